@@ -1,0 +1,145 @@
+package com.dalralia.android.common.adl.ui.activity;
+
+import android.app.Dialog;
+import android.app.ListActivity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.dalralia.android.common.ui.image.ImageLoader;
+
+/**
+ * List variant of AdlActivity. The lifecycle is forwarded the same way, with the layout taken from
+ * getListLayoutId().
+ */
+public abstract class AdlListActivity extends ListActivity
+{
+	public ActivityDelegate delegate;
+	
+	////////////////////////////////////////////////////////////////////////////////
+	// to be called back by delegate methods to assist in processing tasks
+
+	public ImageLoader getDialogManager()
+	{
+		return delegate.getImageLoader();
+	}
+	
+	public void showNotice(AdlTask task, String message)
+	{
+		delegate.showNotice(task, message);
+	}
+	
+	public void showText(String message)
+	{
+		delegate.showText(message);
+	}
+
+	////////////////////////////////////////////////////////////////////////////////
+	// the delegate class needs to intercept following methods
+	
+	public Object onRetainNonConfigurationInstance()
+	{
+		return delegate.getRetainedInstance();
+	}
+
+	public void setTitle(CharSequence title)
+	{
+		super.setTitle(title);
+		
+		delegate.setTitle(title);
+	}
+
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		
+		// getListLayoutId() is called during super's onCreate chain, so it should return a
+		// constant.
+		delegate = new ActivityDelegate(this, isInitEnabled(), getListLayoutId(), savedInstanceState);
+	}
+
+	protected void onResume()
+	{
+		super.onResume();
+		delegate.resume();
+	}
+	
+	protected void onPause()
+	{
+		super.onPause();
+		delegate.pause();
+	}
+	
+	protected void onStart()
+	{
+		super.onStart();
+		delegate.start();
+	}
+	
+	protected void onRestart()
+	{
+		super.onRestart();
+		
+		delegate.restart();
+	}
+	
+	protected void onStop()
+	{
+		super.onStop();
+		
+		delegate.stop();
+	}
+	
+	protected void onNewIntent(Intent intent)
+	{
+		super.onNewIntent(intent);
+		
+		delegate.newIntent(intent);
+	}
+
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		
+		delegate.destroy();
+		
+		// Dropped after destroy. Any later callback that reaches the delegate would throw
+		// NullPointerException.
+		delegate = null;
+	}
+	
+	protected void onSaveInstanceState(Bundle state)
+	{
+		super.onSaveInstanceState(state);
+
+		delegate.saveState(state);
+	}
+	
+	protected Dialog onCreateDialog(int id)
+	{
+		// The delegate gets the first chance. A null result falls back to the platform default.
+		Dialog result = delegate.createDialog(id);
+		if (result == null)
+		{
+			result = super.onCreateDialog(id);
+		}
+		return result;
+	}
+	
+	protected void onPrepareDialog(int id, Dialog dialog)
+	{
+		super.onPrepareDialog(id, dialog);
+		
+		delegate.prepareDialog(id, dialog);
+	}
+	
+	////////////////////////////////////////////////////////////////////////////////
+	// following methods need to be overriden
+	
+	protected abstract int getListLayoutId();
+
+	// false, if we don't want the delegate to process task init events
+	protected boolean isInitEnabled()
+	{
+		return true;
+	}
+}

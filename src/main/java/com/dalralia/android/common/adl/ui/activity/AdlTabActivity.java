@@ -1,0 +1,144 @@
+package com.dalralia.android.common.adl.ui.activity;
+
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.dalralia.android.common.ui.image.ImageLoader;
+
+/**
+ * Tab variant of AdlActivity. The delegate is protected here and is built from getTabLayoutId().
+ */
+public abstract class AdlTabActivity extends TabActivity
+{
+	protected ActivityDelegate delegate;
+	
+	////////////////////////////////////////////////////////////////////////////////
+	// to be called back by delegate methods to assist in processing tasks
+	
+	public ImageLoader getDialogManager()
+	{
+		return delegate.getImageLoader();
+	}
+	
+	public void showNotice(AdlTask task, String message)
+	{
+		delegate.showNotice(task, message);
+	}
+	
+	public void showText(String message)
+	{
+		delegate.showText(message);
+	}
+	
+	////////////////////////////////////////////////////////////////////////////////
+	// the delegate class needs to intercept following methods
+	
+	public Object onRetainNonConfigurationInstance()
+	{
+		return delegate.getRetainedInstance();
+	}
+
+	public void setTitle(CharSequence title)
+	{
+		super.setTitle(title);
+		
+		delegate.setTitle(title);
+	}
+
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		
+		// getTabLayoutId() runs during onCreate, before subclass initialization that follows
+		// super.onCreate.
+		delegate = new ActivityDelegate(this, isInitEnabled(), getTabLayoutId(), savedInstanceState);
+	}
+	
+	protected void onResume()
+	{
+		super.onResume();
+		delegate.resume();
+	}
+	
+	protected void onPause()
+	{
+		super.onPause();
+		delegate.pause();
+	}
+	
+	protected void onStart()
+	{
+		super.onStart();
+		delegate.start();
+	}
+	
+	protected void onRestart()
+	{
+		super.onRestart();
+		
+		delegate.restart();
+	}
+	
+	protected void onStop()
+	{
+		super.onStop();
+		
+		delegate.stop();
+	}
+	
+	protected void onNewIntent(Intent intent)
+	{
+		super.onNewIntent(intent);
+		
+		delegate.newIntent(intent);
+	}
+
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		
+		delegate.destroy();
+		
+		// Cleared after destroy. Later callbacks touching the delegate would throw
+		// NullPointerException.
+		delegate = null;
+	}
+	
+	protected void onSaveInstanceState(Bundle state)
+	{
+		super.onSaveInstanceState(state);
+
+		delegate.saveState(state);
+	}
+	
+	protected Dialog onCreateDialog(int id)
+	{
+		// The delegate gets the first chance. A null result falls back to the platform default.
+		Dialog result = delegate.createDialog(id);
+		if (result == null)
+		{
+			result = super.onCreateDialog(id);
+		}
+		return result;
+	}
+	
+	protected void onPrepareDialog(int id, Dialog dialog)
+	{
+		super.onPrepareDialog(id, dialog);
+		
+		delegate.prepareDialog(id, dialog);
+	}
+	
+	////////////////////////////////////////////////////////////////////////////////
+	// following methods need to be overriden
+	
+	protected abstract int getTabLayoutId();
+
+	// false, if we don't want the delegate to process task init events
+	protected boolean isInitEnabled()
+	{
+		return true;
+	}
+}

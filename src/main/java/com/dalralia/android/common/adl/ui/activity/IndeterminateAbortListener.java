@@ -1,0 +1,17 @@
+package com.dalralia.android.common.adl.ui.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Abort only sets a flag; the poll sees it and asks the task to abort.
+ */
+class IndeterminateAbortListener implements DialogInterface.OnClickListener {
+	final ProgressHandler progressHandler;
+	IndeterminateAbortListener(ProgressHandler progressHandler) {
+		this.progressHandler = progressHandler;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		progressHandler.canceled = true;
+	}
+}

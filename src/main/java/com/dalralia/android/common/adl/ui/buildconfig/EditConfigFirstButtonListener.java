@@ -1,0 +1,21 @@
+package com.dalralia.android.common.adl.ui.buildconfig;
+
+import android.view.View;
+
+/**
+ * Click handler that opens the power picker on the edit config screen.
+ */
+class EditConfigFirstButtonListener implements View.OnClickListener {
+
+        final EditConfigActivity activity;
+
+        EditConfigFirstButtonListener(EditConfigActivity activity) {
+                this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+                activity.openPowerPicker();
+        }
+
+}

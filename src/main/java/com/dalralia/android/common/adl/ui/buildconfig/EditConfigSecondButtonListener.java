@@ -1,0 +1,19 @@
+package com.dalralia.android.common.adl.ui.buildconfig;
+
+import android.view.View;
+
+/**
+ * Click handler that asks the edit config screen to start the save prompt.
+ */
+class EditConfigSecondButtonListener implements View.OnClickListener {
+        final EditConfigActivity activity;
+
+        EditConfigSecondButtonListener(EditConfigActivity activity) {
+                this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+                activity.promptSave();
+        }
+}

@@ -1,0 +1,21 @@
+package com.dalralia.android.common.adl.ui.buildconfig;
+
+import android.view.View;
+
+/**
+ * Click handler that saves the text item.
+ */
+class EditTextItemFirstListener implements View.OnClickListener {
+
+        final EditTextItemActivity activity;
+
+        EditTextItemFirstListener(EditTextItemActivity activity) {
+                this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+                activity.save();
+        }
+
+}

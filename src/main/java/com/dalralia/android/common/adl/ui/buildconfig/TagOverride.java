@@ -1,0 +1,9 @@
+package com.dalralia.android.common.adl.ui.buildconfig;
+
+import com.dalralia.android.common.config.Container;
+
+/** Private helper class */
+class TagOverride {
+	public Container container;
+	public String value;
+}

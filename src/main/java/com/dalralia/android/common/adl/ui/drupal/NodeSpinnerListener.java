@@ -1,0 +1,26 @@
+package com.dalralia.android.common.adl.ui.drupal;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Selecting a spinner entry selects the same position in the activity's adapter; clearing the
+ * selection does nothing.
+ */
+class NodeSpinnerListener implements AdapterView.OnItemSelectedListener {
+    final DrupalNodeListActivity activity;
+
+    NodeSpinnerListener(DrupalNodeListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView parent, View view, int position, long id) {
+        activity.adapter.select(position);
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView parent) {
+        //do nothing.
+    }
+}

@@ -1,0 +1,19 @@
+package com.dalralia.android.common.adl.ui.init;
+
+import android.view.View;
+
+/**
+ * The third button opens the sign-up flow of the credentials screen.
+ */
+class EditCredentialsTertiaryClickListener implements View.OnClickListener {
+
+	final EditCredentialsActivity activity;
+	
+	EditCredentialsTertiaryClickListener(EditCredentialsActivity activity) {
+		this.activity = activity;
+	}
+	
+	public void onClick(View v) {
+		activity.openSignUp();
+	}
+}

@@ -1,0 +1,19 @@
+package com.dalralia.android.common.adl.ui.init;
+
+import android.view.View;
+
+/**
+ * The second button goes back to running init again.
+ */
+class UpdateAppSecondaryClickListener implements View.OnClickListener {
+
+	final UpdateAppActivity activity;
+	
+	UpdateAppSecondaryClickListener(UpdateAppActivity activity) {
+		this.activity = activity;
+	}
+	
+	public void onClick(View v) {
+		activity.restartInit();
+	}
+}

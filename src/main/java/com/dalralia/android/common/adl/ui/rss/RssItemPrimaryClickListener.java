@@ -1,0 +1,16 @@
+package com.dalralia.android.common.adl.ui.rss;
+
+import android.view.View;
+
+class RssItemPrimaryClickListener implements View.OnClickListener {
+	final ViewRssFeedItemActivity activity;
+	
+	RssItemPrimaryClickListener(ViewRssFeedItemActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View button) {
+		activity.itemActions.openItem(activity.feedItem);
+	}
+}

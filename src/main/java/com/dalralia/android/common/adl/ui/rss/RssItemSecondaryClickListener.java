@@ -1,0 +1,16 @@
+package com.dalralia.android.common.adl.ui.rss;
+
+import android.view.View;
+
+class RssItemSecondaryClickListener implements View.OnClickListener {
+	final ViewRssFeedItemActivity activity;
+	
+	RssItemSecondaryClickListener(ViewRssFeedItemActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View button) {
+		activity.itemActions.downloadItem(activity.feedItem);
+	}
+}

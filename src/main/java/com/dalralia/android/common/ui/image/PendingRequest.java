@@ -1,0 +1,12 @@
+package com.dalralia.android.common.ui.image;
+
+/**
+ * Queued request paired with the stamp that is passed on to runRequest.
+ */
+final class PendingRequest {
+    
+    ImageRequest target;
+    
+    long stamp;
+
+}
