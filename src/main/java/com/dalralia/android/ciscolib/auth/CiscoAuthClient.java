@@ -119,6 +119,7 @@ public class CiscoAuthClient
 				if (responseStr.indexOf("AcknowledgeAuthenticationResponse") > 0)
 				{
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 					disableExternalEntities(spf);
 					SAXParser sp = spf.newSAXParser();
 					
@@ -195,6 +196,7 @@ public class CiscoAuthClient
 			byte[] responseBytes;
 			responseBytes = EntityUtils.toByteArray(response.getEntity());
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			disableExternalEntities(spf);
 			SAXParser sp = spf.newSAXParser();
 			

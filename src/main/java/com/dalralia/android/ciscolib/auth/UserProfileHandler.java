@@ -71,7 +71,7 @@ public class UserProfileHandler extends DefaultHandler
     	}
     	else if (localName.equalsIgnoreCase("userid")) 
     	{
-    		profile.userId = textBuffer.toString();
+    		profile.userId = profile.ciscoId = textBuffer.toString();
     	}
     	else if (localName.equalsIgnoreCase("usertype")) 
     	{
@@ -83,11 +83,11 @@ public class UserProfileHandler extends DefaultHandler
     	}
     	else if (localName.equalsIgnoreCase("street")) 
     	{
-    		profile.street = textBuffer.toString();
+    		profile.street = profile.address1 = textBuffer.toString();
     	}
     	else if (localName.equalsIgnoreCase("street2")) 
     	{
-    		profile.street2 = textBuffer.toString();
+    		profile.street2 = profile.address2 = textBuffer.toString();
     	}
     	else if (localName.equalsIgnoreCase("city")) 
     	{

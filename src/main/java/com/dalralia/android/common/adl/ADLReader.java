@@ -42,6 +42,7 @@ public class ADLReader extends DefaultHandler {
 	public static Object parse(String xml) throws IOException,
 			ParserConfigurationException, SAXException {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		try {
 			// Turns off external entity loading where the parser supports it; failures are ignored
 			// so parsing still runs on parsers without these features.
@@ -187,8 +188,8 @@ public class ADLReader extends DefaultHandler {
 			break;
 		}
 		case TAB: {
-			Tab tab = new Tab(attributes);
-			requireScreen(localName).addTab(tab);
+			Page tab = new Page(attributes);
+			requireScreen(localName).addPage(tab);
 			pushElement(tab);
 			break;
 		}
@@ -223,7 +224,7 @@ public class ADLReader extends DefaultHandler {
 			break;
 		}
 		case PAGES: {
-			Tab source = requireTab(localName);
+			Page source = requireTab(localName);
 			source.parseIcons(attributes);
 			break;
 		}
@@ -341,7 +342,7 @@ public class ADLReader extends DefaultHandler {
 			pop(Screen.class);
 			break;
 		case TAB:
-			pop(Tab.class);
+			pop(Page.class);
 			break;
 		case SLIDE:
 			pop(Link.class);
@@ -415,10 +416,10 @@ public class ADLReader extends DefaultHandler {
 		}
 	}
 
-	private Tab requireTab(String elementName) throws SAXException {
+	private Page requireTab(String elementName) throws SAXException {
 		Object element = peekElement();
-		if (element instanceof Tab) {
-			return (Tab) element;
+		if (element instanceof Page) {
+			return (Page) element;
 		} else {
 			throw new SAXException("The " + elementName
 					+ " element must be nested within a tab element.");

@@ -14,14 +14,14 @@ public class App implements ValueStore {
 	private String adlVersion;
 	private String revision;
 	private String name;
-	private List applets;
+	private List<Applet> applets;
 	private Map properties;
 	private String authenticationType;
 	private String authenticationUrl;
 	private boolean cacheEnabled;
 	private String allowDomain;
-	private List authenticationInputs;
-	private List settingsInputs;
+	private List<FormField> authenticationInputs;
+	private List<FormField> settingsInputs;
 
 	private boolean cacheDefault;
 
@@ -30,10 +30,10 @@ public class App implements ValueStore {
 		name = attributes.getValue("name");
 		revision = attributes.getValue("revision");
 
-		applets = new ArrayList();
+		applets = new ArrayList<Applet>();
 		properties = new HashMap();
-		authenticationInputs = new ArrayList();
-		settingsInputs = new ArrayList();
+		authenticationInputs = new ArrayList<FormField>();
+		settingsInputs = new ArrayList<FormField>();
 		// Stays true unless authentication sets it.
 		cacheDefault = true;
 	}
@@ -67,7 +67,7 @@ public class App implements ValueStore {
 		return name;
 	}
 
-	public List getApplets() {
+	public List<Applet> getApplets() {
 		return applets;
 	}
 
@@ -75,6 +75,8 @@ public class App implements ValueStore {
 	public String getValue(String key) {
 		return (String) properties.get(key);
 	}
+
+	public String getProperty(String key) { return getValue(key); }
 
 	@Override
 	public void setValue(String key, String value) {
@@ -93,6 +95,14 @@ public class App implements ValueStore {
 		return authenticationUrl;
 	}
 
+	/**
+	 * True unless the authentication element's cache attribute is given and not "1": the account
+	 * values are then kept with the user data.
+	 */
+	public boolean isSaveAccount() {
+		return cacheDefault;
+	}
+
 	public boolean isCacheEnabled() {
 		return cacheEnabled;
 	}
@@ -104,10 +114,12 @@ public class App implements ValueStore {
 		return allowDomain;
 	}
 
-	public List getAuthenticationInputs() {
+	public List<FormField> getAuthenticationInputs() {
 		return authenticationInputs;
 	}
 	
+	public List<FormField> getAccountFields() { return getAuthenticationInputs(); }
+
 	public void addAuthenticationInput(FormField field){
 		authenticationInputs.add(field);
 	}
@@ -116,9 +128,11 @@ public class App implements ValueStore {
 		this.authenticationType = authenticationType;
 	}
 	
-	public List getSettingsInputs() {
+	public List<FormField> getSettingsInputs() {
 		return settingsInputs;
 	}
+
+	public List<FormField> getDeviceSettings() { return getSettingsInputs(); }
 
 	public void addSettingsInput(FormField input){
 		settingsInputs.add(input);

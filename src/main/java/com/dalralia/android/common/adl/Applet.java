@@ -182,6 +182,9 @@ public class Applet implements ValueStore {
 		return shortName;
 	}
 
+	/** The applet's id is its short name. */
+	public String getId() { return getShortName(); }
+
 	public String getPortraitUrl() {
 		return portraitUrl;
 	}
@@ -290,6 +293,8 @@ public class Applet implements ValueStore {
 	public String getValue(String key) {
 		return (String) properties.get(key);
 	}
+
+	public String getProperty(String key) { return getValue(key); }
 
 	@Override
 	public void setValue(String key, String value) {

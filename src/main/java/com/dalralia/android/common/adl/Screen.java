@@ -29,10 +29,10 @@ public class Screen implements ValueStore, DataSource {
     private String layout;
     private String analytics; 
  
-    private List pages;
-    private List links;
-    private List subScreens;
-    private List linkedScreens;
+    private List<Page> pages;
+    private List<Link> links;
+    private List<Screen> subScreens;
+    private List<Screen> linkedScreens;
     private AccessControlList accessControl;
     private Map values;
 
@@ -54,10 +54,10 @@ public class Screen implements ValueStore, DataSource {
         this.layout = attrs.getValue("layout");
         this.analytics = attrs.getValue("analytics");
         
-        this.pages = new ArrayList();
-        this.links = new ArrayList();
-        this.subScreens = new ArrayList();
-        this.linkedScreens = new ArrayList();
+        this.pages = new ArrayList<Page>();
+        this.links = new ArrayList<Link>();
+        this.subScreens = new ArrayList<Screen>();
+        this.linkedScreens = new ArrayList<Screen>();
         
         // The raw "acl" attribute is passed even when absent, so AccessControlList receives null
         // then.
@@ -164,19 +164,19 @@ public class Screen implements ValueStore, DataSource {
                 || type.equalsIgnoreCase("filler"));
     }
     
-    public List getPages() {
+    public List<Page> getPages() {
         return pages;
     }
     
-    public List getLinks() {
+    public List<Link> getLinks() {
         return links;
     }
 
-    public List getSubScreens() {
+    public List<Screen> getSubScreens() {
         return subScreens;
     }
     
-    public List getLinkedScreens() {
+    public List<Screen> getLinkedScreens() {
         return linkedScreens;
     }
 

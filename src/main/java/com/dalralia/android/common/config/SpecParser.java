@@ -36,6 +36,7 @@ public class SpecParser extends DefaultHandler {
 	public static Object parse(InputStream is)
 			throws IOException, ParserConfigurationException, SAXException {
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		// do not resolve external entities
 		try {
 			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);

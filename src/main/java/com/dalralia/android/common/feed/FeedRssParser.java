@@ -45,7 +45,9 @@ public class FeedRssParser extends DefaultHandler {
 		throws IOException, ParserConfigurationException, SAXException {
 		// The default factory is not namespace aware, so localName and uri may arrive empty, and
 		// none of the name tests match.
-		SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		SAXParser parser = factory.newSAXParser();
 		FeedRssParser handler = new FeedRssParser();
 		StringReader stringReader = new StringReader(text);
 		InputSource inputSource = new InputSource(stringReader);

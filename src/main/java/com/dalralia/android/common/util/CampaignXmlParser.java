@@ -37,6 +37,7 @@ public class CampaignXmlParser extends DefaultHandler
         try
         {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
             CampaignXmlParser handler = new CampaignXmlParser(targetCampaign);
             parser.parse(new InputSource(in), handler);

@@ -50,7 +50,7 @@ public abstract class RpcClient {
 	    // Build the message for sending via HTTP.
 	    StringEntity requestEntity = null;
 	    try {
-		requestEntity = new StringEntity(requestXml, "UTF-8");
+		requestEntity = new StringEntity(requestXml, "text/xml", "UTF-8");
 		requestEntity.setContentType("text/xml");
 	    } catch (UnsupportedEncodingException e) {
 		// Should never happen since UTF-8 is a supported encoding.

@@ -97,6 +97,7 @@ public class XmlRpcResponseParser extends DefaultHandler {
 	    throws XmlRpcFaultException, IOException,
 	    ParserConfigurationException, SAXException {
 	SAXParserFactory factory = SAXParserFactory.newInstance();
+	factory.setNamespaceAware(true);
 	SAXParser parser = factory.newSAXParser();
 	XmlRpcResponseParser handler = new XmlRpcResponseParser();
 	ByteArrayInputStream is = new ByteArrayInputStream(responseBytes);

@@ -65,7 +65,7 @@ class AuthTask extends AdlTask {
             // The "migrated" flag tells whether this user has been through this sign-in before.
             // Only the exact value "1" counts, so a missing value or any other value marks the
             // first sign-in.
-            final String migrated = AdlApp.getInstance().getUserManager().getUserData("migrated");
+            final String migrated = AdlApp.getInstance().getUserManager().getProperty("migrated");
             final boolean firstCiscoAuth = migrated == null || !migrated.equals("1");
             final Map userData = buildUserData(userProfile);
             // Set after the first-sign-in check is read, so the check sees the value stored
@@ -114,7 +114,7 @@ class AuthTask extends AdlTask {
     private boolean isAllowedDomain(final String email) {
         final Locale locale = Locale.getDefault();
         final String emailLC = email.toLowerCase(locale);
-        final String allowedDomains = AdlApp.getInstance().getAppConfig().getAuthorizedDomains();
+        final String allowedDomains = AdlApp.getInstance().getAppConfig().getAllowDomain();
         if (allowedDomains != null) {
             for (String domain : allowedDomains.toLowerCase(locale).split(",")) {
                 domain = domain.trim();
@@ -139,11 +139,11 @@ class AuthTask extends AdlTask {
      * next matching field. If no field matches, the user is denied.
      */
     private boolean isAuthorizedByServer(final CcoUserProfile profile) {
-        final List<FormField> resources = AdlApp.getInstance().getAppConfig().getFormFields();
+        final List<FormField> resources = AdlApp.getInstance().getAppConfig().getAuthenticationInputs();
         for (final FormField resource: resources) {
             if (resource.getName().equals("authorization")) {
                 try {
-                    String url = resource.getUrl();
+                    String url = resource.getValue();
                     // Picks '&' if the URL already has a query string, else '?'. A '?' at index 0
                     // still gets '?' appended.
                     url += url.indexOf('?') > 0 ? '&' : '?';
@@ -237,7 +237,7 @@ class AuthTask extends AdlTask {
      */
     private Set getDefaultRoles() {
         final Set roles = new HashSet();
-        final String addionalRoles = AdlApp.getInstance().getAppConfig().getParameter("defaultroles");
+        final String addionalRoles = AdlApp.getInstance().getAppConfig().getValue("defaultroles");
         if (addionalRoles != null) {
             final String[] split = addionalRoles.split(",");
             for (String role : split) {

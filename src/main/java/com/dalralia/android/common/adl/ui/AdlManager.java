@@ -57,6 +57,18 @@ public class AdlManager {
         return defaultApplet;
     }
 
+    public Applet getCurrentApplet() { return getDefaultApplet(); }
+
+    public Applet getApplet() { return getDefaultApplet(); }
+
+    /**
+     * Returns true when no applet is selected any more, e.g. after the data was reloaded, so a
+     * screen reselects the applet it shows.
+     */
+    public boolean hasAppletChanged() {
+        return defaultApplet == null;
+    }
+
     /**
      * Looks up an applet by name.
      */

@@ -39,4 +39,6 @@ public class AssetProperties {
     public String get(String name) {
         return properties.getProperty(name);
     }
+
+    public String getValue(String name) { return get(name); }
 }

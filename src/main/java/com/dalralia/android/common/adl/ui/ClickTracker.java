@@ -34,8 +34,10 @@ public class ClickTracker {
 	 * Silently does nothing without a loaded app, a non-empty beacon URL, or a saved mobile.
 	 * Sending is deferred to a background queue.
 	 */
+	public void track(String action, String element, String target) { registerClick(action, element, target); }
+
 	public void registerClick(String action, String element, String target) {
-		App app = AdlApp.getInstance().getAppDataUnchecked().getApp();
+		App app = AdlApp.getInstance().getAppDataUnchecked().getAdl();
 		if (app == null) {
 			return;
 		}

@@ -102,7 +102,7 @@ public class LocationTracker {
               ret = true;
             }
             else {
-              ret = location.getAccuracy() > currentBestLocation.getAccuracy();
+              ret = location.getAccuracy() < currentBestLocation.getAccuracy();
             }
           } else {
             if (!currentBestLocation.hasAccuracy()) {

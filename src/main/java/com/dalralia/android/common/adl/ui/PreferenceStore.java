@@ -29,6 +29,8 @@ public class PreferenceStore {
         return preferences.getString(name, defaultValue);
     }
 
+    public String getValue(String name, String defaultValue) { return getString(name, defaultValue); }
+
     /**
      * Gets the specified preference value as a long.
      * @param name Name of the preference

@@ -107,6 +107,20 @@ public class UserDataManager {
 		|| (AdlApp.getInstance().isLicenseValid() && acl.isAllowed(allowedRoles));
 	}
 
+	public boolean hasAccess(AccessControlList acl) { return isAllowed(acl); }
+
+	/**
+	 * Returns true when the user data holds a value for every account field of the ADL.
+	 */
+	public boolean hasAccountValues() {
+		for (FormField field : AdlApp.getInstance().getAccount().getAuthenticationInputs()) {
+			if (getProperty(field.getName()) == null) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	/**
 	 * Loads the current user's data from the server. This fetches the details
 	 * of the user (as a contact), including the user's roles.
@@ -462,6 +476,7 @@ public class UserDataManager {
 		return findMobileByEmail(app, email);
 	}
 
+	@SneakyThrows
 	private String findMobileByEmail(AdlApp app, String email) {
 		String account = AdlApp.getInstance().getAccount().getValue("fmaccount");
 		String application = app.getAccount().getValue("fmapp");

@@ -235,7 +235,7 @@ public class ImageLoader {
      * Called by workers. It marks the first PENDING request LOADING under the lock, so two workers
      * never take the same one. Returns null when nothing is pending.
      */
-    final LoadTask takeNextRequest() {
+    final PendingRequest takeNextRequest() {
         synchronized (requests) {
             removeStaleRequests();
 
@@ -243,7 +243,7 @@ public class ImageLoader {
                 final ImageRequest current = (ImageRequest) requestIterator.next();
                 if (current.getStatus() == RequestStatus.PENDING) {
                     current.setStatus(RequestStatus.LOADING);
-                    final LoadTask o = new LoadTask();
+                    final PendingRequest o = new PendingRequest();
                     o.target = current;
                     o.stamp = current.getPendingTimestamp();
                     return o;

@@ -21,7 +21,7 @@ class ImageLoaderThread extends Thread {
             // The stop flag is checked before each request, so a stop takes effect between
             // requests rather than only after the queue empties.
             while (!stopRequested && (fr = loader.takeNextRequest()) != null) {
-                ImageLoader.runRequest(loader, fr.target, fr.stamp);
+                loader.processRequest(fr.target, fr.stamp);
             }
             if (stopRequested) {
                 return;

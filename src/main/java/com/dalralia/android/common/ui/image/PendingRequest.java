@@ -1,7 +1,7 @@
 package com.dalralia.android.common.ui.image;
 
 /**
- * Queued request paired with the stamp that is passed on to runRequest.
+ * Queued request paired with the stamp that is passed on to processRequest.
  */
 final class PendingRequest {
     

@@ -98,7 +98,7 @@ public class ActivityDelegate {
 	public void onResume() {
 		imageLoader.startWorkers();
 
-		AdlApp.getInstance().getNotifier().resume();
+		AdlApp.getInstance().getNotifier().startListening();
 		
 		// check whether the root applet has changed
 		if (AdlApp.getInstance().getAppDataUnchecked().hasAppletChanged()) {
@@ -122,7 +122,7 @@ public class ActivityDelegate {
 		// onResume.
 		cancelErrorPoll();
 		progressHandler.dismiss();
-		AdlApp.getInstance().getNotifier().pause();
+		AdlApp.getInstance().getNotifier().stopListening();
 	}
 
 	public void onStart() {
@@ -213,6 +213,11 @@ public class ActivityDelegate {
 	
 	public boolean isTaskRunning() {
 		return taskState.task != null;
+	}
+
+	/** Download screens skip the cache check and the confirm prompt when the ADL value autodownload is "1". */
+	public boolean isAutoDownload() {
+		return "1".equals(AdlApp.getInstance().getAccount().getValue("autodownload"));
 	}
 	
 	public void cancelTask() {

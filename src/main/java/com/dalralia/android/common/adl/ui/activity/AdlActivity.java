@@ -25,12 +25,12 @@ public abstract class AdlActivity extends Activity
 	
 	public void showNotice(AdlTask task, String message)
 	{
-		this.delegate.showNotice(task, message);
+		this.delegate.startTask(task, message);
 	}
 	
 	public void showText(String message)
 	{
-		this.delegate.showText(message);
+		this.delegate.showError(message);
 	}
 	
 	////////////////////////////////////////////////////////////////////////////////
@@ -39,14 +39,14 @@ public abstract class AdlActivity extends Activity
 	public Object onRetainNonConfigurationInstance()
 	{
 		// Whatever the delegate returns survives a configuration change.
-		return delegate.getRetainedInstance();
+		return delegate.onRetainNonConfigurationInstance();
 	}
 
 	public void setTitle(CharSequence title)
 	{
 		super.setTitle(title);
 		
-		delegate.setTitle(title);
+		delegate.onTitleChanged(title);
 	}
 
 	protected void onCreate(Bundle savedInstanceState)
@@ -61,60 +61,60 @@ public abstract class AdlActivity extends Activity
 	protected void onResume()
 	{
 		super.onResume();
-		delegate.resume();
+		delegate.onResume();
 	}
 	
 	protected void onPause()
 	{
 		super.onPause();
-		delegate.pause();
+		delegate.onPause();
 	}
 	
 	protected void onStart()
 	{
 		super.onStart();
-		delegate.start();
+		delegate.onStart();
 	}
 	
 	protected void onRestart()
 	{
 		super.onRestart();
 		
-		delegate.restart();
+		delegate.onRestart();
 	}
 	
 	protected void onStop()
 	{
 		super.onStop();
 		
-		delegate.stop();
+		delegate.onStop();
 	}
 	
 	protected void onNewIntent(Intent intent)
 	{
 		super.onNewIntent(intent);
 		
-		delegate.newIntent(intent);
+		delegate.onNewIntent(intent);
 	}
 
 	protected void onDestroy()
 	{
 		super.onDestroy();
 		
-		delegate.destroy();
+		delegate.onDestroy();
 	}
 	
 	protected void onSaveInstanceState(Bundle state)
 	{
 		super.onSaveInstanceState(state);
 
-		delegate.saveState(state);
+		delegate.onSaveInstanceState(state);
 	}
 	
 	protected Dialog onCreateDialog(int id)
 	{
 		// The delegate gets the first chance. A null result falls back to the platform default.
-		Dialog result = delegate.createDialog(id);
+		Dialog result = delegate.onCreateDialog(id);
 		if (result == null)
 		{
 			result = super.onCreateDialog(id);
@@ -126,7 +126,7 @@ public abstract class AdlActivity extends Activity
 	{
 		super.onPrepareDialog(id, dialog);
 
-		delegate.prepareDialog(id, dialog);
+		delegate.onPrepareDialog(id, dialog);
 	}
 	
 	////////////////////////////////////////////////////////////////////////////////

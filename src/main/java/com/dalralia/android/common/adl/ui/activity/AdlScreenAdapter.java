@@ -79,7 +79,7 @@ class AdlScreenAdapter extends BaseAdapter {
     public int getItemViewType(int itemIndex) {
         // View type 0 is a category header and 1 is a screen row; getViewTypeCount must stay at 2
         // to match.
-        return ((ScreenTarget) entries.get(itemIndex)).isCategory() ? 0 : 1;
+        return ((ScreenTarget) entries.get(itemIndex)).isUrl() ? 0 : 1;
     }
 
     @Override
@@ -152,7 +152,7 @@ class AdlScreenAdapter extends BaseAdapter {
         }
 
         ScreenTarget target = (ScreenTarget) entries.get(position);
-        String categoryName = target.getCategoryName();
+        String categoryName = target.getUrl();
 
         TextView categoryTitle = (TextView) returnedView.findViewById(ViewIds.categoryTitleText);
         categoryTitle.setText(categoryName);

@@ -328,12 +328,12 @@ public class AdlScreenLauncher {
 		if (idTokens.size() > 1) {
 			// When the applet is unknown, adlScreen stays null and the id ends in the "Can't find"
 			// exception, even if the screen part exists elsewhere.
-			adlApplet = AdlApp.getInstance().getAdl().getApplet(idTokens.get(0));
+			adlApplet = AdlApp.getInstance().getAppDataUnchecked().findAppletByShortName(idTokens.get(0));
 			if (adlApplet != null) {
 				adlScreen = adlApplet.getScreen(idTokens.get(1));
 			}
 		} else {
-			adlApplet = AdlApp.getInstance().getAdl().getApplet(idTokens.get(0));
+			adlApplet = AdlApp.getInstance().getAppDataUnchecked().findAppletByShortName(idTokens.get(0));
 			if (adlApplet == null) {
 				// The whole screenId is used here; with only one token it matches idTokens.get(0)
 				// unless the split trims it.
@@ -480,7 +480,7 @@ public class AdlScreenLauncher {
         if (url.toLowerCase().startsWith("native:")) {
         	// Handled by the app itself
     	        i = createNativeIntent(a, url);
-        } else if (DownloadIntents.isDownloadable(url, mimeType)) {
+        } else if (DownloadIntents.isDownloadableType(url, mimeType)) {
 	        i = DownloadIntents.createDownloadIntent(a, url, title, mimeType, false);
         } else {        
 	        // Prep Intent for viewing.

@@ -24,12 +24,12 @@ public abstract class AdlTabActivity extends TabActivity
 	
 	public void showNotice(AdlTask task, String message)
 	{
-		delegate.showNotice(task, message);
+		delegate.startTask(task, message);
 	}
 	
 	public void showText(String message)
 	{
-		delegate.showText(message);
+		delegate.showError(message);
 	}
 	
 	////////////////////////////////////////////////////////////////////////////////
@@ -37,14 +37,14 @@ public abstract class AdlTabActivity extends TabActivity
 	
 	public Object onRetainNonConfigurationInstance()
 	{
-		return delegate.getRetainedInstance();
+		return delegate.onRetainNonConfigurationInstance();
 	}
 
 	public void setTitle(CharSequence title)
 	{
 		super.setTitle(title);
 		
-		delegate.setTitle(title);
+		delegate.onTitleChanged(title);
 	}
 
 	protected void onCreate(Bundle savedInstanceState)
@@ -59,47 +59,47 @@ public abstract class AdlTabActivity extends TabActivity
 	protected void onResume()
 	{
 		super.onResume();
-		delegate.resume();
+		delegate.onResume();
 	}
 	
 	protected void onPause()
 	{
 		super.onPause();
-		delegate.pause();
+		delegate.onPause();
 	}
 	
 	protected void onStart()
 	{
 		super.onStart();
-		delegate.start();
+		delegate.onStart();
 	}
 	
 	protected void onRestart()
 	{
 		super.onRestart();
 		
-		delegate.restart();
+		delegate.onRestart();
 	}
 	
 	protected void onStop()
 	{
 		super.onStop();
 		
-		delegate.stop();
+		delegate.onStop();
 	}
 	
 	protected void onNewIntent(Intent intent)
 	{
 		super.onNewIntent(intent);
 		
-		delegate.newIntent(intent);
+		delegate.onNewIntent(intent);
 	}
 
 	protected void onDestroy()
 	{
 		super.onDestroy();
 		
-		delegate.destroy();
+		delegate.onDestroy();
 		
 		// Cleared after destroy. Later callbacks touching the delegate would throw
 		// NullPointerException.
@@ -110,13 +110,13 @@ public abstract class AdlTabActivity extends TabActivity
 	{
 		super.onSaveInstanceState(state);
 
-		delegate.saveState(state);
+		delegate.onSaveInstanceState(state);
 	}
 	
 	protected Dialog onCreateDialog(int id)
 	{
 		// The delegate gets the first chance. A null result falls back to the platform default.
-		Dialog result = delegate.createDialog(id);
+		Dialog result = delegate.onCreateDialog(id);
 		if (result == null)
 		{
 			result = super.onCreateDialog(id);
@@ -128,7 +128,7 @@ public abstract class AdlTabActivity extends TabActivity
 	{
 		super.onPrepareDialog(id, dialog);
 		
-		delegate.prepareDialog(id, dialog);
+		delegate.onPrepareDialog(id, dialog);
 	}
 	
 	////////////////////////////////////////////////////////////////////////////////

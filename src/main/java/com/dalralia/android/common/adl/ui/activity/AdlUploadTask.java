@@ -78,7 +78,7 @@ class AdlUploadTask extends AdlTask {
         if (getError() == null) {
             cameraActivity.hideError();
             // Runs only on success, when result has been set.
-            cameraActivity.parseAudienceResponse(result);
+            cameraActivity.handleTarget(result);
         } else {
             String message = ErrorMessages.toUserMessage(getError());
             cameraActivity.showError(message);

@@ -366,7 +366,7 @@ public class CameraActivity extends AdlActivity
 	}
 
 
-	private void handleTarget(final JSONObject targetObject)
+	void handleTarget(final JSONObject targetObject)
 	{
 		try
 		{
@@ -383,7 +383,7 @@ public class CameraActivity extends AdlActivity
 			}
 			else if (type.equals("screen"))
 			{
-				AdlApp.getInstance().getViewController().showScreenById(this, targetObject.getString("screen_id"));
+				AdlApp.getInstance().getViewController().startScreenById(this, targetObject.getString("screen_id"));
 				finish();
 			}
 			else
@@ -410,8 +410,8 @@ public class CameraActivity extends AdlActivity
 	private String appendAccountParams(final String url)
 	{
 		// Get account parameters
-		String account = AdlApp.getInstance().getAccount().getParam("fmaccount");
-		String app = AdlApp.getInstance().getAccount().getParam("fmapp");
+		String account = AdlApp.getInstance().getAccount().getValue("fmaccount");
+		String app = AdlApp.getInstance().getAccount().getValue("fmapp");
 
 		String applet = "";
 		if (AdlApp.getInstance().getAppDataUnchecked().getCurrentApplet() != null)

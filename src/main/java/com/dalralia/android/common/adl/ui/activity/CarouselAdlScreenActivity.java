@@ -213,6 +213,6 @@ public class CarouselAdlScreenActivity extends AdlActivity
 			return;
 		}
 
-		AdlApp.getInstance().getViewController().showScreen(this, screen);
+		AdlApp.getInstance().getViewController().startScreen(this, screen);
 	}
 }

@@ -108,7 +108,7 @@ public class DynListActivity extends AdlListActivity {
             b.setOnClickListener(new DynListResetClickListener(this));
 
             // Register the dynlist file cache once
-            if (FileCache.get("dynlist") == null) {
+            if (FileCache.getCache("dynlist") == null) {
                 // Registered only when absent, so re-creating the activity never replaces an
                 // existing "dynlist" cache.
                 FileCache.register(new ResponseCache("dynlist", this.getCacheDir(), -1L, -1L, this, -1L));
@@ -283,7 +283,7 @@ public class DynListActivity extends AdlListActivity {
         }
     }
 
-    private void openTargetFrom(JSONObject item) {
+    void openTargetFrom(JSONObject item) {
         JSONObject target = item.optJSONObject("target");
         if (target != null) {
             openTarget(target);
@@ -294,14 +294,14 @@ public class DynListActivity extends AdlListActivity {
      * The only path that replaces the list data; the toolbar and result bar are rebuilt together
      * so they never show the old JSON.
      */
-    private void applyData(JSONObject json) throws JSONException {
+    void applyData(JSONObject json) throws JSONException {
         jsonData = json;
         adapter.setRoot(json);
         buildToolbar();
         updateResultBar();
     }
 
-    private void openTarget(JSONObject target) {
+    void openTarget(JSONObject target) {
         try {
 
             // Missing "type" or a required field throws a JSONException, which ends in the toast

@@ -23,6 +23,6 @@ class DynListItemClickListener implements AdapterView.OnItemClickListener {
         // should come only from list items.
         JSONObject item = (JSONObject) activity.adapter.getItem(position);
         Log.i("xxx", "clicked: " + item);
-        activity.onClick(item);
+        activity.openTargetFrom(item);
     }
 }

@@ -92,10 +92,10 @@ class DynListLoadTask extends AdlTask {
         DynListActivity dynListActivity = (DynListActivity) activity;
         if (getError() == null) {
             try {
-                // setRoot can throw JSONException on malformed data; it is shown as an error here,
+                // applyData can throw JSONException on malformed data; it is shown as an error here,
                 // not through getError.
                 dynListActivity.showContent();
-                dynListActivity.setRoot(result);
+                dynListActivity.applyData(result);
             } catch (Exception e) {
                 String message = ErrorMessages.toUserMessage(e);
                 dynListActivity.showError(message);

@@ -23,7 +23,7 @@ class DynListTargetClickListener implements View.OnClickListener {
         // clicks do nothing.
         JSONObject target = item.optJSONObject("target");
         if (target != null) {
-            activity.targetSelected(target);
+            activity.openTarget(target);
         }
     }
 }

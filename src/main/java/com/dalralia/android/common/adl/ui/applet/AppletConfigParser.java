@@ -51,6 +51,7 @@ public class AppletConfigParser extends DefaultHandler {
     public static AppletConfig parse(String xml)
             throws IOException, ParserConfigurationException, SAXException {
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         // Turning off external entities keeps the parser from fetching outside content. Parsers
         // that reject these features are still used as they are.
         try {

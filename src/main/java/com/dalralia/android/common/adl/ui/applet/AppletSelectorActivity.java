@@ -207,8 +207,8 @@ public class AppletSelectorActivity extends AdlActivity {
             return;
         }
 
-        form.getModel().validate();
-        if (!form.getModel().isValid()) {
+        form.getModel().allValid();
+        if (!form.getModel().allSatisfied()) {
             messageView.setText("Please correct the errors below");
             messageView.setVisibility(View.VISIBLE);
             return;

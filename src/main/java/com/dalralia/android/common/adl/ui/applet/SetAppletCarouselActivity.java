@@ -62,14 +62,14 @@ public class SetAppletCarouselActivity extends AdlActivity {
         // Load the background image
         String backgroundImage = AdlApp.getInstance().getAccount().getValue("carouselbg");
         if (backgroundImage != null && !backgroundImage.equals("")) {
-            getDialogManager().loadImage(contentView, backgroundImage);
+            getDialogManager().loadBackground(contentView, backgroundImage);
         }
     }
 
     private void setupCarousel(String appletList) {
         // Setup the carousel
         Carousel carousel = (Carousel) findViewById(ViewIds.gallery);
-        CarouselConfigurator.applyCarouselSettings(carousel, AdlApp.getInstance().getAccount().getCarouselSettings());
+        CarouselConfigurator.applyCarouselSettings(carousel, AdlApp.getInstance().getAccount().getProperties());
         carousel.setOnItemClickListener(new SetAppletCarouselItemClickListener(this));
         carousel.setOnItemSelectedListener(new SetAppletCarouselSelectionListener(this));
 
@@ -85,7 +85,7 @@ public class SetAppletCarouselActivity extends AdlActivity {
         }
     }
 
-    private void showTitle(AppletEntry entry) {
+    void showTitle(AppletEntry entry) {
         TextView titleView = (TextView) findViewById(ViewIds.title);
         if (entry != null) {
             if (entry.getScreen() == null) {
@@ -98,7 +98,7 @@ public class SetAppletCarouselActivity extends AdlActivity {
         }
     }
 
-    private void openApplet(AppletEntry entry) {
+    void openApplet(AppletEntry entry) {
         // A plain applet restarts the home activity on top of a cleared task; an entry with a
         // screen opens that screen directly inside the loaded applet.
         if (entry.getScreen() == null) {

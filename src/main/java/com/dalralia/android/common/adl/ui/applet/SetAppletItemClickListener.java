@@ -34,10 +34,10 @@ class SetAppletItemClickListener implements AdapterView.OnItemClickListener {
                 activity.finish();
             } else {
                 AdlApp.getInstance().loadApplet(obj.getApplet().getName());
-                AdlApp.getInstance().getViewController().openScreen(activity, obj.getScreen());
+                AdlApp.getInstance().getViewController().startScreen(activity, obj.getScreen());
             }
         } catch (Exception ex) {
-            activity.delegate.handleException(ex);
+            activity.delegate.showError(ex);
         }
     }
 }

@@ -6,6 +6,8 @@ import com.dalralia.android.common.adl.ui.activity.AdlTask;
 import com.dalralia.android.common.util.ErrorMessages;
 import com.dalralia.android.common.util.HttpRequests;
 
+import java.io.IOException;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.util.EntityUtils;
 
@@ -22,7 +24,7 @@ class FormLoadTask extends AdlTask {
   }
   
   @Override
-  public void runInBackground() throws Exception {
+  public void runInBackground() throws IOException {
     HttpEntity entity = HttpRequests.get(url);
     responseBody = EntityUtils.toString(entity);
   }

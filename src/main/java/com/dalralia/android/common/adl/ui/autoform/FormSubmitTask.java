@@ -10,6 +10,7 @@ import com.dalralia.android.common.util.ErrorMessages;
 import com.dalralia.android.common.util.HttpRequests;
 import com.dalralia.android.common.util.HttpStatusException;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ class FormSubmitTask extends AdlTask {
   }
   
   @Override
-  public void runInBackground() throws Exception {
+  public void runInBackground() throws IOException {
     HttpEntity entity;
     // Method is matched case-insensitively; any value other than get or post fails the task.
     if (request.getForm().getMethod().equalsIgnoreCase("get")) {

@@ -1,6 +1,7 @@
 package com.dalralia.android.common.adl.ui.binder;
 
 import com.dalralia.android.common.adl.ui.AdlApp;
+import com.dalralia.android.common.util.StreamException;
 import com.dalralia.android.common.util.StringUtils;
 
 import java.util.ArrayList;
@@ -116,7 +117,7 @@ class BinderItem {
 
     static void storeBinders(List<BinderItem> binders) {
         JSONArray json = toJsonArray(binders);
-        AdlApp.getInstance().getPrefs().setString("binderJSON", json.toString());
+        AdlApp.getInstance().getPrefs().putString("binderJSON", json.toString());
     }
 
     /**
@@ -138,7 +139,7 @@ class BinderItem {
         return items;
     }
 
-    static void storeBindersInMap(List<BinderItem> binders) {
+    static void storeBindersInMap(List<BinderItem> binders) throws StreamException {
         Map<String,String> entry = new HashMap<String,String>();
         JSONArray json = toJsonArray(binders);
         entry.put("binderJSON", json.toString());

@@ -16,6 +16,6 @@ class BinderItemActionClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		AdlApp.getInstance().getViewController().openLink(activity, activity.link, activity.title);
+		AdlApp.getInstance().getViewController().openUrl(activity, activity.link, activity.title);
 	}
 }

@@ -57,7 +57,7 @@ public class BinderListActivity extends AdlListActivity {
 
         // A configured binder name replaces the default activity title; when it is absent the
         // title is left unchanged.
-        String configuredTitle= AdlApp.getInstance().getAppletStore().getString("my-binder-name");
+        String configuredTitle= AdlApp.getInstance().getAppletStore().getValue("my-binder-name");
         if(configuredTitle != null) {
             setTitle(configuredTitle);
         }
@@ -381,7 +381,7 @@ public class BinderListActivity extends AdlListActivity {
      * An empty or missing configured subject falls back to a fixed default subject.
      */
     final void sendBrochureEmail() {
-        String details = AdlApp.getInstance().getAccount().getString("my-binder-email-subject");
+        String details = AdlApp.getInstance().getAccount().getValue("my-binder-email-subject");
         if(details==null || details.equals("")) {
             details = "Your Personalized Brochure";
         }
@@ -393,7 +393,7 @@ public class BinderListActivity extends AdlListActivity {
         sb.append("<p>");
 
         // The user name is escaped because it is inserted into HTML.
-        sb.append(StringUtils.escapeXml(AdlApp.getInstance().getUserData().getName()));
+        sb.append(StringUtils.escapeXml(AdlApp.getInstance().getUserData().getUserName()));
 
         sb.append(" has sent you a customized e-brochure with items that are of most interest to you.");
 
@@ -449,7 +449,7 @@ public class BinderListActivity extends AdlListActivity {
     }
 
     private void viewItem(BinderItem item) {
-        AdlApp.getInstance().getViewController().showItem(this, item.link, item.title);
+        AdlApp.getInstance().getViewController().openUrl(this, item.link, item.title);
     }
 
     public boolean isDownloaded(BinderItem item) {
@@ -501,12 +501,12 @@ public class BinderListActivity extends AdlListActivity {
     }
 
     private Dialog createInfoDialog() {
-        String name = AdlApp.getInstance().getAppletStore().getString("my-binder-name");
+        String name = AdlApp.getInstance().getAppletStore().getValue("my-binder-name");
         if(name==null) {
             name = "Binder";
         }
 
-        String info = AdlApp.getInstance().getAppletStore().getString("my-binder-help");
+        String info = AdlApp.getInstance().getAppletStore().getValue("my-binder-help");
 
         if(info==null) {
             StringBuilder sb = new StringBuilder();

@@ -208,11 +208,11 @@ class BinderListAdapter extends BaseAdapter {
     	applyFilter(filter);
     }
     
-    public List getServerItems() {
+    public List<BinderItem> getServerItems() {
     	return serverItems;
     }
     
-    public List getLocalItems() {
+    public List<BinderItem> getLocalItems() {
     	return localItems;
     }
     

@@ -38,7 +38,7 @@ class LoadBinderItemsTask extends AdlTask {
 			binderList.adapter.setItems(savedItems, serverItems);
 			
 		} else {
-			binderList.showError(ErrorMessages.fromError(getError()));
+			BinderListActivity.displayError(binderList, ErrorMessages.fromError(getError()));
 		}
     }
 }

@@ -54,14 +54,14 @@ public class AddOptionsActivity extends BaseItemListPickerActivity {
 		
 	    // Put items into spec.
 	    for (Item item : (List<Item>)getItems()) {
-	    	config.getBuildSpec().addItem(item);
+	    	config.getConfigDocument().addItem(item);
 	    }
     }
     
     @Override
     protected void onItemAdded() {
     	Intent result = new Intent();
-    	result.putExtra("configXml", config.getConfigXml());
+    	result.putExtra("configXml", config.toXmlString());
         setResult(RESULT_OK, result);
         finish();
     }
@@ -70,8 +70,8 @@ public class AddOptionsActivity extends BaseItemListPickerActivity {
     	List allChildrenItems = new ArrayList();
     	
 		// Collect optional catalog items whose requirements the build spec meets.
-		Spec parentCatalogSpec = config.getCatalogSpec();
-		Spec parentCurrentSpec = config.getBuildSpec();
+		Spec parentCatalogSpec = config.getSharedSpec();
+		Spec parentCurrentSpec = config.getConfigDocument();
 		boolean canChildrenSatisfyRequirements = true;
 		for(Item child : (List<Item>)parentCatalogSpec.getItems()) {
 			Item currentBuildItem = parentCurrentSpec.getItem(child.getId());
@@ -85,7 +85,7 @@ public class AddOptionsActivity extends BaseItemListPickerActivity {
 					// requires is a comma-separated list. When the attribute is absent, the item
 					// is always offered.
 					canChildrenSatisfyRequirements = 
-							config.getBuildSpec().matchesRequirements(requirements);
+							config.getConfigDocument().matchesRequirements(requirements);
 				} else {
 					canChildrenSatisfyRequirements = true;
 				}
@@ -113,8 +113,8 @@ public class AddOptionsActivity extends BaseItemListPickerActivity {
 		// The ids are collected first so the spec is not changed while it is being iterated.
 		List<String> staleRemovalList = new ArrayList<String>();
 		
-        for(Item theItem : (List<Item>)config.getBuildSpec().getItems() ) {
-        	Item catalogItem = config.getCatalogSpec().getItem(theItem.getId());
+        for(Item theItem : (List<Item>)config.getConfigDocument().getItems() ) {
+        	Item catalogItem = config.getSharedSpec().getItem(theItem.getId());
         	
         	if (catalogItem != null) {
         		String optional = catalogItem.getProperty("optional");
@@ -127,7 +127,7 @@ public class AddOptionsActivity extends BaseItemListPickerActivity {
         }
         
         for(String staleKey : staleRemovalList) {
-    		config.getBuildSpec().removeItem(staleKey);
+    		config.getConfigDocument().removeItem(staleKey);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Passes a click on to applyOptions; dismissing the dialog is left to the activity.
+ * Passes a click on to openWeblink2; dismissing the dialog is left to the activity.
  */
 class ApplyOptionsClickListener implements View.OnClickListener {
 
@@ -19,7 +19,7 @@ class ApplyOptionsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        activity.applyOptions(dialog);
+        activity.openWeblink2(dialog);
     }
 
 }

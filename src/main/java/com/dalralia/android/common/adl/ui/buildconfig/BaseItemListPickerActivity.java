@@ -351,13 +351,13 @@ public abstract class BaseItemListPickerActivity extends AdlListActivity {
 
     void openWeblink(Dialog dialog) {
         ConfigOption option = adapter.findOption(selectedItemId);
-        AdlApp.getInstance().getViewController().openLink(this, option.getSpecItem().getProperty("weblink"),
+        AdlApp.getInstance().getViewController().openUrl(this, option.getSpecItem().getProperty("weblink"),
             option.getSpecItem().getName());
     }
 
     void openWeblink2(Dialog dialog) {
         ConfigOption option = adapter.findOption(selectedItemId);
-        AdlApp.getInstance().getViewController().openLink(this, option.getSpecItem().getProperty("weblink2"),
+        AdlApp.getInstance().getViewController().openUrl(this, option.getSpecItem().getProperty("weblink2"),
             option.getSpecItem().getName());
     }
 

@@ -215,14 +215,14 @@ public class BuildConfigItemView extends FrameLayout {
     final ConfigItemView getPreselectedContainerView() {
         ConfigItemView result = null;
 
-        // Select the first container that is populated and not empty.
+        // Select the first container that is preselected and still empty.
         for (int i = 0; i < containerLayout.getChildCount(); ++i) {
             ConfigItemView ciview = (ConfigItemView)containerLayout.getChildAt(i);
-            Container c = ciview.getConfig();
+            ContainerSelection c = ciview.getConfig();
 
-            // Containers that are not populated, or are populated but empty, are skipped; null
-            // means no container qualifies.
-            if (c.isPopulated() && !c.isEmpty()) {
+            // Containers that are not preselected, or are preselected but hold items, are skipped;
+            // null means no container qualifies.
+            if (c.isPreselected() && !c.hasItems()) {
                 result = ciview;
                 break;
             }

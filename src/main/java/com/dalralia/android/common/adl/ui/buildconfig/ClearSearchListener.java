@@ -11,8 +11,7 @@ class ClearSearchListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        // A null filter shows every config set; the controller is expected to pass it on to the
-        // list adapter.
-        this.activity.controller.setFilter(null);
+        // A null filter shows every config set and hides the search result bar.
+        this.activity.filterList(null);
     } 
 }

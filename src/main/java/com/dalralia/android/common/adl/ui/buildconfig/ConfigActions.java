@@ -63,9 +63,9 @@ public class ConfigActions
       if (ConfigHelper.hasSpec(spec)) {
         spec = null;
       }
-      configSet = ConfigHelper.createConfigSet(spec,
+      configSet = ConfigHelper.parseSpecs(spec,
           AdlApp.getInstance().getUserData()
-              .getUserId());
+              .getProperties());
     }
     return configSet;
   }
@@ -82,7 +82,7 @@ public class ConfigActions
   }
 
   public ConfigSetList getConfigRepository() {
-    return SpecRepository.getInstance().getGraph().getConfigSetList();
+    return SpecRepository.getInstance().getGraph().getCurrentConfig();
   }
 
   public void saveState(Bundle savedInstanceState) {
@@ -452,8 +452,8 @@ public class ConfigActions
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     builder.setMessage("There is already a " + SpecRepository.getInstance().getConfig().getPropertyOrDefault("CONFIG",
         "Configuration") + " named " + selectedConfigName + ".  Overwrite it?")
-        .setPositiveButton("Yes", new OkDismissListener(this))
-        .setNegativeButton("No", new CancelDialogListener3(this));
+        .setPositiveButton("Yes", new PublishConfigClickListener(this))
+        .setNegativeButton("No", new CancelConfigClickListener(this));
     return builder.create();
   }
 
@@ -475,7 +475,7 @@ public class ConfigActions
   private Dialog createDeleteDialog() {
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     builder.setMessage("Delete " + selectedConfigName + "?")
-        .setPositiveButton("Yes", new ConfirmDeleteListener(this))
+        .setPositiveButton("Yes", new DeleteConfigClickListener(this))
         .setNegativeButton("No", new CancelClickListener(this));
     return builder.create();
   }

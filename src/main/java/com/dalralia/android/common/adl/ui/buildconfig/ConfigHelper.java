@@ -207,7 +207,7 @@ public abstract class ConfigHelper {
                 // this is the container that is filled automatically
                 container.clearItems();
                 if(overlayContainer.getMinItems() > 0 && overlayContainer.getMaxItems() > 0) {
-                    List compatibleItems = compatibleSpec.matchesRequirements(overlayContainer.getRequires());
+                    List compatibleItems = compatibleSpec.getItemsMatchingTags(overlayContainer.getRequires());
                     if(compatibleItems.size() > 0) {
                         Item first = (Item) compatibleItems.get(0);
                         Item copy = ConfigCopier.copyItem(first);
@@ -224,7 +224,7 @@ public abstract class ConfigHelper {
             // first item is kept and only its quantity is updated.
             if(overlayContainer.getMinItems() > 0 && 
                     overlayContainer.getMinItems() == overlayContainer.getMaxItems()) {
-                List items = compatibleSpec.matchesRequirements(overlayContainer.getRequires());
+                List items = compatibleSpec.getItemsMatchingTags(overlayContainer.getRequires());
                 if(items.size() == 1) {
                     Item compatibleItem = (Item) items.get(0);
                     if(container.getItems().size() > 0 && 

@@ -410,7 +410,7 @@ public class ConfigListActivity extends AdlListActivity {
 
         // Switches to scope 2 before setupTabs, so the shared tab is selected when the user has no
         // configs and cannot create any.
-        if (controller.isCreateDisabled() && controller.getConfigSet().getCount() == 0) {
+        if (controller.isCreateDisabled() && controller.getConfigSet().countConfigs() == 0) {
             //There are no user created configurations, we want to show shared instead
             controller.setScope(2);
         }

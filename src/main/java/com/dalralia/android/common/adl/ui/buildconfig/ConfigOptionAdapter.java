@@ -141,7 +141,7 @@ class ConfigOptionAdapter extends BaseAdapter {
         return quantityExcluding(null);
     }
     
-    private int quantityExcluding(ConfigOption item) {
+    int quantityExcluding(ConfigOption item) {
         int result = 0;
 
         // Passing null excludes nothing, so getTotalQuantity adds up every selected option.

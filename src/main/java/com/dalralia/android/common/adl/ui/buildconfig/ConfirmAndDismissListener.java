@@ -19,7 +19,7 @@ class ConfirmAndDismissListener implements View.OnClickListener {
     
     @Override
     public void onClick(final View v) {
-        activity.confirmSelection(dialog);
+        activity.applyQuantity(dialog);
         dialog.dismiss();
     }
 

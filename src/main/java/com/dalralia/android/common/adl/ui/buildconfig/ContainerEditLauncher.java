@@ -32,7 +32,7 @@ class ContainerEditLauncher implements ConfigItemListener {
         ConfigItemView preselected = outer.getPreselectedContainerView();
         // This block is the same as in onItemSelected: an unpopulated container is refused while a
         // preselected container exists.
-        if (!itemView.getConfig().isPopulated() && (preselected != null)) {
+        if (!itemView.getConfig().isPreselected() && (preselected != null)) {
             Toast.makeText(itemView.getContext(), "Please populate preselected container before continuing to others.", Toast.LENGTH_SHORT).show();
             preselected.requestFocus();
         } else {
@@ -53,7 +53,7 @@ class ContainerEditLauncher implements ConfigItemListener {
     @Override
     public void onItemSelected(ConfigItemView itemView, Item item) {
         ConfigItemView preselected = outer.getPreselectedContainerView();
-        if (!itemView.getConfig().isPopulated() && (preselected != null)) {
+        if (!itemView.getConfig().isPreselected() && (preselected != null)) {
             Toast.makeText(itemView.getContext(), "Please populate preselected container before continuing to others.", Toast.LENGTH_SHORT).show();
             preselected.requestFocus();
         } else {

@@ -488,7 +488,7 @@ public class EditConfigActivity extends AdlActivity {
      */
     private boolean canQuote() {
         boolean hasQuoteScreen = false;
-        String strSetting = AdlApp.getInstance().getAppletStore().getSetting("enablequote");
+        String strSetting = AdlApp.getInstance().getAppletStore().getValue("enablequote");
         boolean enableQuote = (strSetting != null && strSetting.equals("1"));
 
         if (!enableQuote) {
@@ -511,7 +511,7 @@ public class EditConfigActivity extends AdlActivity {
     private boolean configExists(String configName) {
         // Saved configs are keyed as "Spec-" plus the name, e.g. "Rack A" is stored as "Spec-Rack
         // A".
-        return (AdlApp.getInstance().getStore().find("Spec-" + configName) != null);
+        return (AdlApp.getInstance().getStore().getProperty("Spec-" + configName) != null);
     }
 
     private Dialog createOverwriteDialog() {

@@ -17,7 +17,7 @@ import com.dalralia.android.common.adl.ui.AdlApp;
 import com.dalralia.android.common.adl.ui.activity.AdlActivity;
 import com.dalralia.android.common.config.ConfigCopier;
 import com.dalralia.android.common.config.Item;
-import com.dalralia.android.common.ui.display.DisplayUtils;
+import com.dalralia.android.common.ui.image.ImageLoader;
 import com.dalralia.android.common.util.ErrorMessages;
 
 /**
@@ -181,7 +181,7 @@ public class EditContainerActivity extends AdlActivity {
 	 * Precondition: config is non-null; every button and view reference is set here before
 	 * refreshItemView reads them.
 	 */
-	private void showConfig(BuildConfig config) {
+	void showConfig(BuildConfig config) {
 		this.config = config;
 		configHelper = new ContainerSelection(config, containerPath);
 		if (title == null) {
@@ -210,7 +210,7 @@ public class EditContainerActivity extends AdlActivity {
 
 		// The spec container supplies a separate rectangle for large and for small screens; a
 		// missing or unparsable one leaves the container shown as empty.
-		Rect boundRect = ConfigHelper.parseRect(configHelper.getSpecContainer().getProperty(DisplayUtils.isLargeScreen(this) ? "ipadxywh" : "iphonexywh"));
+		Rect boundRect = ConfigHelper.parseRect(configHelper.getSpecContainer().getProperty(ImageLoader.isLargeScreen(this) ? "ipadxywh" : "iphonexywh"));
 		// If no rect, show empty view
 		if (boundRect != null && configHelper.hasItems()) {
 			Item configItem = configHelper.getSelectedItem();
@@ -291,7 +291,7 @@ public class EditContainerActivity extends AdlActivity {
 		PrepromptInfo info = new PrepromptInfo(configHelper.getAllowedItems());
 		// A filter flag of "1" routes through ItemFilterActivity first; both routes use request
 		// code 2 so the result lands in the picker case.
-		if (info.getFilterFlag().equals("1")) {
+		if (info.getPrepromptValue().equals("1")) {
 			Intent intent = new Intent(this, ItemFilterActivity.class);
 			intent.putExtra("title", configHelper.getSpecContainer().getName());
 			intent.putExtra("configXml", config.toXmlString());

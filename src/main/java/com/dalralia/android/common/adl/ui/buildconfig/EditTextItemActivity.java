@@ -130,7 +130,7 @@ public class EditTextItemActivity extends AdlActivity {
 		}
 	}
 
-	private void loadConfig(BuildConfig config) {
+	void loadConfig(BuildConfig config) {
 		this.config = config;
 		/*
 		 * Find item

@@ -144,7 +144,7 @@ public class ItemFilterActivity extends AdlActivity {
 	/*
 	 * Form Building Methods
 	 */
-	private void buildForm(BuildConfig config, Bundle restoreState) {
+	void buildForm(BuildConfig config, Bundle restoreState) {
 		PrepromptInfo info;
 		if (isPowerItem) {
 			info = new PrepromptInfo(
@@ -208,8 +208,8 @@ public class ItemFilterActivity extends AdlActivity {
 			/*
 			 * Validate the values provided
 			 */
-			formView.getModel().validate();
-			if (formView.getModel().isValid()) {
+			formView.getModel().allValid();
+			if (formView.getModel().allSatisfied()) {
 				Intent intent;
 				if (isPowerItem) {
 					intent = new Intent(this, PowerItemListPickerActivity.class);

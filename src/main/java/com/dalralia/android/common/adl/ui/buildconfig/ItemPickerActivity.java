@@ -97,7 +97,7 @@ public class ItemPickerActivity extends AdlActivity {
      * Builds the controller, item source and adapter, then shows either the gallery content or the
      * empty view depending on how many items pass the tag filter.
      */
-    private void bindConfig(BuildConfig config) {
+    void bindConfig(BuildConfig config) {
         this.config = config;
         
         controller = new ContainerSelection(config, parentContainerPath);
@@ -157,9 +157,9 @@ public class ItemPickerActivity extends AdlActivity {
             // Each segment filters on two tags: the power or item tag from the spec root, plus the
             // popup's value.
             if (controller.isPowerSelection()) {
-                tags.add(config.getSpecRoot().getProperty("POWER_TAG", "PM"));
+                tags.add(config.getSpecRoot().getPropertyOrDefault("POWER_TAG", "PM"));
             } else {
-                tags.add(config.getSpecRoot().getProperty("ITEM_TAG", "LineCard"));
+                tags.add(config.getSpecRoot().getPropertyOrDefault("ITEM_TAG", "LineCard"));
             }
             tags.add(popups.getValue(i));
 
@@ -230,20 +230,20 @@ public class ItemPickerActivity extends AdlActivity {
     // The add, specs and cheat sheet buttons.
     private void setupButtons() {
         Button addButton = (Button) findViewById(ViewIds.selectButton);
-        addButton.setText(config.getSpecRoot().getProperty("ADD_CONFIG_BUTTON", "Add to Config"));
+        addButton.setText(config.getSpecRoot().getPropertyOrDefault("ADD_CONFIG_BUTTON", "Add to Config"));
         addButton.setOnClickListener(new ItemPickerDetailClickListener(this));
 
         specsButton = (Button) findViewById(ViewIds.weblinkButton);
-        specsButton.setText(config.getSpecRoot().getProperty("VIEW_WEBLINK_BUTTON", "View Specs"));
+        specsButton.setText(config.getSpecRoot().getPropertyOrDefault("VIEW_WEBLINK_BUTTON", "View Specs"));
         specsButton.setOnClickListener(new ItemPickerAddClickListener(this));
 
         cheatSheetButton = (Button) findViewById(ViewIds.weblink2Button);
-        cheatSheetButton.setText(config.getSpecRoot().getProperty("VIEW_WEBLINK2_BUTTON", "View CheatSheet"));
+        cheatSheetButton.setText(config.getSpecRoot().getPropertyOrDefault("VIEW_WEBLINK2_BUTTON", "View CheatSheet"));
         cheatSheetButton.setOnClickListener(new ItemPickerRemoveClickListener(this));
     }
 
     // Updates the title and visibility of buttons for a given item.
-    private void updateWeblinkButtons(Item item) {
+    void updateWeblinkButtons(Item item) {
        // Each button is visible only when the item has the matching weblink property.
        boolean showSpecs = false;
        boolean showCheatSheet = false;
@@ -260,7 +260,7 @@ public class ItemPickerActivity extends AdlActivity {
     }
 
     /** Selects the item and return to parent activity. */
-    private void returnItem(Item item) {
+    void returnItem(Item item) {
         // A failed dependency check keeps the activity open and shows the reason in a toast
         // instead of returning a result.
         try {
@@ -285,7 +285,7 @@ public class ItemPickerActivity extends AdlActivity {
     }
 
     // Show an error message instead of the rest of the content.
-    private void showError(String error) {
+    void showError(String error) {
        // Hide normal content
        findViewById(ViewIds.content).setVisibility(View.GONE);
 

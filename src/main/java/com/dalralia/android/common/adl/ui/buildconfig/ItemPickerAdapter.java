@@ -72,7 +72,7 @@ class ItemPickerAdapter extends BaseAdapter {
 		// With no image name the icon is left as it was, so a recycled view may still show an
 		// earlier image.
 		if (imageName != null) {
-			activity.getImageLoader().loadImage(icon, imageName);
+			activity.getDialogManager().loadImage(icon, imageName);
 		}
 		return convertView;
         }

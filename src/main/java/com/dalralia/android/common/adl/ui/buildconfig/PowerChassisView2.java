@@ -45,7 +45,7 @@ public class PowerChassisView2 extends ProductConfigLayout implements PickerHost
       View child = getChildAt(i);
       if (child instanceof ContainerView) {
         ContainerView containerView = (ContainerView) child;
-        if (containerView.getConfig().isPowerContainer()) {
+        if (containerView.getConfig().isPowerSelection()) {
           return true;
         }
       }
@@ -113,13 +113,13 @@ public class PowerChassisView2 extends ProductConfigLayout implements PickerHost
       View child = getChildAt(i);
       if (child instanceof ContainerView) {
         ContainerView containerView = (ContainerView) child;
-        if (containerView.getConfig().isPowerContainer()) {
+        if (containerView.getConfig().isPowerSelection()) {
           if (powerModulesToFill > 0) {
             // Clone powerItem
             Item powerItemCopy = ConfigCopier.copyItem(powerItem);
-            containerView.getConfig().setItem(powerItemCopy);
+            containerView.getConfig().addItem(powerItemCopy);
           } else {
-            containerView.getConfig().clear();
+            containerView.getConfig().clearItems();
           }
           // Decrements even after reaching zero, so every later power container is cleared.
           powerModulesToFill--;
@@ -132,7 +132,7 @@ public class PowerChassisView2 extends ProductConfigLayout implements PickerHost
     // One decimal place, e.g. 7.5 kW; at least one integer digit, so 0.4 prints as "0.4".
     DecimalFormat formatter = new DecimalFormat("#0.0");
     String msg = "Success.  Current " +
-        BaseItemListItemClickListener.getSpec().getPropertyOrDefault("CONFIG", "configuration") +
+        store.getSpecRoot().getPropertyOrDefault("CONFIG", "configuration") +
         " needs a total of " + formatter.format(totalPowerUsed) +
         " kW.  Accordingly, " + powerModulesPerPowerItems +
         " " + powerItem.getName() + " have been added.";
@@ -148,13 +148,13 @@ public class PowerChassisView2 extends ProductConfigLayout implements PickerHost
       View child = getChildAt(i);
       if (child instanceof ContainerView) {
         ContainerView containerView = (ContainerView) child;
-        if (containerView.getConfig().isPowerContainer()) {
+        if (containerView.getConfig().isPowerSelection()) {
           return true;
         }
       }
     }
     String msg =
-        BaseItemListItemClickListener.getSpec().getPropertyOrDefault("ERROR_INCOMPLETE_CONFIG",
+        store.getSpecRoot().getPropertyOrDefault("ERROR_INCOMPLETE_CONFIG",
             "Missing.  Incomplete configuration.  Please add and try again.  Thank you.");
     msg = msg + "  " + "Power Modules(s)";
     Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
@@ -182,8 +182,8 @@ public class PowerChassisView2 extends ProductConfigLayout implements PickerHost
         ContainerView containerView = (ContainerView) child;
         // Power containers are left out so the modules being sized do not count toward their own
         // load.
-        if (!containerView.getConfig().isPowerContainer()) {
-          powerUsed += containerView.getConfig().getTotalPower();
+        if (!containerView.getConfig().isPowerSelection()) {
+          powerUsed += containerView.getConfig().getPrice();
         }
       }
     }

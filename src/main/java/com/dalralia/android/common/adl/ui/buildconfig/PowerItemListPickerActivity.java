@@ -49,12 +49,12 @@ public class PowerItemListPickerActivity extends BaseItemListPickerActivity {
     	List powerItems = new ArrayList(); 
     	
     	// Locate all containers that are connected to a power item.
-    	String powerTag = config.getSpecRoot().getProperty("POWER_TAG", "PM");
+    	String powerTag = config.getSpecRoot().getPropertyOrDefault("POWER_TAG", "PM");
     	List containers = config.getTopItem().getContainers();
     	for (Iterator i=containers.iterator(); i.hasNext(); ) {
     		Container c = (Container) i.next();
     		if (c.getRequires().contains(powerTag)) {
-    			ContainerSelection selection = new ContainerSelection(config, config.getTopItem(), config.getConfigTopItem(), c, config.getConfigTopItem().getItem(c.getId()));
+    			ContainerSelection selection = new ContainerSelection(config, config.getTopItem(), config.getConfigTopItem(), c, config.getConfigTopItem().getContainer(c.getId()));
     			List allowedItems = selection.getAllowedItems();
     			for (Iterator j=allowedItems.iterator(); j.hasNext(); ) {
     				Item item = (Item) j.next();

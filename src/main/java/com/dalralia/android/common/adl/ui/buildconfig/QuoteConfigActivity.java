@@ -70,7 +70,7 @@ public class QuoteConfigActivity extends AdlActivity {
 	}
 	
 	// Applies all quote results after the workload returns them to be shown.
-	private void showQuote(Map configs, List quoteResults) {
+	void showQuote(Map configs, List quoteResults) {
 		// The name sets the CSV filename. One result uses its name, several use the first result's
 		// "configset" property, and none falls back to the activity title.
 		if (quoteResults.size() == 1) {
@@ -97,7 +97,7 @@ public class QuoteConfigActivity extends AdlActivity {
 	// Creates the dialog box for sending a quote through any number of methods.
 	private Dialog createSendDialog() {
 		// Build list of titles to display.
-		List strings = StringUtils.split(SpecRepository.getInstance().getConfig().getProperty("SEND_QUOTE_BUTTON_TITLES", "Via Email"), ',');
+		List strings = StringUtils.split(SpecRepository.getInstance().getConfig().getPropertyOrDefault("SEND_QUOTE_BUTTON_TITLES", "Via Email"), ',');
 		String[] array = (String[]) strings.toArray(new String[strings.size()]);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);		
@@ -107,9 +107,9 @@ public class QuoteConfigActivity extends AdlActivity {
 	}
 	
 	// Sends a quote using the actions setup in the config.
-	private void sendVia(int which) {
+	void sendVia(int which) {
 		// Find action associated with current button.
-		List strings = StringUtils.split(SpecRepository.getInstance().getConfig().getProperty("SEND_QUOTE_BUTTON_ACTIONS", "email"), ',');
+		List strings = StringUtils.split(SpecRepository.getInstance().getConfig().getPropertyOrDefault("SEND_QUOTE_BUTTON_ACTIONS", "email"), ',');
 		String action = "email";  // default
 		// An index outside the action list falls back to "email". An action that is neither "csv"
 		// nor "email" does nothing.
@@ -132,7 +132,7 @@ public class QuoteConfigActivity extends AdlActivity {
 	}
 	
     // Show an error message instead of the rest of the content.
-    private void showError(String error) {
+    void showError(String error) {
        // Hide normal content
        findViewById(ViewIds.content).setVisibility(View.GONE);
 

@@ -24,7 +24,7 @@ class RemoveConfigOperation extends ConfigOperation {
 				break;
 				
 			case 2: // Published
-				SpecRepository.getInstance().getGraph().deleteConfig(config);
+				SpecRepository.getInstance().getGraph().saveConfigWithoutSpec(config);
 				break;
 				
 			default:

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Passes a click on to resetOptions; the activity decides whether to dismiss the dialog.
+ * Passes a click on to openWeblink; the activity decides whether to dismiss the dialog.
  */
 class ResetOptionsClickListener implements View.OnClickListener {
 
@@ -19,7 +19,7 @@ class ResetOptionsClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(final View v) {
-        activity.resetOptions(dialog);
+        activity.openWeblink(dialog);
     }
 
 }

@@ -11,7 +11,7 @@ class SaveConfigOperation extends ConfigOperation {
 	@Override
 	public void runInBackground() {
 		// The scope is ignored; this always publishes.
-		SpecRepository.getInstance().getGraph().publishConfig(config);
+		SpecRepository.getInstance().getGraph().saveConfig(config);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ class SelectAndDismissListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        activity.chooseAndCloseDialog(dialog);
+        activity.onDialogDismissed(dialog);
         dialog.dismiss();
     }
 

@@ -94,6 +94,7 @@ public class SharedConfigSync {
       InputStream is = AdlApp.getInstance().httpGet(uri, null).getContent();
       try {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         SAXParser parser= factory.newSAXParser();
         PropertiesXmlHandler xmlHandler = new PropertiesXmlHandler();
         parser.parse(is, xmlHandler);

@@ -52,47 +52,47 @@ public class CommunityMessage implements MessageItem {
   }
 
   @Override
-  public int getIconId() {
+  public int getSenderIconResId() {
     return DrawableIds.personicon;
   }
 
   @Override
-  public String getIconUrl() {
+  public String getSenderIconUrl() {
     return null;
   }
 
   @Override
-  public String getSubject() {
+  public String getMessage() {
     return subject;
   }
 
   @Override
-  public String getTag() {
+  public String getSenderName() {
     return tag;
   }
 
   @Override
-  public String getContact() {
+  public String getSenderEmailAddress() {
     return contact;
   }
 
   @Override
-  public String getAuthor() {
+  public String getSenderMobileNumber() {
     return author;
   }
 
   @Override
-  public String getLink() {
+  public String getSender() {
     return link;
   }
 
   @Override
-  public String getPostedDate() {
+  public String getMessageDate() {
     return postedDate;
   }
 
   @Override
-  public boolean isMine() {
+  public boolean isFromMe() {
     return mine;
   }
 }

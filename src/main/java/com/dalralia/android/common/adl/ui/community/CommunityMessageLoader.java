@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 /**
  * Loads community posts from a remote page stored under the account.
  */
@@ -18,7 +20,8 @@ public class CommunityMessageLoader implements MessageLoader {
   private static final String TAG = CommunityMessageLoader.class.getName();
 
   @Override
-  public List load(Screen context, String urlCode) throws IOException {
+  @SneakyThrows
+  public List load(Screen context, String urlCode) {
     String accountCode = AdlApp.getInstance().getAccount().getValue("fmaccount");
     if (accountCode == null)
       throw new IllegalArgumentException("Missing account property");

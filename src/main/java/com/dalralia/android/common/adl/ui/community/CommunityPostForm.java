@@ -24,6 +24,8 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
+import lombok.SneakyThrows;
+
 /**
  * Form that posts a user story to the community URL named in the applet store.
  */
@@ -79,7 +81,8 @@ public class CommunityPostForm extends DefaultFormPlugin {
   }
 
   @Override
-  public void submitForm(Bundle values) throws IOException {
+  @SneakyThrows
+  public void submitForm(Bundle values) {
     String mobile = AdlApp.getInstance().getPrefs().getString("mobile", (String) null);
     String email = AdlApp.getInstance().getPrefs().getString("email", (String) null);
     // The login is the part of the e-mail address before the '@'
@@ -90,7 +93,7 @@ public class CommunityPostForm extends DefaultFormPlugin {
         login = email.substring(0, atLoc);
       }
     }
-    String name = AdlApp.getInstance().getUserData().getName();
+    String name = AdlApp.getInstance().getUserData().getUserName();
     String communityName = AdlApp.getInstance().getAppletStore().getValue("communityname");
     // Relies on the saved "story" value being present; a missing key throws NullPointerException
     // here.

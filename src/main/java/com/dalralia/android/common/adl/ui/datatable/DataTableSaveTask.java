@@ -31,7 +31,7 @@ class DataTableSaveTask extends AdlTask {
 	/**
 	 * Only "create" and "update" are accepted; any other action fails the task with its message.
 	 */
-	public void runInBackground() {
+	public void runInBackground() throws DataTableException {
 		if (action.equals("create"))
 			writer.createRow(recordId, values);
 		else if (action.equals("update"))

@@ -16,7 +16,7 @@ public class DataTableSchema {
 	private String version;
 	private String name;
 	private String api;
-	private List auth;
+	private List<String> auth;
 
 	private List tables;
 
@@ -38,7 +38,7 @@ public class DataTableSchema {
 		return api;
 	}
 
-	public List getAuth() {
+	public List<String> getAuth() {
 		return auth;
 	}
 

@@ -115,8 +115,8 @@ public class DataTableUpdateActivity extends DataTableItemActivity {
           values.put(fieldName, value);
         }
       }
-      // The false flag is passed straight to setValues; its meaning depends on the model.
-      formController.getModel().setValues(values, false);
+      // The false flag makes applyValues keep the current value of fields missing from the map.
+      formController.getModel().applyValues(values, false);
     }
 
     if (formController.getSubmitName() != null) {
@@ -192,9 +192,9 @@ public class DataTableUpdateActivity extends DataTableItemActivity {
    */
   
   final void save() {
-    // validate() must run before isValid() gives a current answer.
-    formController.getModel().validate();
-    if (formController.getModel().isValid()) {
+    // allValid() must run before allSatisfied() gives a current answer.
+    formController.getModel().allValid();
+    if (formController.getModel().allSatisfied()) {
       JSONObject data = collectFormData();
       showNotice(new DataTableSaveTask(this, actionHandler, action, schema.getTableId(), data), "Saving");
     } else {
@@ -214,7 +214,7 @@ public class DataTableUpdateActivity extends DataTableItemActivity {
 
     // Keys the server does not expect can still be sent; JSON rejects only values such as NaN, and
     // those are skipped.
-    for (Map.Entry<String, Object> valueEntry: (Set<Map.Entry<String, Object>>) formController.getModel().getValues().entrySet()) {
+    for (Map.Entry<String, String> valueEntry: formController.getModel().getValues().entrySet()) {
       try {  
         data.put(valueEntry.getKey(), valueEntry.getValue());
       } catch (JSONException e) {

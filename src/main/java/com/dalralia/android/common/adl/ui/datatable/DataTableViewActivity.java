@@ -58,7 +58,7 @@ public class DataTableViewActivity extends DataTableItemActivity
 
     // Built here rather than in onCreate because the client, schema and screen are only set once
     // the background load has finished.
-    actions = new DataTableActions(this, actionHandler, schemaUrl, adlScreen);
+    actions = new DataTableActions(this, actionHandler, schemaUrl, screenName);
     if (savedState != null) actions.restoreState(savedState);
 
     updateButton.setVisibility(schema.allowsAction("update")? View.VISIBLE: View.GONE);
@@ -107,7 +107,7 @@ public class DataTableViewActivity extends DataTableItemActivity
         if (value != null) values.put(key, value);
       }
       // Values are set only after the pages exist, so the fields they fill are already laid out.
-      fieldsForm.getModel().setValues(values, false);
+      fieldsForm.getModel().applyValues(values, false);
     }
 
     actions.onLoaded();

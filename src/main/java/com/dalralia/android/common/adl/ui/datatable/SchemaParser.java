@@ -19,7 +19,9 @@ import org.xml.sax.helpers.DefaultHandler;
 public class SchemaParser extends DefaultHandler {
 
 	public static DataTableSchema parseSchema(String schemaId, InputStream in) throws IOException, ParserConfigurationException, SAXException {
-		SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		SAXParser parser = factory.newSAXParser();
 		SchemaParser handler = new SchemaParser(schemaId);
 		parser.parse(new InputSource(in), handler);
 		return handler.getSchema();

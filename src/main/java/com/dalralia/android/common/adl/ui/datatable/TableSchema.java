@@ -19,7 +19,7 @@ public class TableSchema {
 	private List listInfoFields;
 	private List actions;
 
-	private List fields;
+	private List<FieldSchema> fields;
 
 	public TableSchema(Attributes attr) {
 		this.tableId = attr.getValue("id");
@@ -67,7 +67,7 @@ public class TableSchema {
 		return false;
 	}
 
-	public List getFields() {
+	public List<FieldSchema> getFields() {
 		return fields;
 	}
 

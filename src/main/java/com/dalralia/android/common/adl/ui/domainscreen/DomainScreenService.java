@@ -140,7 +140,7 @@ public class DomainScreenService {
     String fmApp = AdlApp.getInstance().getAccount().getValue("fmapp");
     String appletType;
     if (AdlApp.getInstance().getAppletStore() != null) {
-      appletType = AdlApp.getInstance().getAppletStore().getAppletType();
+      appletType = AdlApp.getInstance().getAppletStore().getId();
     } else {
       appletType = "";
     }
@@ -174,7 +174,7 @@ public class DomainScreenService {
     }
     
     // add account fields matching the prefix (without the prefix)
-    for (FormField field : (List<FormField>) AdlApp.getInstance().getAccount().getFields()) {
+    for (FormField field : (List<FormField>) AdlApp.getInstance().getAccount().getAuthenticationInputs()) {
       // Account fields are also added without a duplicate check, and a stored preference of the
       // same full name overrides the field's value.
       if (field.getName().startsWith(prefix)) {
@@ -189,11 +189,11 @@ public class DomainScreenService {
     
     // add prefixed params from applet context
     if (AdlApp.getInstance().getAppletStore() != null) {
-      addParams(params, prefix, AdlApp.getInstance().getAppletStore().getContextValues());
+      addParams(params, prefix, AdlApp.getInstance().getAppletStore().getProperties());
     }
     
     // add prefixed params from account values
-    addParams(params, prefix, AdlApp.getInstance().getAccount().getValues());
+    addParams(params, prefix, AdlApp.getInstance().getAccount().getProperties());
     
     return params;
   }

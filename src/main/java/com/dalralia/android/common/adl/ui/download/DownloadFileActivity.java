@@ -143,14 +143,14 @@ public abstract class DownloadFileActivity extends AdlActivity {
       if (AdlApp.getInstance().getAccount().getProperty("download-max-file-size") != null) {
         try {
           // Any parse failure silently keeps the default.
-          maxFileSize = Long.parseLong("download-max-file-size");
+          maxFileSize = Long.parseLong(AdlApp.getInstance().getAccount().getProperty("download-max-file-size"));
         } catch (NumberFormatException ex) {
           // Use default
         }
       }
       if (AdlApp.getInstance().getAccount().getProperty("download-max-dir-size") != null) {
         try {
-          maxDirSize = Long.parseLong("download-max-dir-size");
+          maxDirSize = Long.parseLong(AdlApp.getInstance().getAccount().getProperty("download-max-dir-size"));
         } catch (NumberFormatException ex) {
           // Use default
         }
@@ -158,7 +158,7 @@ public abstract class DownloadFileActivity extends AdlActivity {
       FileDownloadTask task = new FileDownloadTask(url, file, maxFileSize, maxDirSize);
       // The download runs through the delegate; the result comes back in
       // FileDownloadTask.deliverResult.
-      delegate.runTask(task, "Downloading " + file.getName(), true);
+      delegate.startTask(task, "Downloading " + file.getName(), true);
     }
   }
 

@@ -11,6 +11,6 @@ class ActivityNodeListener implements NodeChangeListener {
 
     @Override
     public void onNodeChanged(DrupalNode node) {
-        activity.onNodeChanged(node);
+        activity.updateNode(node);
     }
 }

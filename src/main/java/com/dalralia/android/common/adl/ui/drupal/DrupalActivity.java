@@ -67,7 +67,7 @@ public class DrupalActivity extends AdlActivity {
 		content.setBackgroundColor(0xFF000000);
 		
 		String background = CarouselConfigurator.resolveOrientationValue(this, AdlApp.getInstance().getAppletStore().getLandscapeUrl(), AdlApp.getInstance().getAppletStore().getPortraitUrl());		
-		getDialogManager().loadImage(content, background);
+		getDialogManager().loadBackground(content, background);
 	}
 
 	/**

@@ -189,7 +189,7 @@ public class DrupalNode {
 			CmsValue first = (CmsValue) items.get(0);
 			map = first.getMap();
 		}
-		map.put("value", new CmsValue(value));
+		map.put("value", CmsValue.from(value));
 	}
 	
 	/**

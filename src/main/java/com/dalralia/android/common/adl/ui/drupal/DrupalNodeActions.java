@@ -134,7 +134,7 @@ public class DrupalNodeActions {
             DownloadIntents.download(activity, node.getBody(),node.getTitle());
         }
         else {
-            AdlApp.getInstance().getViewController().openContent(activity, node.getBody(), node.getTitle());
+            AdlApp.getInstance().getViewController().openUrl(activity, node.getBody(), node.getTitle());
         }
         
         // Finishing comes after the open call so the intent is sent from a live activity.
@@ -196,7 +196,7 @@ public class DrupalNodeActions {
             } else {
                 bodyText = "Please click on the following link to view the document.\n" + node.getBody();
             }
-            AdlApp.getInstance().getViewController().shareContent(activity, node.getTitle(), bodyText, node.getBody());
+            AdlApp.getInstance().getViewController().sendEmail(activity, node.getTitle(), bodyText, node.getBody());
         }
     }
     

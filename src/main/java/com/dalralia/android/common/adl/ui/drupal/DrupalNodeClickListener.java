@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.drupal;
 import android.view.View;
 
 /**
- * Sends every click to handleClick with null, not the clicked view.
+ * Clears the search filter (the reset-search button).
  */
 class DrupalNodeClickListener implements View.OnClickListener {
     final DrupalNodeListActivity activity;
@@ -13,6 +13,6 @@ class DrupalNodeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.handleClick(null);
+        activity.filterList(null);
     } 
 }

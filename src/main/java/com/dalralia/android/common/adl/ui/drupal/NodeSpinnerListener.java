@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Selecting a spinner entry selects the same position in the activity's adapter; clearing the
+ * Selecting a spinner entry sorts the activity's adapter by that position; clearing the
  * selection does nothing.
  */
 class NodeSpinnerListener implements AdapterView.OnItemSelectedListener {
@@ -16,7 +16,7 @@ class NodeSpinnerListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView parent, View view, int position, long id) {
-        activity.adapter.select(position);
+        activity.adapter.setSortBy(position);
     }
 
     @Override

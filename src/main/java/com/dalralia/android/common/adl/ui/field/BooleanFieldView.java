@@ -23,7 +23,7 @@ public class BooleanFieldView extends FormFieldView
 	protected View createView()
 	{
 		View view;
-		if(getModel().getElement().isReadOnly())
+		if(getModel().getElement().isReadonly())
 			view = new TextView(getContext());
 		else
 		{
@@ -43,7 +43,7 @@ public class BooleanFieldView extends FormFieldView
 	
 	private void applyTextColor()
 	{
-		if(getModel().getElement().isReadOnly())
+		if(getModel().getElement().isReadonly())
 		{
 			final TextView text = (TextView)getContentView();
 			// Null, empty and "0" all count as false; any other value reads as "Yes".

@@ -33,7 +33,7 @@ public class ChoiceField extends FormFieldView {
 	@Override
 	protected View createView() {
 		// Read-only fields show the chosen option's label as plain text instead of a radio group.
-		if ( !getModel().getElement().isReadOnly() ) {
+		if ( !getModel().getElement().isReadonly() ) {
 		    RadioGroup group = new RadioGroup( getContext() );
 		    
 	        group.setOrientation( ( getModel().getElement().getType().equals( "togglebuttons" ) ) ? RadioGroup.HORIZONTAL : RadioGroup.VERTICAL );
@@ -47,7 +47,7 @@ public class ChoiceField extends FormFieldView {
 		        group.setOrientation( RadioGroup.VERTICAL );
 		    }
 		    
-		    String[] options = getModel().getElement().getOptions();
+		    String[] options = getModel().getElement().getListItems();
 		    
 		    optionLabels = new HashMap();
 		    
@@ -103,10 +103,10 @@ public class ChoiceField extends FormFieldView {
 	private void applyTextColor() {
 	    // Read-only: show the label of the first option whose value matches the model value, or an
 	    // empty string when none matches.
-	    if ( getModel().getElement().isReadOnly() ) {
+	    if ( getModel().getElement().isReadonly() ) {
 	        String label = null;
 	        
-	        String[] options = getModel().getElement().getOptions();
+	        String[] options = getModel().getElement().getListItems();
 	        
 	        for ( int i = 0; i < options.length; i += 2 ) {
 	            String optionValue = options[ i ];
@@ -140,7 +140,7 @@ public class ChoiceField extends FormFieldView {
 	        
 	        int checkedId = -1;
 	        
-	        String options[] = getModel().getElement().getOptions();
+	        String options[] = getModel().getElement().getListItems();
 	        
 	        for ( int i = 0; i < options.length; i += 2 ) {
 	            String optionValue = options[ i ];

@@ -25,7 +25,7 @@ public class ContactField extends TextField {
 		
 		// The badge and wrapping layout exist only in read-only mode; otherwise contactBadge stays
 		// null.
-		if ( getModel().getElement().isReadOnly() ) {
+		if ( getModel().getElement().isReadonly() ) {
 			contactBadge = new QuickContactBadge( getContext() );
 	        contactBadge.setImageResource( DrawableIds.ic_contact_picture );
 				        

@@ -39,7 +39,7 @@ public class DateTimeField extends FormFieldView {
 	protected View createView() {
 	    View view = null;
 	    
-		if ( getModel().getElement().isReadOnly() ) {
+		if ( getModel().getElement().isReadonly() ) {
 	        label = new TextView( getContext() );
 
 	        view = label;
@@ -166,7 +166,7 @@ public class DateTimeField extends FormFieldView {
     	
     	// The new value is written back in the element's pattern, with date and time parts chosen
     	// by the type.
-    	getModel().setValue( DateUtils.formatDate( cal.getTimeInMillis(), getModel().getElement().getPattern(), hasDate(), hasTime() ) );
+    	getModel().setValue( DateUtils.formatDate( cal.getTimeInMillis(), getModel().getElement().getFormat(), hasDate(), hasTime() ) );
     }
     
     /*
@@ -182,11 +182,11 @@ public class DateTimeField extends FormFieldView {
     	cal.set( Calendar.HOUR_OF_DAY, hourOfDay );
     	cal.set( Calendar.MINUTE, minute );
     	
-    	getModel().setValue( DateUtils.formatDate( cal.getTimeInMillis(), getModel().getElement().getPattern(), hasDate(), hasTime() ) );
+    	getModel().setValue( DateUtils.formatDate( cal.getTimeInMillis(), getModel().getElement().getFormat(), hasDate(), hasTime() ) );
     }
     
     private long getMillis() {
-    	return DateUtils.parseDate( getModel().getValue(), getModel().getElement().getPattern(), hasDate(), hasTime() );
+    	return DateUtils.parseDate( getModel().getValue(), getModel().getElement().getFormat(), hasDate(), hasTime() );
     }
     
     /*
@@ -211,7 +211,7 @@ public class DateTimeField extends FormFieldView {
     		timeString = timeFormat.format( date );
     	}
     	
-    	if ( getModel().getElement().isReadOnly() ) {
+    	if ( getModel().getElement().isReadonly() ) {
     		String type = getModel().getElement().getType();
     		
     		if ( type.equalsIgnoreCase( "date" ) ) {

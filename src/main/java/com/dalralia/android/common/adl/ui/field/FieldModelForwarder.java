@@ -13,7 +13,7 @@ class FieldModelForwarder implements FormFieldListener
 	}
 	
 	@Override
-	public void onModelChanged(FormField model)
+	public void onFieldChanged(FormField model)
 	{
 		// Refresh comes first so the row sees updated views when it recalculates.
 		group.refresh();

@@ -31,14 +31,14 @@ public abstract class FormFieldView
 		// createView() is called from this constructor, before subclass field initializers have
 		// run, so subclasses must not depend on their own fields inside it.
 		contentView = createView();
-		String label = this.model.getElement().getTopText();
+		String label = this.model.getElement().getPrefix();
 		// A label is created only when the text is non-empty; otherwise its getter returns null.
 		if(label != null && !label.equals(""))
 		{
 			topTextView = new TextView(this.group.getForm().getContext());
 			topTextView.setText(label);
 		}
-		label = this.model.getElement().getBottomText();
+		label = this.model.getElement().getSuffix();
 		if(label != null && !label.equals(""))
 		{
 			bottomTextView = new TextView(this.group.getForm().getContext());
@@ -183,7 +183,7 @@ public abstract class FormFieldView
 	{
 		AlertDialog alertDialog = (AlertDialog)dialog;
 		alertDialog.setTitle(getModel().getElement().getLabel());
-		alertDialog.setMessage(getModel().getElement().getHelpText());
+		alertDialog.setMessage(getModel().getElement().getHelp());
 	}
 
 }

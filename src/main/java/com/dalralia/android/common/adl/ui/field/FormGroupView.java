@@ -76,7 +76,7 @@ public class FormGroupView extends FormRow
 	{
 		// A style value of exactly "1" selects the one-column layout; any other value or null
 		// gives two columns.
-		String style = getForm().getModel().getStyle().getString("label-on-own-line");
+		String style = getForm().getModel().getForm().getValue("label-on-own-line");
 		boolean labelOnOwnLine = style != null && style.equals("1");
 		LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		return inflater.inflate(labelOnOwnLine ? LayoutIds.input_base_one_col : LayoutIds.input_base_two_cols, null);
@@ -114,7 +114,7 @@ public class FormGroupView extends FormRow
 		// The group label comes from the first field; an empty group gets an empty label.
 		String name = getFields().size() > 0 ? ((FormFieldView)getFields().get(0)).getModel().getElement().getLabel() : "";
 		text.append(name);
-		String style = getForm().getModel().getStyle().getString("hide-required-flag");
+		String style = getForm().getModel().getForm().getValue("hide-required-flag");
 		boolean hideFlag = style != null && style.equals("1");
 		// The " *" marker goes into the label text only when the layout has no separate
 		// required-flag view.
@@ -190,7 +190,7 @@ public class FormGroupView extends FormRow
 		{
 			final int errorColor = getForm().getIntValue("error-color", Color.RED);
 			requiredFlagView.setTextColor(errorColor);
-			String style = getForm().getModel().getStyle().getString("hide-required-flag");
+			String style = getForm().getModel().getForm().getValue("hide-required-flag");
 			boolean hideFlag = style != null && style.equals("1");
 			if(hasHiddenField() && !allEditable() && !hideFlag)
 				requiredFlagView.setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ public class FormGroupView extends FormRow
 				FormFieldView field = (FormFieldView)it.next();
 				if(!field.getModel().isHidden())
 				{
-					String help = field.getModel().getElement().getHelpText();
+					String help = field.getModel().getElement().getHelp();
 					if(help != null && !help.equals(""))
 					{
 						hasRef = true;
@@ -245,7 +245,7 @@ public class FormGroupView extends FormRow
 			FormFieldView field = (FormFieldView)it.next();
 			if(!field.getModel().isHidden())
 			{
-				String help = field.getModel().getElement().getHelpText();
+				String help = field.getModel().getElement().getHelp();
 				if(help != null && !help.equals("") && !field.getModel().isDisabled())
 					getForm().handleClick(field);
 			}
@@ -264,7 +264,7 @@ public class FormGroupView extends FormRow
 				FormFieldView field = (FormFieldView)it.next();
 				if(!field.getModel().isHidden() && !field.getModel().isDisabled())
 				{
-					String help = field.getModel().getElement().getHelpText();
+					String help = field.getModel().getElement().getHelp();
 					if(help != null && !help.equals(""))
 					{
 						result = true;

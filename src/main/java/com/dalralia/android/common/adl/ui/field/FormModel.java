@@ -1,7 +1,6 @@
 package com.dalralia.android.common.adl.ui.field;
 
 import com.dalralia.android.common.adl.Form;
-import com.dalralia.android.common.adl.InputElement;
 import com.dalralia.android.common.adl.Section;
 
 import java.util.ArrayList;
@@ -37,7 +36,7 @@ public class FormModel {
 
         // fields from main form
         for (Iterator iter = form.getInputs().iterator(); iter.hasNext();) {
-            InputElement element = (InputElement) iter.next();
+            com.dalralia.android.common.adl.FormField element = (com.dalralia.android.common.adl.FormField) iter.next();
             fields.add(new FormField(element));
         }
 
@@ -45,7 +44,7 @@ public class FormModel {
         for (Iterator iter = form.getFormSections().iterator(); iter.hasNext();) {
             Section page = (Section) iter.next();
             for (Iterator iter2 = page.getItems().iterator(); iter2.hasNext();) {
-                InputElement element = (InputElement) iter2.next();
+                com.dalralia.android.common.adl.FormField element = (com.dalralia.android.common.adl.FormField) iter2.next();
                 fields.add(new FormField(element));
             }
         }
@@ -60,8 +59,8 @@ public class FormModel {
      *
      * @return the values
      */
-    public Map getValues() {
-        Map values = new LinkedHashMap();
+    public Map<String,String> getValues() {
+        Map<String,String> values = new LinkedHashMap<String,String>();
         for (Iterator iter = fields.iterator(); iter.hasNext();) {
             FormField field = (FormField) iter.next();
             String name = field.getElement().getName();
@@ -115,7 +114,7 @@ public class FormModel {
      *
      * @return the field
      */
-    public FormField findField(InputElement element) {
+    public FormField findField(com.dalralia.android.common.adl.FormField element) {
         for (Iterator iter = fields.iterator(); iter.hasNext();) {
             FormField field = (FormField) iter.next();
             // Matching is by identity, not equals, so only the exact element instance passed to

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.dalralia.android.common.adl.FormElement;
-import com.dalralia.android.common.adl.SectionDefinition;
+import com.dalralia.android.common.adl.Section;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -20,7 +19,7 @@ public class FormSection {
     private FormController form;
 
     /** ADL model section definition. */
-    private SectionDefinition definition;
+    private Section definition;
 
     /** Rows in the section. */
     private List rows;
@@ -33,7 +32,7 @@ public class FormSection {
      * @param form the form
      * @param definition the section ADL model object
      */
-    public FormSection(final FormController form, final SectionDefinition definition) {
+    public FormSection(final FormController form, final Section definition) {
         // Store basic members.
         this.form = form;
         // This constructor adds a header row built from the section name and label before the item
@@ -45,7 +44,7 @@ public class FormSection {
 
         // Include the section's name and label as a header.
         // Create bogus ADL element for field model.
-        FormElement element = new FormElement(definition.getName(), definition.getLabel(), "sectionheader", "",
+        com.dalralia.android.common.adl.FormField element = new com.dalralia.android.common.adl.FormField(definition.getName(), definition.getLabel(), "sectionheader", "",
                 false);
 
         // Create field model.
@@ -126,7 +125,7 @@ public class FormSection {
      */
     public void onRowChanged(FormRow row) {
         // Any row change updates the whole form model, not just this section.
-        getForm().getModel().update();
+        getForm().getModel().evaluate();
     }
 
     /**
@@ -141,10 +140,10 @@ public class FormSection {
         Iterator it = elements.iterator();
         while (it.hasNext()) {
             // Get next field.
-            FormElement element = (FormElement) it.next();
+            com.dalralia.android.common.adl.FormField element = (com.dalralia.android.common.adl.FormField) it.next();
 
             // Get corresponding field model.
-            FormField field = getForm().getModel().getField(element);
+            FormField field = getForm().getModel().findField(element);
 
             // Add to group if should.
             if (field.getElement().getType().equalsIgnoreCase("submit") || field.getElement().getType().equalsIgnoreCase("hidden")) {

@@ -37,7 +37,7 @@ public class MultiSelectFieldView extends FormFieldView
 	public MultiSelectFieldView(FormRow group, FormField model)
 	{
 		super(group, model);
-		String[] options = getModel().getElement().getOptions();
+		String[] options = getModel().getElement().getListItems();
 		// Options are pairs [key0, label0, key1, label1, ...]; an odd-length array would overflow
 		// here.
 		for(int i = 0; i < options.length; i += 2)
@@ -103,7 +103,7 @@ public class MultiSelectFieldView extends FormFieldView
 	
 	void saveSelection(ListView values)
 	{
-		String[] options = getModel().getElement().getOptions();
+		String[] options = getModel().getElement().getListItems();
 		StringBuilder newValue = new StringBuilder();
 		for(int i = 0; i < options.length; i += 2)
 		{
@@ -135,7 +135,7 @@ public class MultiSelectFieldView extends FormFieldView
 		AlertDialog alertDialog = (AlertDialog)dialog;
 		ListView listView = alertDialog.getListView();
 		ArrayAdapter adapter = new ArrayAdapter(dialog.getContext(), android.R.layout.select_dialog_multichoice);
-		String[] options = getModel().getElement().getOptions();
+		String[] options = getModel().getElement().getListItems();
 		for(int i = 0; i < options.length; i += 2)
 			adapter.add(options[i + 1]);
 		listView.setAdapter(adapter);
@@ -181,7 +181,7 @@ public class MultiSelectFieldView extends FormFieldView
 			foreColor = getGroup().getForm().getIntValue("text-color", Color.BLACK);
 		if(foreColor != 0xDEADBEEF)
 			valueView.setTextColor(foreColor);
-		if(getModel().getElement().isReadOnly())
+		if(getModel().getElement().isReadonly())
 			selectButton.setVisibility(View.GONE);
 		else
 		{

@@ -43,7 +43,7 @@ public class SliderField extends FormFieldView {
         
 		View view = null;
 		
-		if ( getModel().getElement().isReadOnly() ) {
+		if ( getModel().getElement().isReadonly() ) {
             view = valueLabel;
 		}
 		else {

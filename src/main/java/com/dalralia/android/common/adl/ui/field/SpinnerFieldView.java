@@ -28,7 +28,7 @@ public class SpinnerFieldView extends FormFieldView
 	{
 		final View view;
 		NoDefaultSpinner spinner;
-		if(getModel().getElement().isReadOnly())
+		if(getModel().getElement().isReadonly())
 			view = new TextView(getContext());
 		else
 		{
@@ -39,7 +39,7 @@ public class SpinnerFieldView extends FormFieldView
 			else
 				spinner = new NoDefaultSpinner(getContext());
 			view = spinner;
-				String[] options = getModel().getElement().getOptions();
+				String[] options = getModel().getElement().getListItems();
 			// Options are key/label pairs, so the spinner shows only the labels; row i matches
 			// option index 2i.
 			String[] values = new String[options.length / 2];
@@ -49,7 +49,7 @@ public class SpinnerFieldView extends FormFieldView
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner.setAdapter(adapter);
 			spinner.setOnItemSelectedListener(new SpinnerSelectionListener(this));
-			String prompt = getModel().getElement().getPrompt();
+			String prompt = getModel().getElement().getPlaceholder();
 			if(prompt == null || prompt.equals(""))
 				prompt = "Select Value";
 			spinner.setPrompt(prompt);
@@ -67,14 +67,14 @@ public class SpinnerFieldView extends FormFieldView
 	@Override
 	public boolean isWeighted()
 	{
-		return !getModel().getElement().isReadOnly();
+		return !getModel().getElement().isReadonly();
 	}
 
 	private void applyTextColor()
 	{
-		String[] options = getModel().getElement().getOptions();
+		String[] options = getModel().getElement().getListItems();
 		String value = getModel().getValue();
-		if(!getModel().getElement().isReadOnly())
+		if(!getModel().getElement().isReadonly())
 		{
 			Spinner spinner = (Spinner)getContentView();
 			spinner.setEnabled(!getModel().isDisabled());
@@ -130,7 +130,7 @@ public class SpinnerFieldView extends FormFieldView
 		boolean result = false;
 		if(Build.VERSION.SDK_INT >= 11)
 		{
-			String[] options = getModel().getElement().getOptions();
+			String[] options = getModel().getElement().getListItems();
 			if(options.length <= 12)
 			{
 				result = true;

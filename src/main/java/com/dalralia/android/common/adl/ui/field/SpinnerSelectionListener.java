@@ -17,7 +17,7 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener
 	@Override
 	public void onItemSelected(AdapterView parent, View view, int position, long id)
 	{
-		String[] options = owner.getModel().getElement().getOptions();
+		String[] options = owner.getModel().getElement().getListItems();
 		// Row position p maps to key options[2p].
 		owner.getModel().setValue(options[position * 2]);
 	}

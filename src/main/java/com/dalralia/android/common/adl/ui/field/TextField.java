@@ -27,22 +27,22 @@ public class TextField extends FormFieldView {
 	
 	@Override
 	protected View createView() {
-		if ( !getModel().getElement().isReadOnly() ) {
+		if ( !getModel().getElement().isReadonly() ) {
 		    input = new EditText( getContext() );
 		    // Only the "textbox" type allows more than one line.
 		    input.setSingleLine( getModel().getElement().getType().equalsIgnoreCase( "textbox" ) ? false : true );
 		    
-	        if ( ( getModel().getElement().getHint() != null ) && !getModel().getElement().getHint().equals( "" ) ) {
-	            input.setHint( getModel().getElement().getHint() );
+	        if ( ( getModel().getElement().getPlaceholder() != null ) && !getModel().getElement().getPlaceholder().equals( "" ) ) {
+	            input.setHint( getModel().getElement().getPlaceholder() );
 	        }
 	        
-		    if ( getModel().getElement().getColumns() > 0 ) {
+		    if ( getModel().getElement().getSize() > 0 ) {
 		        Paint paint = new Paint();
 		        paint.setTextSize( input.getTextSize() );
 		        
 	            // Width is the column count times the width of "M" plus the compound padding;
 	            // example: 10 columns at 12 px per M gives 120 px plus padding.
-	            int width = Math.round( paint.measureText( "M" ) * getModel().getElement().getColumns() ) +
+	            int width = Math.round( paint.measureText( "M" ) * getModel().getElement().getSize() ) +
 	                    input.getCompoundPaddingLeft() +
 	                    input.getCompoundPaddingRight();
 	            
@@ -58,8 +58,8 @@ public class TextField extends FormFieldView {
             if ( getModel().getElement().getType().equalsIgnoreCase( "textbox" ) ) {
                 input.setGravity( Gravity.TOP );
                 
-                if ( getModel().getElement().getLines() > 0 ) {
-                    input.setLines( getModel().getElement().getLines() );
+                if ( getModel().getElement().getRows() > 0 ) {
+                    input.setLines( getModel().getElement().getRows() );
                 }
                 else {
                     input.setLines( 3 );
@@ -109,7 +109,7 @@ public class TextField extends FormFieldView {
 	@Override
 	public boolean isWeighted() {
 		// A fixed column width or read-only display opts out of weighted layout.
-		return ( ( getModel().getElement().getColumns() > 0 ) || getModel().getElement().isReadOnly() ) ? false : true;
+		return ( ( getModel().getElement().getSize() > 0 ) || getModel().getElement().isReadonly() ) ? false : true;
 	}
 	
 	/*
@@ -208,7 +208,7 @@ public class TextField extends FormFieldView {
 		
 		// Disabled state shows as text colour on API 11 and above and on read-only fields; only
 		// editable fields below API 11 get setEnabled.
-		if ( getModel().getElement().isReadOnly() || !preAPI11 ) {
+		if ( getModel().getElement().isReadonly() || !preAPI11 ) {
 		    int color = 0;
 		    
 	        if ( getModel().isDisabled() ) {

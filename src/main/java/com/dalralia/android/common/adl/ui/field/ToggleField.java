@@ -22,7 +22,7 @@ public class ToggleField extends FormFieldView {
 	protected View createView() {
 		View view = null;
 		
-		if ( getModel().getElement().isReadOnly() ) {
+		if ( getModel().getElement().isReadonly() ) {
 			view = new TextView( getContext() );
 		}
 		else {
@@ -54,7 +54,7 @@ public class ToggleField extends FormFieldView {
 	 */
 	
 	private void applyTextColor() {
-	    if ( getModel().getElement().isReadOnly() ) {
+	    if ( getModel().getElement().isReadonly() ) {
 	        TextView label = (TextView) getContentView();
 	        
 	        // Null, empty and "0" count as off; any other value counts as on.

@@ -18,6 +18,6 @@ class AdClickListener
 	}
 	@Override
 	public void onClick(View v) {
-		AdlApp.getInstance().getViewController().openUrl(this.activity, AdlApp.getInstance().getAppletStore().getRecordSeparator(), "Ad");
+		AdlApp.getInstance().getViewController().openUrl(this.activity, AdlApp.getInstance().getAppletStore().getAdBarTarget(), "Ad");
 	}
 }

@@ -263,7 +263,7 @@ public class HomeActivity extends AdlActivity {
 				if (screenId != null) {
 					try {
 						AdlApp.getInstance().getViewController()
-								.openScreenById(this, screenId);
+								.startScreenById(this, screenId);
 					} catch (Exception e) {
 						Intent intent = new Intent(this, ErrorActivity.class);
 						intent.putExtra("message", ErrorMessages.describe(e));
@@ -366,8 +366,7 @@ public class HomeActivity extends AdlActivity {
 
 		String appletName = intent.getStringExtra("applet");
 		if (appletName != null) {
-			FinishClickListener.setPendingApplet(AdlApp.getInstance().getAppData()
-					.findApplet(appletName));
+			AdlApp.getInstance().switchToApplet(appletName);
 		}
 
 		if (AdlApp.getInstance().getAppletStore() != null) {
@@ -510,7 +509,7 @@ public class HomeActivity extends AdlActivity {
 					.iterator();
 			while (itr.hasNext()) {
 				Screen item = (Screen) itr.next();
-				if (AdlApp.getInstance().getUserData().hasAccess(item.getAccessGroups())) {
+				if (AdlApp.getInstance().getUserData().hasAccess(item.getAccessControl())) {
 					String homeField = item.getValue("hidden");
 					if ((homeField == null) || !homeField.equals("1")) {
 						filtered.add(item);
@@ -519,7 +518,7 @@ public class HomeActivity extends AdlActivity {
 			}
 			if (filtered.size() == 1) {
 				Screen target = (Screen) filtered.get(0);
-				AdlApp.getInstance().getViewController().openScreen(this, target);
+				AdlApp.getInstance().getViewController().startScreen(this, target);
 				finish();
 				return false;
 			}
@@ -536,7 +535,7 @@ public class HomeActivity extends AdlActivity {
 		boolean retVal = false;
 
 		AdlApp adlApp = AdlApp.getInstance();
-		Iterator i = adlApp.getAccount().getFormFields().iterator();
+		Iterator i = adlApp.getAccount().getSettingsInputs().iterator();
 		while (i.hasNext()) {
 			FormField field = (FormField) i.next();
 			if (!field.isRequired()) {
@@ -545,7 +544,7 @@ public class HomeActivity extends AdlActivity {
 
 			String currValue = adlApp.getPrefs().getString(field.getName(), null);
 			if ((currValue == null || currValue.equals(""))
-					&& (field.getDefaultValue() == null || field.getDefaultValue().equals(""))) {
+					&& (field.getValue() == null || field.getValue().equals(""))) {
 				retVal = true;
 				break;
 			}
@@ -569,7 +568,7 @@ public class HomeActivity extends AdlActivity {
 				.getBoolean("skipIntroForApplet." + currIntroAppletId,
 						false);
 		boolean shouldShowIntro = (AdlApp.getInstance().getAppletStore()
-				.getIntro() != null)
+				.getIntroType() != null)
 				&& ((introAppletId == null) || !introAppletId
 						.equals(currIntroAppletId)) && !introDismissed;
 		// This assignment happens even when no intro is shown. It makes the once-per-applet rule
@@ -588,21 +587,21 @@ public class HomeActivity extends AdlActivity {
 		int headerBtnBgColor = 0;
 
 		if (applet != null) {
-			if (applet.getHeaderButtonColor() != null) {
+			if (applet.getScreensForeground() != null) {
 				headerBtnBgColor = 0xDEADBEEF;
 				try {
 					// If parsing throws, the marker assigned just above stays in place.
-					headerBtnBgColor = AdlApp.parseColor(applet.getHeaderButtonColor());
+					headerBtnBgColor = AdlApp.parseColor(applet.getScreensForeground());
 				} catch (IllegalArgumentException e) {
 				}
 			} else {
 				headerBtnBgColor = 0xDEADBEEF;
 			}
 
-			if (applet.getBackgroundColor() != null) {
+			if (applet.getScreensBackground() != null) {
 				drawerBgColor = 0xDEADBEEF;
 				try {
-					drawerBgColor = AdlApp.parseColor(applet.getBackgroundColor());
+					drawerBgColor = AdlApp.parseColor(applet.getScreensBackground());
 				} catch (IllegalArgumentException e) {
 				}
 			} else {
@@ -643,8 +642,8 @@ public class HomeActivity extends AdlActivity {
 				// Chooses the landscape or the portrait source for the current orientation. The
 				// result is not always the portrait image, despite the variable name.
 				String portraitImageName = CarouselConfigurator
-						.resolveOrientationValue(this, applet.getBannerLandscapeSource(),
-								applet.getBannerSource());
+						.resolveOrientationValue(this, applet.getBannerLandscapeUrl(),
+								applet.getBannerPortraitUrl());
 				ImageView view = new ImageView(this);
 				view.setLayoutParams(new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -658,8 +657,8 @@ public class HomeActivity extends AdlActivity {
 						LinearLayout.LayoutParams.WRAP_CONTENT));
 				// The storage prepares the banner URL before the WebView loads it.
 				AdlApp.getInstance().createStorage()
-						.prepareUrl(null, applet.getBannerSource());
-				view.loadUrl(applet.getBannerSource());
+						.prepareUrl(null, applet.getBannerPortraitUrl());
+				view.loadUrl(applet.getBannerPortraitUrl());
 				bannerPanel.addView(view);
 			} else {
 				Log.e(TAG,
@@ -674,10 +673,10 @@ public class HomeActivity extends AdlActivity {
 	protected void setupAdBar(int drawerBgColor) {
 		Applet applet = AdlApp.getInstance().getAppletStore();
 		ImageButton adBarPanel = (ImageButton) findViewById(ViewIds.home_adBar);
-		if (applet.getAdLink() != null) {
+		if (applet.getAdBarTarget() != null) {
 			String portraitImageName = CarouselConfigurator
-					.resolveOrientationValue(this, applet.getAdLandscapeImage(),
-							applet.getAdImage());
+					.resolveOrientationValue(this, applet.getAdBarLandscapeUrl(),
+							applet.getAdBarPortraitUrl());
 			getDialogManager().loadImage(adBarPanel, portraitImageName);
 
 			adBarPanel.setOnClickListener(new AdClickListener(this));
@@ -712,15 +711,15 @@ public class HomeActivity extends AdlActivity {
 
 		String contentBgImage = CarouselConfigurator.resolveOrientationValue(
 				this, AdlApp.getInstance().getAppletStore()
-						.getBackgroundLandscapeImage(), AdlApp.getInstance().getAppletStore()
-						.getBackgroundImage());
+						.getScreensLandscapeUrl(), AdlApp.getInstance().getAppletStore()
+						.getScreensPortraitUrl());
 		if (contentBgImage != null) {
-			getDialogManager().loadImage(content, contentBgImage);
+			getDialogManager().loadBackground(content, contentBgImage);
 		}
 
 		String minAppVersion = AdlApp.getInstance().getAppletStore()
 				.getValue("androidappversion");
-		if (!AdlApp.getInstance().getUserData().hasAccess(applet.getAccessGroups())) {
+		if (!AdlApp.getInstance().getUserData().hasAccess(applet.getAcl())) {
 			if (hasAccessRequestTarget()) {
 				showRequestAccess(content, textColor, bgColor);
 			} else {
@@ -740,7 +739,7 @@ public class HomeActivity extends AdlActivity {
 			Iterator itr = applet.getScreens().iterator();
 			while (itr.hasNext()) {
 				Screen item = (Screen) itr.next();
-				if (AdlApp.getInstance().getUserData().hasAccess(item.getAccessGroups())) {
+				if (AdlApp.getInstance().getUserData().hasAccess(item.getAccessControl())) {
 					String homeField = item.getValue("hidden");
 					if ((homeField == null) || !homeField.equals("1")) {
 						filtered.add(item);
@@ -843,7 +842,7 @@ public class HomeActivity extends AdlActivity {
 			requestAccessButton.setText(label);
 		}
 		requestAccessButton.setVisibility(View.VISIBLE);
-		requestAccessButton.setOnClickListener(new AppletClickListener(this));
+		requestAccessButton.setOnClickListener(new MenuClickListener(this));
 	}
 
 	protected void showUpgradeNeeded(LinearLayout content,
@@ -881,7 +880,7 @@ public class HomeActivity extends AdlActivity {
 				.equals("1"));
 
 		ImageButton switchAppletButton = (ImageButton) findViewById(ViewIds.setAppletButton);
-		switchAppletButton.setOnClickListener(new SwitchAppletClickListener(this));
+		switchAppletButton.setOnClickListener(new SecondaryClickListener(this));
 
 		// Switching applets is offered only when the account has more than one applet, and not
 		// when a single accessible applet is being auto-selected.
@@ -918,10 +917,10 @@ public class HomeActivity extends AdlActivity {
 		}
 
 		ImageButton notificationButton = (ImageButton) findViewById(ViewIds.notificationButton);
-		notificationButton.setOnClickListener(new SecondaryClickListener(this));
+		notificationButton.setOnClickListener(new OpenUpdateClickListener(this));
 		if (!toolbarEnabled
 				&& AdlApp.getInstance().getUserData().hasAccess(
-						AdlApp.getInstance().getAppletStore().getAccessGroups())) {
+						AdlApp.getInstance().getAppletStore().getAcl())) {
 			String notifyInterval = AdlApp.getInstance().getAppletStore()
 					.getValue("notifications");
 			if (notifyInterval != null) {
@@ -938,13 +937,13 @@ public class HomeActivity extends AdlActivity {
 		gridHeaderBar.setVisibility(visible ? View.VISIBLE : View.GONE);
 
 		ImageView appletLogoImage = (ImageView) findViewById(ViewIds.appletIcon);
-		if (AdlApp.getInstance().getAppletStore().getIcon() != null
-				&& !AdlApp.getInstance().getAppletStore().getIcon()
+		if (AdlApp.getInstance().getAppletStore().getPortraitUrl() != null
+				&& !AdlApp.getInstance().getAppletStore().getPortraitUrl()
 						.equals("")) {
 			String appletLogoName = CarouselConfigurator
 					.resolveOrientationValue(this, AdlApp.getInstance()
-							.getAppletStore().getLandscapeIcon(), AdlApp.getInstance()
-							.getAppletStore().getIcon());
+							.getAppletStore().getLandscapeUrl(), AdlApp.getInstance()
+							.getAppletStore().getPortraitUrl());
 			getDialogManager().loadImage(appletLogoImage, appletLogoName);
 			appletLogoImage.setVisibility(View.VISIBLE);
 		} else {
@@ -989,7 +988,7 @@ public class HomeActivity extends AdlActivity {
 
 		Applet applet = AdlApp.getInstance()
 				.getAppletStore();
-		iconGrid.setShowLabels(applet.isShowLabels());
+		iconGrid.setShowLabels(applet.isScreensCaptions());
 		iconGrid.setTextColor(textColor);
 
 		String dropShadowFlag = applet.getValue("disable-icon-shadow");
@@ -1007,7 +1006,7 @@ public class HomeActivity extends AdlActivity {
 		} else {
 			iconGrid.setItemLayout(0);
 			iconGrid.setNumColumns(applet
-					.getNumColumns());
+					.getGridColumns());
 		}
 
 		Iterator itr = screens.iterator();
@@ -1029,8 +1028,8 @@ public class HomeActivity extends AdlActivity {
 				} else {
 					iconGrid.addItem(CarouselConfigurator
 							.resolveOrientationValue(iconGrid.getContext(),
-									item.getLandscapeIcon(), item.getIcon()), 0,
-							hideLabels ? "" : item.getLabel(),
+									item.getIconLandscape(), item.getIconPortrait()), 0,
+							hideLabels ? "" : item.getName(),
 							disabled ? null : new ItemActionClickListener(this,
 									item));
 				}
@@ -1141,7 +1140,7 @@ public class HomeActivity extends AdlActivity {
 
 	protected void setupSelectAppletButton() {
 		Button selectAppletButton = (Button) findViewById(ViewIds.homeNoApplet_selectAppletButton);
-		selectAppletButton.setOnClickListener(new SelectAppletClickListener(this));
+		selectAppletButton.setOnClickListener(new AppletClickListener(this));
 	}
 
 	private void setupToolbar() {
@@ -1177,7 +1176,7 @@ public class HomeActivity extends AdlActivity {
 
 				ToolbarItemClickListener listener = new ToolbarItemClickListener(
 						this, tab);
-				toolbar.addItem(tab.getIcon(), 0, tab.getLabel(), listener);
+				toolbar.addItem(tab.getIcon(), 0, tab.getTitle(), listener);
 			}
 		} else {
 			toolbar.setVisibility(View.GONE);
@@ -1196,7 +1195,7 @@ public class HomeActivity extends AdlActivity {
 			while (itr.hasNext()) {
 				HomeTab tab = (HomeTab) itr.next();
 
-				toolbar.updateItem(idx, tab.getIcon(), 0, tab.getLabel());
+				toolbar.updateItem(idx, tab.getIcon(), 0, tab.getTitle());
 				++idx;
 			}
 		}
@@ -1255,7 +1254,7 @@ public class HomeActivity extends AdlActivity {
 		String requestAccessUrl = applet.getValue("request-access-url");
 		String requestAccessService = applet
 				.getValue("request-access-service");
-		String adminEmail = applet.getAdminEmail();
+		String adminEmail = applet.getAdmin();
 
 		// This follows the same three sources, in the same order, as requestAccess, so the button
 		// is shown exactly when requestAccess has something to do.
@@ -1270,7 +1269,7 @@ public class HomeActivity extends AdlActivity {
 		String requestAccessUrl = applet.getValue("request-access-url");
 		String requestAccessService = applet
 				.getValue("request-access-service");
-		String adminEmail = applet.getAdminEmail();
+		String adminEmail = applet.getAdmin();
 
 		// Priority: the request-access service, then the request-access URL, then an email to the
 		// admin.
@@ -1290,7 +1289,7 @@ public class HomeActivity extends AdlActivity {
 						+ URLEncoder.encode(AdlApp.getInstance().getPrefs().getString("mobile",
 						"") , "UTF-8")
 						+ "&fullName="
-						+ URLEncoder.encode(AdlApp.getInstance().getUserData().getFullName(), "UTF-8");
+						+ URLEncoder.encode(AdlApp.getInstance().getUserData().getUserName(), "UTF-8");
 				Intent intent = new Intent(this, WebActivity.class);
 				intent.putExtra("title", "Request Access");
 				intent.putExtra("url", url);
@@ -1304,19 +1303,19 @@ public class HomeActivity extends AdlActivity {
 			String emailSubject = "Request User Access to "
 					+ applet.getName() + " Mobile Applet";
 			String emailBody = "Name: "
-					+ AdlApp.getInstance().getUserData().getFullName() + "\nEmail: "
+					+ AdlApp.getInstance().getUserData().getUserName() + "\nEmail: "
 					+ AdlApp.getInstance().getPrefs().getString("email", "")
 					+ "\nMobile: "
 					+ AdlApp.getInstance().getPrefs().getString("mobile", "");
 			AdlApp.getInstance().getViewController()
-					.sendEmail(this, adminEmail, emailSubject, emailBody,
+					.sendEmailTo(this, adminEmail, emailSubject, emailBody,
 							"requestaccess");
 		} else {
 			Log.w(TAG, "Unable to request access");
 		}
 	}
 
-	private void showServerResponse(JSONObject respObj) {
+	void showServerResponse(JSONObject respObj) {
 		final String resultCode = respObj.optString("responseCode");
 		String title = respObj.optString("resposeStatus");
 		String message = respObj.optString("responseMessage");
@@ -1346,7 +1345,7 @@ public class HomeActivity extends AdlActivity {
 				.iterator();
 		while (itr.hasNext()) {
 			Applet app = (Applet) itr.next();
-			if (AdlApp.getInstance().getUserData().hasAccess(app.getAccessGroups())) {
+			if (AdlApp.getInstance().getUserData().hasAccess(app.getAcl())) {
 				if (singleApplet == null) {
 					singleApplet = app;
 				} else {
@@ -1359,7 +1358,7 @@ public class HomeActivity extends AdlActivity {
 		return singleApplet;
 	}
 	
-	private void setCarouselLabel(Screen screen) {
+	void setCarouselLabel(Screen screen) {
 		String labelText = "";
 
 		if (screen != null) {
@@ -1367,7 +1366,7 @@ public class HomeActivity extends AdlActivity {
 			boolean hideLabels = (hideLabelsField != null && hideLabelsField
 					.equals("1"));
 			if (!hideLabels) {
-				labelText = screen.getLabel();
+				labelText = screen.getName();
 			}
 		}
 
@@ -1375,11 +1374,11 @@ public class HomeActivity extends AdlActivity {
 		carouselLabel.setText(labelText);
 	}
 
-	private void launchScreen(Screen screen) {
+	void launchScreen(Screen screen) {
 		String disabledField = screen.getValue("disableaction");
 		boolean disabled = (disabledField != null && disabledField.equals("1"));
 		if (!disabled)
-			AdlApp.getInstance().getViewController().openScreen(HomeActivity.this, screen);
+			AdlApp.getInstance().getViewController().startScreen(HomeActivity.this, screen);
 	}
 	
 	/**
@@ -1410,7 +1409,7 @@ public class HomeActivity extends AdlActivity {
 					toolbarButtons.add("binder");
 				} else {
 					// Custom button keys are comma-separated. Their order sets the icon order.
-					toolbarButtons = StringUtils.splitOnDelimiter(buttonsSettings, ",",
+					toolbarButtons = StringUtils.split(buttonsSettings, ",",
 							true);
 				}
 

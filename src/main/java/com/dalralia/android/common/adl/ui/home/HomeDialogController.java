@@ -196,7 +196,7 @@ public class HomeDialogController
 	{
 		String appletId = AdlApp.getInstance().getAppletStore().getValue("notifications");
 		if (appletId != null)
-			AdlApp.getInstance().getPrefs().getInt("notificationslastenquired." + appletId, 0);
+			AdlApp.getInstance().getPrefs().getLong("notificationslastenquired." + appletId, 0);
 	}
 
 	/**
@@ -235,7 +235,7 @@ public class HomeDialogController
 	 */
 	final void openAppUpdate()
 	{
-		AdlApp.getInstance().getViewController().openUrl(this.activity, this.appUpdateUrl, null, false);
+		AdlApp.getInstance().getViewController().openUrlTracked(this.activity, this.appUpdateUrl, null, false);
 		this.activity.finish();
 	}
 

@@ -30,14 +30,14 @@ public class IntroActivity extends AdlActivity {
 
         // The applet store key selects the intro type; null means web. This must match the branch
         // in onCreate.
-        String mode = AdlApp.getInstance().getAppletStore().getKey();
+        String mode = AdlApp.getInstance().getAppletStore().getIntroType();
         if (mode == null || mode.equalsIgnoreCase("web")) {
             layoutId= LayoutIds.intro_web;
         } else if (mode.equalsIgnoreCase("image")) {
             layoutId = LayoutIds.intro_image;
         } else {
             throw new IllegalArgumentException("Unknown value for type parameter " +
-                    "in intro element: " + AdlApp.getInstance().getAppletStore().getKey());
+                    "in intro element: " + AdlApp.getInstance().getAppletStore().getIntroType());
         }
 
         return layoutId;
@@ -52,23 +52,23 @@ public class IntroActivity extends AdlActivity {
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
 
-        String mode = AdlApp.getInstance().getAppletStore().getKey();
+        String mode = AdlApp.getInstance().getAppletStore().getIntroType();
         if (mode == null || mode.equalsIgnoreCase("web")) {
             setupWebIntro();
         } else if (mode.equalsIgnoreCase("image")) {
             setupImageIntro();
         } else {
             throw new IllegalArgumentException("Unknown value for type parameter " +
-                "in intro element: " + AdlApp.getInstance().getAppletStore().getKey());
+                "in intro element: " + AdlApp.getInstance().getAppletStore().getIntroType());
         }
 
         // The task runs on a Timer thread, not the UI thread.
         final Timer homeTaskTimer = new Timer();
         final TimerTask homeTask = new SplashTimerTask(this);
 
-        // The access-control value is in seconds and is clamped to 0 to 120 s; for example, 30
+        // The intro time is in seconds and is clamped to 0 to 120 s; for example, 30
         // gives 30000 ms.
-        long timeout = AdlApp.getInstance().getAppletStore().getAccessControl() * 1000;
+        long timeout = AdlApp.getInstance().getAppletStore().getIntroTime() * 1000;
         if (timeout < 0) {
             timeout = 0; // Open immediately
         }
@@ -88,8 +88,8 @@ public class IntroActivity extends AdlActivity {
         web.getSettings().setUseWideViewPort(true);
         web.getSettings().setPluginsEnabled(true);
         // Stores the intro URL under a null key before the page loads.
-        AdlApp.getInstance().createStorage().setValue(null, AdlApp.getInstance().getAppletStore().getLayout());
-        web.loadUrl(AdlApp.getInstance().getAppletStore().getLayout());
+        AdlApp.getInstance().createStorage().setValue(null, AdlApp.getInstance().getAppletStore().getIntroPortraitUrl());
+        web.loadUrl(AdlApp.getInstance().getAppletStore().getIntroPortraitUrl());
 
   	    Button skipIntroButton = (Button) findViewById(ViewIds.skipButton);
         String skipButtonText = AdlApp.getInstance().getAppletStore().getValue("intro-dismiss-button-label");
@@ -108,11 +108,11 @@ public class IntroActivity extends AdlActivity {
     }
 
     protected void setupImageIntro() {
-        // The layout value is used in portrait and the values string in landscape; if either is
+        // The portrait URL is used in portrait and the landscape URL in landscape; if either is
         // null, the other is used.
         String imageUrl = chooseValue(this,
-                AdlApp.getInstance().getAppletStore().getValues(),
-                AdlApp.getInstance().getAppletStore().getLayout());
+                AdlApp.getInstance().getAppletStore().getIntroLandscapeUrl(),
+                AdlApp.getInstance().getAppletStore().getIntroPortraitUrl());
         ImageView image = (ImageView) findViewById(ViewIds.image);
         getDialogManager().loadImage(image, imageUrl);
 
@@ -136,10 +136,10 @@ public class IntroActivity extends AdlActivity {
     }
 
     protected void skipIntroForApplet() {
-        // The preference key is suffixed with the applet's portrait icon value, so the skip is
-        // remembered per applet.
+        // The preference key is suffixed with the applet's short name, which HomeActivity reads, so
+        // the skip is remembered per applet.
         AdlApp.getInstance().getPrefs().putBoolean("skipIntroForApplet." +
-                AdlApp.getInstance().getAppletStore().getIconPortrait(), true);
+                AdlApp.getInstance().getAppletStore().getShortName(), true);
         finish();
     }
 

@@ -25,11 +25,11 @@ class ItemActionClickListener
 	{
 		try
 		{
-			AdlApp.getInstance().getViewController().openScreen(this.activity, this.item);
+			AdlApp.getInstance().getViewController().startScreen(this.activity, this.item);
 		}
 		catch (Exception e)
 		{
-			this.activity.delegate.handleException(e);
+			this.activity.delegate.showError(e);
 		}
 	}
 }

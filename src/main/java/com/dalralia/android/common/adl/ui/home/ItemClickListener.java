@@ -23,6 +23,6 @@ class ItemClickListener
 	public void onItemClick(AdapterView parent, View v, int position, long id)
 	{
 		Screen item = (Screen)((Adapter)parent.getAdapter()).getItem(position);
-		HomeActivity.launchScreen(this.activity, item);
+		this.activity.launchScreen(item);
 	}
 }

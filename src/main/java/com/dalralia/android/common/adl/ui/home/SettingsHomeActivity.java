@@ -42,7 +42,7 @@ public class SettingsHomeActivity extends AdlListActivity {
     // START OF SETTING HANDLERS
     //-------------------------------------------------------
 
-    private void handleSetting(final SettingsItem item) {
+    void handleSetting(final SettingsItem item) {
         // Types 3 and any unknown value throw, so the settings adapter must never offer them.
         switch (item.getType()) {
             case 1: // edit options

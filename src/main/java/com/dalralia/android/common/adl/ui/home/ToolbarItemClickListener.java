@@ -27,7 +27,7 @@ class ToolbarItemClickListener
 		}
 		catch (Exception e)
 		{
-			this.activity.delegate.handleException(e);
+			this.activity.delegate.showError(e);
 		}
 	}
 }

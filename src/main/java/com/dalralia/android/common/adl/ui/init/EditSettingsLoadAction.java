@@ -32,7 +32,7 @@ class EditSettingsLoadAction extends AdlTask {
 			userValues.put("device-setting-" + name, value);
 		}
 		
-		AdlApp.getInstance().getUserData().save(AdlApp.getInstance(), userValues, false);
+		AdlApp.getInstance().getUserData().uploadProperties(AdlApp.getInstance(), userValues, false);
 	}
 
 	public void deliverResult(Activity oactivity) {

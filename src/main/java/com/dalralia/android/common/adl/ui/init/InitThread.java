@@ -167,7 +167,9 @@ public class InitThread extends Thread {
 			intent.putExtra("appUpdateMessage", appUpdateMessage);
 			break;
 		case 1003:
-			intent = new Intent(activity, EditCredentialsActivity.class);
+			// "native" sign-in is the app's own screen when it has one
+			Class<?> nativeAuth = AdlApp.getInstance().getNativeAuthActivity();
+			intent = new Intent(activity, nativeAuth != null && "native".equals(AdlApp.getInstance().getAccount().getAuthenticationType()) ? nativeAuth : EditCredentialsActivity.class);
 			intent.putExtra("authenticationFailed", authFailed);
 			break;
 		case 1004:
@@ -301,7 +303,7 @@ public class InitThread extends Thread {
 	private int checkAuthentication() {
 		//Authentication type "none" needs no credentials
 		boolean emptyPassword = AdlApp.getInstance().getAccount()
-				.getAuthType().equals("none");
+				.getAuthenticationType().equals("none");
 		
 		if ( !emptyPassword )
 			return 1003;
@@ -342,7 +344,7 @@ public class InitThread extends Thread {
 	private int loadTestAdl() {
 		AdlApp app = AdlApp.getInstance();
 		
-		String testAdlUrl = (String) app.getUserData().getValues().get("adl");
+		String testAdlUrl = (String) app.getUserData().getProperties().get("adl");
 		String testAdlXml = null;
 		if (testAdlUrl != null && !testAdlUrl.equals("")) {
 			try {
@@ -503,7 +505,7 @@ public class InitThread extends Thread {
 	 */
 	public boolean credentialsValid(AdlApp app) {
 		// now check if we already have saved values
-		String type = app.getAccount().getAuthType();
+		String type = app.getAccount().getAuthenticationType();
 
 		if (type.equals("none")) {
 			return true;
@@ -527,7 +529,7 @@ public class InitThread extends Thread {
 					!name.equals("appname") &&
 					!name.equals("mobile") ) {
 
-					String userDataValue = app.getUserData().getValue(name);
+					String userDataValue = app.getUserData().getProperty(name);
 
 					if ((value == null && userDataValue != null)
 							|| (value != null && userDataValue == null)) {
@@ -546,7 +548,7 @@ public class InitThread extends Thread {
 			return true;
 		} else
 			throw new IllegalStateException("Unknown authentication type: "
-					+ app.getAccount().getAuthType());
+					+ app.getAccount().getAuthenticationType());
 
 		return true;
 	}
@@ -561,7 +563,7 @@ public class InitThread extends Thread {
 
 		Log.i(TAG, "Updating user stats.");
 
-		Map userValues = AdlApp.getInstance().getUserData().getValues();
+		Map userValues = AdlApp.getInstance().getUserData().getProperties();
 
 		if (AdlApp.getInstance().getAccount().isSaveAccount()
 				&& !AdlApp.getInstance().getUserData().hasAccountValues()) {
@@ -591,7 +593,7 @@ public class InitThread extends Thread {
 				% 1000));
 
 		// Increment access count.
-		String acs = AdlApp.getInstance().getUserData().getValue("accessCount");
+		String acs = AdlApp.getInstance().getUserData().getProperty("accessCount");
 
 		// A missing or unparseable count restarts at 1.
 		int ac = 1;
@@ -612,7 +614,7 @@ public class InitThread extends Thread {
 		userValues.put("deviceOs", "android" + android.os.Build.VERSION.RELEASE);
 		userValues.put("deviceType", "android" + android.os.Build.MODEL);
 
-		AdlApp.getInstance().getUserData().save(AdlApp.getInstance(), userValues,
+		AdlApp.getInstance().getUserData().uploadProperties(AdlApp.getInstance(), userValues,
 				true);
 
 		Log.i(TAG, "User stats updated.");
@@ -661,7 +663,7 @@ public class InitThread extends Thread {
 	 * Copies every preference whose key starts with "lic." into the stats.
 	 */
 	private void putLicenseValues(AdlApp app, Map userValues) {
-		Set<String> keys = app.getPrefs().getKeys();
+		Set<String> keys = app.getPrefs().getAllKeys();
 
 		for (String key : keys) {
 			if (key.startsWith("lic.")) {

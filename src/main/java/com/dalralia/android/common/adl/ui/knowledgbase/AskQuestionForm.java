@@ -154,7 +154,7 @@ public class AskQuestionForm extends DefaultFormPlugin {
     }
 
     @Override
-    public void onSubmitFailed(FormPluginActivity activity) {
+    public void onCancel(FormPluginActivity activity) {
     }
 
     //Rethrows checked exceptions without declaring them

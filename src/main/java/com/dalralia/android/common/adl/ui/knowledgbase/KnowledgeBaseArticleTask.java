@@ -56,8 +56,8 @@ class KnowledgeBaseArticleTask extends AdlTask {
     ViewArticleActivity act = (ViewArticleActivity) activity;
 
     if (getError() == null) {
-      act.resetViews();
-      act.setArticleContent(content);
+      act.setContent(content);
+      act.renderArticle();
       act.showContent();
     } else {
       act.showError(ErrorMessages.forError(getError()));

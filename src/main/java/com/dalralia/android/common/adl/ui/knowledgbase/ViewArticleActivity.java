@@ -99,6 +99,7 @@ public class ViewArticleActivity extends AdlActivity {
         //Generate HTML
         String html = "<!DOCTYPE html PUBLIC \"-//WAPFORUM//DTD XHTML Mobile 1.0//EN\" \"http://www.wapforum.org/DTD/xhtml-mobile10.dtd\">\n" +
                 "<html xmlns=\"http://www.w3.org/1999/xhtml\">\n" +
+                "<head>\n" +
                 "<meta http-equiv=\"pragma\" content=\"no-cache\" />\n" +
                 "<meta http-equiv=\"cache-control\" content=\"no-store, no-cache, must-revalidate\" />\n" +
                 "<meta http-equiv=\"expires\" content=\"Sat, 6 May 1995 12:00:00 GMT\" />\n" +

@@ -7,6 +7,8 @@ import com.dalralia.android.common.adl.ui.activity.AdlTask;
 import com.dalralia.android.common.util.ErrorMessages;
 import com.dalralia.android.common.util.RemoteItem;
 
+import java.io.IOException;
+
 /**
  * Fetches the notifications feed for the current account in the background for
  * ViewNotificationsActivity.
@@ -20,7 +22,7 @@ class NotificationFeedTask extends AdlTask {
   }
 
   @Override
-  public void runInBackground() {
+  public void runInBackground() throws IOException {
     feed = RemoteItem.fetch(AdlApp.getInstance().getAccount().getValue("fmaccount"), key);
   }
 

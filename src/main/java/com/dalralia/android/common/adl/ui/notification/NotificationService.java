@@ -204,7 +204,7 @@ public class NotificationService extends IntentService {
 
   private static boolean isReady() {
     return AdlApp.getInstance() != null && AdlApp.getInstance().getAppDataUnchecked() != null
-        && AdlApp.getInstance().getAppDataUnchecked().isEnabled();
+        && AdlApp.getInstance().getAppDataUnchecked().isInitialized();
   }
 
   private static long getCheckInterval() {

@@ -19,8 +19,8 @@ class DataSheetClickListener implements AdapterView.OnItemClickListener {
 		// Reads the item from the adapter, so it matches the sorted order shown.
 		Adapter adapter = (Adapter) ((AdapterView) parent).getAdapter();
 		DataSheet dataSheet = (DataSheet) adapter.getItem(position);
-		// The three flags are passed unchanged to openUrl.
-		AdlApp.getInstance().getViewController().openUrl(
+		// The three flags are passed unchanged to openUrlWithOptions.
+		AdlApp.getInstance().getViewController().openUrlWithOptions(
 				activity, 
 				dataSheet.getDataSheetUrl(),
 				dataSheet.getTitle(),

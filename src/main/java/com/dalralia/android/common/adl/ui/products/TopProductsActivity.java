@@ -66,7 +66,7 @@ public class TopProductsActivity extends AdlListActivity {
 			}
 			// A product with a screen id opens that screen instead of the details page.
 			if (product.getScreenId() != null && ! product.getScreenId().equals("")) {
-				AdlApp.getInstance().getViewController().openScreen(this, product.getScreenId());
+				AdlApp.getInstance().getViewController().startScreenById(this, product.getScreenId());
 				
 			} else {
 				Intent intent = new Intent(this, ProductDetailsActivity.class);
@@ -91,7 +91,7 @@ public class TopProductsActivity extends AdlListActivity {
 			}
 		} catch (Exception e) {
 			// Any failure opening a product is reported rather than crashing the list.
-			errorReporter.report(e);
+			delegate.showError(e);
 		}
 	}
 	

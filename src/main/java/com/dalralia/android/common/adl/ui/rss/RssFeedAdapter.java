@@ -191,7 +191,7 @@ class RssFeedAdapter extends BaseAdapter {
 
         ImageView image = (ImageView) convertView.findViewById(ViewIds.image);
         if (image != null) {
-            this.activity.getDialogManager().reset(image);
+            this.activity.getDialogManager().cancelImageLoad(image);
             image.setImageResource(this.config.getIconId());
             if (this.showNewMarkers) {
                 // item.getDate() must not be null while new markers are shown.
@@ -199,7 +199,7 @@ class RssFeedAdapter extends BaseAdapter {
                     image.setVisibility(View.VISIBLE);
                     String notificationIcon = AdlApp.getInstance().getAccount().getValue("notification-icon");
                     if (notificationIcon != null) {
-                        this.activity.getDialogManager().load(image, notificationIcon);
+                        this.activity.getDialogManager().loadImage(image, notificationIcon);
                     }
                 } else {
                     image.setVisibility(View.INVISIBLE);
@@ -208,7 +208,7 @@ class RssFeedAdapter extends BaseAdapter {
                 image.setVisibility(View.GONE);
             } else if (item.getImageUrl() != null && !item.getImageUrl().equals("")) {
                 image.setVisibility(View.VISIBLE);
-                this.activity.getDialogManager().load(image, item.getImageUrl());
+                this.activity.getDialogManager().loadImage(image, item.getImageUrl());
             }
         }
 

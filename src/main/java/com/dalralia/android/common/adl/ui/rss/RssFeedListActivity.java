@@ -188,7 +188,7 @@ public class RssFeedListActivity extends AdlListActivity {
             }
             
             MenuItem menuDownload = menu.findItem(ViewIds.menu_download);
-            menuDownload.setVisible(menuHelper.isSavedLocally(item));
+            menuDownload.setVisible(menuHelper.canStartDownload(item));
             
             if (menuHelper.isDownloading(item)) {
                 if (rssType.equals("videorss") || rssType.equals("audiorss")) {
@@ -211,13 +211,13 @@ public class RssFeedListActivity extends AdlListActivity {
             menuInfoItem.setVisible(menuHelper.hasItem(item));
             
             MenuItem menuShareViaEmail = menu.findItem(ViewIds.menu_shareViaEmail);
-            menuShareViaEmail.setVisible(menuHelper.canShareOnTwitter(item));
+            menuShareViaEmail.setVisible(menuHelper.canViewDetails(item));
             
             MenuItem menuShareViaFacebook = menu.findItem(ViewIds.menu_shareViaFacebook);
-            menuShareViaFacebook.setVisible(menuHelper.canViewDetails(item));
+            menuShareViaFacebook.setVisible(menuHelper.canShareOnFacebook(item));
             
             MenuItem menuShareViaTwitter = menu.findItem(ViewIds.menu_shareViaTwitter);
-            menuShareViaTwitter.setVisible(menuHelper.canShareOnFacebook(item));
+            menuShareViaTwitter.setVisible(menuHelper.canShareOnTwitter(item));
             
             MenuItem menuAddToBinder = menu.findItem(ViewIds.menu_addToBinder);
             menuAddToBinder.setVisible(menuHelper.canAddToBinder(item));
@@ -241,7 +241,7 @@ public class RssFeedListActivity extends AdlListActivity {
                     menuHelper.openItem(feedItem);
                     result = true;
                 } else if (item.getItemId() == ViewIds.menu_download) {
-                    menuHelper.downloadItem(feedItem);
+                    menuHelper.startDownload(feedItem);
                     result = true;
                 } else if (item.getItemId() == ViewIds.menu_deleteDownloaded) {
                     menuHelper.removeDownload(feedItem);
@@ -311,8 +311,8 @@ public class RssFeedListActivity extends AdlListActivity {
         feedAdapter.loadMore();
     }
 
-    private void updateItem(FeedItem item) {
-        feedAdapter.updateItem(item);
+    void updateItem(FeedItem item) {
+        feedAdapter.onItemUpdated(item);
     }
 
     private String rssType;

@@ -64,17 +64,17 @@ public class RssItemActionHandler {
                 // everything else.
                 if (!link.startsWith("http:") && !link.startsWith("https:")) {
                     if (link.startsWith("tel:") || link.startsWith("native:")) {
-                        AdlApp.getInstance().getViewController().openLink(this.activity, item.getLink(), item.getTitle(), true);
+                        AdlApp.getInstance().getViewController().openUrlTracked(this.activity, item.getLink(), item.getTitle(), true);
                     } else {
-                        AdlApp.getInstance().getViewController().openUrl(this.activity, item.getLink());
+                        AdlApp.getInstance().getViewController().openUrl(this.activity, item.getLink(), item.getTitle());
                     }
                 } else {
                     // Media feeds hand web links to openLink; other feeds open them in the web
                     // view, marked by whether the item is safe to open.
                     if (rssType.equals("videorss") || rssType.equals("audiorss")) {
-                        AdlApp.getInstance().getViewController().openLink(this.activity, item.getLink(), item.getTitle(), true);
+                        AdlApp.getInstance().getViewController().openUrlTracked(this.activity, item.getLink(), item.getTitle(), true);
                     } else {
-                        AdlApp.getInstance().getViewController().openWebPage(this.activity, item.getLink(), item.getTitle(), true, this.isSafeToOpen(item), false);
+                        AdlApp.getInstance().getViewController().openUrlWithOptions(this.activity, item.getLink(), item.getTitle(), true, this.isSafeToOpen(item), false);
                     }
                 }
             }
@@ -94,12 +94,12 @@ public class RssItemActionHandler {
     }
 
     public boolean canStartDownload(FeedItem item) {
-        return hasLink(item) && DownloadIntents.isDownloadable(item.getLink());
+        return hasLink(item) && DownloadIntents.isDownloadableUrl(item.getLink());
     }
 
     public void startDownload(FeedItem item) {
         if (hasFullAccess(item)) {
-            DownloadIntents.startDownload(this.activity, item.getLink(), item.getTitle());
+            DownloadIntents.download(this.activity, item.getLink(), item.getTitle());
         }
     }
     

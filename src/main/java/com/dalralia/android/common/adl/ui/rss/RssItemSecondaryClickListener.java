@@ -11,6 +11,6 @@ class RssItemSecondaryClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View button) {
-		activity.itemActions.downloadItem(activity.feedItem);
+		activity.itemActions.startDownload(activity.feedItem);
 	}
 }

@@ -95,7 +95,7 @@ public class ViewRssFeedItemActivity extends AdlActivity {
         }
 
         final View buttonBarView = findViewById(ViewIds.buttonBar);
-        buttonBarView.setVisibility(!itemActions.canDownload(feedItem) && !itemActions.isSavedLocally(feedItem) ? View.GONE : View.VISIBLE);
+        buttonBarView.setVisibility(!itemActions.canDownload(feedItem) && !itemActions.canStartDownload(feedItem) ? View.GONE : View.VISIBLE);
         
         final Button viewItemButton = (Button)findViewById(ViewIds.viewItemButton);
         viewItemButton.setVisibility(itemActions.canDownload(feedItem) ? View.VISIBLE : View.GONE);
@@ -107,7 +107,7 @@ public class ViewRssFeedItemActivity extends AdlActivity {
         }
         
         final Button downloadItemButton = (Button)findViewById(ViewIds.downloadItemButton);
-        downloadItemButton.setVisibility(!itemActions.isSavedLocally(feedItem) ? View.GONE : View.VISIBLE);
+        downloadItemButton.setVisibility(!itemActions.canStartDownload(feedItem) ? View.GONE : View.VISIBLE);
         downloadItemButton.setOnClickListener(new RssItemSecondaryClickListener(this));
         if (itemActions.isDownloading(feedItem)) {
             if (rssType != null && (rssType.equals("videorss") || rssType.equals("audiorss"))) {

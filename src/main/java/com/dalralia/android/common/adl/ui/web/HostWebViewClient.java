@@ -24,8 +24,8 @@ class HostWebViewClient extends WebViewClient {
 		boolean handled = false;
 		Uri uri = Uri.parse(url);
 		String mimeType = MimeTypes.getMimeType(url);
-		if (!AdlApp.getInstance().getViewController().canOpenInWebView(uri, mimeType)) {
-			AdlApp.getInstance().getViewController().openUrl(host.activity, url, null, false, mimeType);
+		if (!AdlApp.getInstance().getViewController().isInAppWebUrl(uri, mimeType)) {
+			AdlApp.getInstance().getViewController().openUrlWithMimeType(host.activity, url, null, false, mimeType);
 			handled = true;
 		}
 		return handled;

@@ -337,7 +337,7 @@ public class WebActivity extends AdlActivity {
 					List<String> nextScreenParts = StringUtils.split(nextScreenField, "|", true);
 					if (nextScreenParts.size() >= 2) {
 						String nextScreenName = nextScreenParts.get(1);
-						AdlApp.getInstance().getViewController().showScreen(this, nextScreenName);
+						AdlApp.getInstance().getViewController().startScreenById(this, nextScreenName);
 						return;
 					}
 				}
@@ -345,7 +345,7 @@ public class WebActivity extends AdlActivity {
 			
 			throw new RuntimeException("Could not determine the next ADL screen to go to.");
 		} catch (Exception e) {
-			delegate.handleException(e);
+			delegate.showError(e);
 		}
 	}
 	

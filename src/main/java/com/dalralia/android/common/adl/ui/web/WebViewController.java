@@ -63,7 +63,7 @@ public class WebViewController {
 		
 		// process config
 		if (AdlApp.getInstance().getAppletStore() != null) {
-			String timeoutString = AdlApp.getInstance().getAppletStore().getSetting("webTimeoutSeconds");
+			String timeoutString = AdlApp.getInstance().getAppletStore().getValue("webTimeoutSeconds");
 			if (timeoutString != null && !timeoutString.equals("")) {
 				try {
 					timeoutMillis = Integer.parseInt(timeoutString) * 1000l;
@@ -238,11 +238,11 @@ public class WebViewController {
 	
 	void notifyHostError(String errorMsg) {
 		if (activity instanceof AdlActivity) {
-			((AdlActivity)activity).showError(errorMsg);
+			((AdlActivity)activity).showText(errorMsg);
 		} else if (activity instanceof AdlListActivity) {
-			((AdlListActivity)activity).showError(errorMsg);
+			((AdlListActivity)activity).showText(errorMsg);
 		} else if (activity instanceof AdlTabActivity) {
-			((AdlTabActivity)activity).showError(errorMsg);
+			((AdlTabActivity)activity).showText(errorMsg);
 		}
 	}
 	
@@ -267,7 +267,7 @@ public class WebViewController {
 		
 		if (subFormName != null && !subFormName.equals("")) {
 			// append the sub-form's fields, if any
-			for (FormField field : AdlApp.getInstance().getAccount().getFormFields()) {
+			for (FormField field : AdlApp.getInstance().getAccount().getAuthenticationInputs()) {
 				if (field.getName().startsWith(subFormName)) {
 					String name = field.getName().substring(subFormName.length());
 					String value = AdlApp.getInstance().getPrefs().getString(field.getName(), field.getValue());
@@ -282,11 +282,11 @@ public class WebViewController {
 			
 			// append the applet store's values, if any
 			if (AdlApp.getInstance().getAppletStore() != null) {
-				appendParams(params, subFormName, AdlApp.getInstance().getAppletStore().getValues());
+				appendParams(params, subFormName, AdlApp.getInstance().getAppletStore().getProperties());
 			}
 			
 			// append the account's values
-			appendParams(params, subFormName, AdlApp.getInstance().getAccount().getValues());
+			appendParams(params, subFormName, AdlApp.getInstance().getAccount().getProperties());
 		}
 		
 		return params;

@@ -133,7 +133,7 @@ public class CollabListActivity extends AdlListActivity {
       }
       else {
         // otherwise start the load task
-        runTask(new CollabListLoadTask(context, folder, 0, 0, showLoadMessage), "Loading");
+        showNotice(new CollabListLoadTask(context, folder, 0, 0, showLoadMessage), "Loading");
       }
     }
     catch (Exception e) {
@@ -235,7 +235,7 @@ public class CollabListActivity extends AdlListActivity {
   
   private void reload() {
     showContent();
-    runTask(new CollabListLoadTask(context, folder, 0, 0, false), "Loading");
+    showNotice(new CollabListLoadTask(context, folder, 0, 0, false), "Loading");
   }
 
   void openItem(JSONObject item) {

@@ -265,7 +265,7 @@ class CollabListAdapter extends BaseAdapter {
 		if (ivImage != null) {
 			// Any pending load on a recycled view is cancelled first, so that a previous item's
 			// thumbnail cannot arrive late into this row.
-			activity.getImageLoader().cancel(ivImage);
+			activity.getDialogManager().cancelImageLoad(ivImage);
 			
 			if ( activity.layoutFields.contains("icon") ) {
 				ivImage.setVisibility(View.VISIBLE);
@@ -273,7 +273,7 @@ class CollabListAdapter extends BaseAdapter {
 				String url = item.optString("thumbnail");
 				// If there is no thumbnail URL, the image is left visible but not loaded.
 				if (url != null && !url.equals(""))
-					activity.getImageLoader().load(ivImage, url);
+					activity.getDialogManager().loadImage(ivImage, url);
 			} else {
 				ivImage.setVisibility(View.GONE);
 			}

@@ -66,7 +66,7 @@ public class CollabViewContentActivity extends AdlActivity {
       }
       else {
         // otherwise start the load task
-        runTask(new CollabContentLoadTask(context, contentId, contentType, showLoadMessage), "Loading");
+        showNotice(new CollabContentLoadTask(context, contentId, contentType, showLoadMessage), "Loading");
       }
     }
     catch (Exception e) {
@@ -84,7 +84,7 @@ public class CollabViewContentActivity extends AdlActivity {
     ImageView image = (ImageView)findViewById(ViewIds.image);
     if (image != null) {
       // Cleared first so a reused view never shows a previous thumbnail while the new one loads.
-      getDialogManager().clearImage(image);
+      getDialogManager().cancelImageLoad(image);
       image.setVisibility(View.VISIBLE);
       String icon = result.optString("thumbnail");
       if (icon != null && !icon.equals("")) {

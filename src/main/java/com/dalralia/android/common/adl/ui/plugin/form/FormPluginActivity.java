@@ -55,11 +55,11 @@ public class FormPluginActivity extends AdlActivity {
             formFactory = (FormPluginFactory)app.newPluginInstance(formFactoryClass, FormPluginFactory.class);
             // The form instance is kept in the retained state so a rotation reuses it and its
             // loaded data instead of building and loading a new one.
-            form = (FormPlugin)retainedState.getRetainedForm();
+            form = (FormPlugin)delegate.getTaskValue();
             if (form == null) {
                 Screen screen = app.getAppletStore().getScreen(screenLabel);
                 form = formFactory.createForm(screen, i);
-                retainedState.setRetainedForm(form);
+                delegate.setTaskValue(form);
             }
             
             // Wire up the widgets

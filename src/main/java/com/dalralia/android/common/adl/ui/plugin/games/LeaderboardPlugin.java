@@ -18,6 +18,8 @@ import java.util.Set;
 import org.apache.http.HttpEntity;
 import org.apache.http.util.EntityUtils;
 
+import lombok.SneakyThrows;
+
 /**
  * Tree plugin that builds a leaderboard from a remote text feed, summing each player's scores over
  * the games named in the "allgames" property.
@@ -32,7 +34,8 @@ public class LeaderboardPlugin implements TreePlugin
     }
 
     @Override
-    public List search(Screen props, String keywords) throws Exception
+    @SneakyThrows
+    public List search(Screen props, String keywords)
     {
         // Screen properties take precedence; the applet store is only consulted when the screen
         // has no value or no screen is given.

@@ -29,6 +29,8 @@ import java.util.Map;
 import org.apache.http.HttpEntity;
 import org.apache.http.util.EntityUtils;
 
+import lombok.SneakyThrows;
+
 /**
  * Form plugin for a multiple-choice quiz; each correct answer is worth 10 points and the score is
  * stored in user data under the game id.
@@ -94,7 +96,8 @@ public class TriviaForm extends DefaultFormPlugin
     }
 
     @Override
-    public void loadData() throws Exception
+    @SneakyThrows
+    public void loadData()
     {
         String contents;
         String file = lookupProperty("triviafile");
@@ -203,7 +206,7 @@ public class TriviaForm extends DefaultFormPlugin
     public void submitForm(Bundle extra)
     {
         score = computeScore(extra);
-        String previousScore = AdlApp.getInstance().getUserData().lookup(gameId);
+        String previousScore = AdlApp.getInstance().getUserData().getProperty(gameId);
         // An empty stored value counts as not yet played.
         alreadyPlayed = previousScore != null && !previousScore.equals("");
         if (!alreadyPlayed || multiSubmit)

@@ -225,7 +225,7 @@ public class MessagePluginActivity extends AdlListActivity {
     }
 
     protected void emailSender(MessageItem messageItem) {
-        AdlApp.getInstance().getViewController().sendEmail(this, messageItem.getSenderEmailAddress(), "Hello", "", "");
+        AdlApp.getInstance().getViewController().sendEmailTo(this, messageItem.getSenderEmailAddress(), "Hello", "", "");
     }
 
 

@@ -96,6 +96,6 @@ public class ViewMessageActivity extends AdlActivity {
     }
     
     protected void emailSender() {
-        AdlApp.getInstance().getViewController().sendEmail(this, senderEmailAddress, "Hello", "", "");
+        AdlApp.getInstance().getViewController().sendEmailTo(this, senderEmailAddress, "Hello", "", "");
     }
 }

@@ -208,10 +208,10 @@ public class SearchPluginActivity extends AdlListActivity {
 	 */
 	final void performSearch(final String identifier) {
 		// If the filter is not being updated, then we do not need to do the search
-		if (identifier == null && (searchAdapter.getFilter() != null) ||
-			identifier != null && searchAdapter.getFilter() == null ||
-			identifier != null && searchAdapter.getFilter() != null && 
-			!identifier.equals(searchAdapter.getFilter())) {
+		if (identifier == null && (searchAdapter.getQuery() != null) ||
+			identifier != null && searchAdapter.getQuery() == null ||
+			identifier != null && searchAdapter.getQuery() != null && 
+			!identifier.equals(searchAdapter.getQuery())) {
 		
 			// A search runs only when the identifier differs from the current filter, null
 			// included. Repeating the same query, or resetting twice, does nothing.

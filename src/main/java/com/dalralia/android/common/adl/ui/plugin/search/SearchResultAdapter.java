@@ -31,11 +31,11 @@ class SearchResultAdapter extends ArrayAdapter {
 		this.activity = activity;
 	}
 	
-	public String getFilter() {
+	public String getQuery() {
 		return filter;
 	}
 	
-	public void setFilter(String filter) {
+	public void setQuery(String filter) {
 		this.filter = filter;
 	}
 	

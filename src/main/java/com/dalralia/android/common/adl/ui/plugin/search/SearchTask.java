@@ -42,7 +42,7 @@ class SearchTask extends AdlTask {
 		// The old results are cleared and the filter recorded even on error, so a retry of the
 		// same query is not skipped.
 		activity.searchAdapter.clear();
-		activity.searchAdapter.setFilter(query);
+		activity.searchAdapter.setQuery(query);
 		if (getError() == null) {
 			activity.showContent();
 			// Assumes the plug-in returned a non-null list whenever no error was recorded.

@@ -1,0 +1,109 @@
+package com.dalralia.android.common.adl.ui.init;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.dalralia.android.common.adl.ui.AdlApp;
+import com.dalralia.android.common.adl.ui.AssetProperties;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+import stubs.StubServer;
+
+/**
+ * Test helpers: the stand-in server on a free port with the app's config pointed at it, and the
+ * init chain run the way the app runs it (InitActivity, then the screen it opens).
+ */
+final class InitFlow {
+	private InitFlow() {
+	}
+
+	/**
+	 * Starts the stand-in server and points the app's config at it; the keys given are blanked.
+	 */
+	static StubServer startServer(String... blankKeys) throws Exception {
+		StubServer server = StubServer.start(0);
+		Field f = AssetProperties.class.getDeclaredField("properties");
+		f.setAccessible(true);
+		Properties config = (Properties) f.get(AdlApp.getInstance().getConfig());
+		for (String key : config.stringPropertyNames()) {
+			config.setProperty(key, config.getProperty(key).replace("http://localhost:8089", server.getBaseUrl()));
+		}
+		for (String key : blankKeys) {
+			config.remove(key);
+		}
+		return server;
+	}
+
+	/**
+	 * Lets the main looper and the background threads run until the condition holds (20 s at most).
+	 */
+	static void waitUntil(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		fail("timed out");
+	}
+
+	/** Waits for the activity to start another screen and returns that screen's intent. */
+	static Intent nextScreen(final Activity activity) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(activity).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	/** Runs the init chain as the launcher does and returns the intent of the screen it opens. */
+	static Intent runInit(Intent intent) throws Exception {
+		return nextScreen(open(intent != null ? intent : new Intent(AdlApp.getInstance(), InitActivity.class)));
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T open(Intent intent) throws Exception {
+		assertNotNull(intent);
+		return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
+				.setup().get();
+	}
+
+	/** Types the values into the EditTexts under the view, in their order. */
+	static void type(View root, String... values) {
+		List<EditText> fields = new ArrayList<EditText>();
+		collect(root, fields);
+		for (int i = 0; i < values.length; i++) {
+			fields.get(i).setText(values[i]);
+		}
+	}
+
+	private static void collect(View v, List<EditText> out) {
+		if (v instanceof EditText) {
+			out.add((EditText) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+}
