@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -27,7 +26,6 @@ import java.util.List;
 
 /** The carousel laying out its adapter's items, selecting, scrolling and reporting taps. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CarouselTest {
 
 	private static class LetterAdapter extends CarouselAdapter {

@@ -1,27 +1,9 @@
 package com.dalralia.android.common.adl.ui.download;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
-
-import java.io.File;
-
 /**
- * Downloads an audio file and plays it in the device's audio player.
+ * Downloads an audio file and plays it in the device's player, as a video is.
  */
-public class DownloadAudioActivity extends DownloadFileActivity {
-
-  @Override
-  protected void openFile(File file) {
-    Intent myIntent = new Intent(Intent.ACTION_VIEW);
-    myIntent.setDataAndType(Uri.fromFile(file), mimeType);
-    try {
-      startActivity(myIntent);
-      finish();
-    } catch (ActivityNotFoundException e) {
-      showError("Could not find a player for this audio.");
-    }
-  }
+public class DownloadAudioActivity extends DownloadVideoActivity {
 
   @Override
   protected String getTypeName() {

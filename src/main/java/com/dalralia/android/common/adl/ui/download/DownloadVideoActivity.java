@@ -7,7 +7,7 @@ import android.net.Uri;
 import java.io.File;
 
 /**
- * Downloads a video file and plays it in the device's video player.
+ * Downloads a video file and plays it in the device's player.
  */
 public class DownloadVideoActivity extends DownloadFileActivity {
 
@@ -19,7 +19,7 @@ public class DownloadVideoActivity extends DownloadFileActivity {
       startActivity(myIntent);
       finish();
     } catch (ActivityNotFoundException e) {
-      showError("Could not find a player for this video.");
+      showError("Could not find a player for this " + getTypeName() + ".");
     }
   }
 

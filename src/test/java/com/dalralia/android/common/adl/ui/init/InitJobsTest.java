@@ -23,6 +23,7 @@ import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.ui.AdlApp;
 import com.dalralia.android.common.adl.ui.PreferenceStore;
 import com.dalralia.android.common.adl.ui.home.HomeActivity;
+import com.dalralia.android.common.adl.ui.home.SettingsHomeActivity;
 
 import java.util.concurrent.Callable;
 
@@ -185,5 +186,17 @@ public class InitJobsTest {
 		settings.findViewById(ViewIds.saveButton).performClick();
 		assertEquals(HomeActivity.class.getName(), nextScreen(settings).getComponent().getClassName());
 		assertEquals("na", server.getContact("demo", "10000000042").props.get("Field").get("device-setting-region"));
+	}
+
+	@Test
+	public void settingsMenuListsActionsAndOpensOptions() throws Exception {
+		server = startServer();
+		assertEquals(EditLicenseActivity.class.getName(), runInit(null).getComponent().getClassName());
+
+		SettingsHomeActivity menu = open(new Intent(AdlApp.getInstance(), SettingsHomeActivity.class));
+		ListView list = menu.getListView();
+		assertEquals(4, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		assertEquals(EditSettingsActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 	}
 }
