@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
+import android.webkit.CookieSyncManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -14,6 +15,7 @@ import com.dalralia.android.common.adl.Screen;
 import com.dalralia.android.common.adl.ui.activity.AdlScreenLauncher;
 import com.dalralia.android.common.adl.ui.applet.AppletConfigCache;
 import com.dalralia.android.common.adl.ui.buildconfig.SpecRepository;
+import com.dalralia.android.common.adl.ui.datatable.DataTableSchemaCache;
 import com.dalralia.android.common.adl.ui.download.DownloadStorage;
 import com.dalralia.android.common.ui.image.ImageCache;
 import com.dalralia.android.common.util.ErrorMessages;
@@ -81,6 +83,8 @@ public class AdlApp extends Application {
 		ACRA.getErrorReporter().setDefaultReportSenders();
 		ImageCache.initCache(this);
 		SpecRepository.init(this);
+		DataTableSchemaCache.registerSchemaCache(this);
+		CookieSyncManager.createInstance(this);
 		AppletConfigCache.initialize(this);
 		DownloadStorage.createInstance(this);
 		ClickTracker.init(this);
