@@ -13,19 +13,17 @@ import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.Page;
 import com.dalralia.android.common.adl.Screen;
 import com.dalralia.android.common.adl.ui.AdlApp;
-import com.dalralia.android.common.adl.ui.AssetProperties;
 import com.dalralia.android.common.adl.ui.PreferenceStore;
 import com.dalralia.android.common.adl.ui.home.HomeActivity;
+import com.dalralia.android.common.adl.ui.init.InitFlow;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Scanner;
 
 import org.junit.Test;
@@ -77,12 +75,7 @@ public class ScreenTypesTest {
 			prefs.putString("defaultAppletName", "Field Tools");
 			prefs.putString("savedUserInitialized", "1");
 			app.onCreate();
-			Field f = AssetProperties.class.getDeclaredField("properties");
-			f.setAccessible(true);
-			Properties config = (Properties) f.get(app.getConfig());
-			for (String key : config.stringPropertyNames()) {
-				config.setProperty(key, config.getProperty(key).replace("http://localhost:8089", server.getBaseUrl()));
-			}
+			InitFlow.pointConfigAt(server);
 			HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 			Map<String, String> expected = new LinkedHashMap<String, String>();
 			for (String pair : EXPECTED) {

@@ -29,7 +29,7 @@ import stubs.StubServer;
  * Test helpers: the stand-in server on a free port with the app's config pointed at it, and the
  * init chain run the way the app runs it (InitActivity, then the screen it opens).
  */
-final class InitFlow {
+public final class InitFlow {
 	private InitFlow() {
 	}
 
@@ -38,16 +38,24 @@ final class InitFlow {
 	 */
 	static StubServer startServer(String... blankKeys) throws Exception {
 		StubServer server = StubServer.start(0);
+		Properties config = pointConfigAt(server);
+		for (String key : blankKeys) {
+			config.remove(key);
+		}
+		return server;
+	}
+
+	/**
+	 * Points the app's config (read from info.properties at the app's start) at the server.
+	 */
+	public static Properties pointConfigAt(StubServer server) throws Exception {
 		Field f = AssetProperties.class.getDeclaredField("properties");
 		f.setAccessible(true);
 		Properties config = (Properties) f.get(AdlApp.getInstance().getConfig());
 		for (String key : config.stringPropertyNames()) {
 			config.setProperty(key, config.getProperty(key).replace("http://localhost:8089", server.getBaseUrl()));
 		}
-		for (String key : blankKeys) {
-			config.remove(key);
-		}
-		return server;
+		return config;
 	}
 
 	/**
