@@ -1,5 +1,6 @@
 package com.dalralia.android.common.adl.ui.init;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dalralia.android.common.adl.ui.AdlApp;
 import com.dalralia.android.common.adl.ui.AssetProperties;
+import com.dalralia.android.common.adl.ui.PreferenceStore;
+import com.dalralia.android.common.adl.ui.applet.AppletEntry;
+import com.dalralia.android.common.adl.ui.applet.SetAppletActivity;
+import com.dalralia.android.common.adl.ui.home.HomeActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -36,7 +42,7 @@ public final class InitFlow {
 	/**
 	 * Starts the stand-in server and points the app's config at it; the keys given are blanked.
 	 */
-	static StubServer startServer(String... blankKeys) throws Exception {
+	public static StubServer startServer(String... blankKeys) throws Exception {
 		StubServer server = StubServer.start(0);
 		Properties config = pointConfigAt(server);
 		for (String key : blankKeys) {
@@ -61,7 +67,7 @@ public final class InitFlow {
 	/**
 	 * Lets the main looper and the background threads run until the condition holds (20 s at most).
 	 */
-	static void waitUntil(Callable<Boolean> condition) throws Exception {
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
 		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.call()) {
@@ -73,7 +79,7 @@ public final class InitFlow {
 	}
 
 	/** Waits for the activity to start another screen and returns that screen's intent. */
-	static Intent nextScreen(final Activity activity) throws Exception {
+	public static Intent nextScreen(final Activity activity) throws Exception {
 		final Intent[] next = new Intent[1];
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -85,19 +91,60 @@ public final class InitFlow {
 	}
 
 	/** Runs the init chain as the launcher does and returns the intent of the screen it opens. */
-	static Intent runInit(Intent intent) throws Exception {
+	public static Intent runInit(Intent intent) throws Exception {
 		return nextScreen(open(intent != null ? intent : new Intent(AdlApp.getInstance(), InitActivity.class)));
 	}
 
+	/**
+	 * Runs the start as the launcher does up to the licence screen (the stand-in refuses), then, as the test's own
+	 * call, marks the licence valid and runs the chain's last step (op 2009), which opens Home as a valid licence
+	 * would. The account and app are the stand-in's (null: info.properties' account, the first app); where Home asks
+	 * for an applet, the one named is picked from the list as a user picks it (null: Home is returned as it opened).
+	 */
+	public static HomeActivity openHome(String account, String app, String applet) throws Exception {
+		PreferenceStore prefs = AdlApp.getInstance().getPrefs();
+		if (account != null) {
+			prefs.putString("account", account);
+		}
+		if (app != null) {
+			prefs.putString("appname", app);
+		}
+		assertEquals(EditLicenseActivity.class.getName(), runInit(null).getComponent().getClassName());
+		AdlApp.getInstance().setLicenseValid(true);
+		Intent next = runInit(new Intent(AdlApp.getInstance(), InitActivity.class).putExtra("op", 2009));
+		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+		HomeActivity home = open(next);
+		next = shadowOf(home).getNextStartedActivity();
+		if (applet != null && next != null && next.getComponent().getClassName().equals(SetAppletActivity.class.getName())) {
+			SetAppletActivity list = open(next);
+			ListView view = list.getListView();
+			for (int i = 0; i < view.getAdapter().getCount(); i++) {
+				Object entry = view.getAdapter().getItem(i);
+				if (entry instanceof AppletEntry && ((AppletEntry) entry).getScreen() == null
+						&& applet.equals(((AppletEntry) entry).getApplet().getName())) {
+					view.performItemClick(null, i, i);
+					return open(nextScreen(list));
+				}
+			}
+			fail("no applet " + applet + " to pick");
+		}
+		return home;
+	}
+
+	/** Home of the stand-in's demo account, its Field app and its "Field Tools" applet, behind the licence. */
+	public static HomeActivity openFieldHome() throws Exception {
+		return openHome(null, null, "Field Tools");
+	}
+
 	@SuppressWarnings("unchecked")
-	static <T extends Activity> T open(Intent intent) throws Exception {
+	public static <T extends Activity> T open(Intent intent) throws Exception {
 		assertNotNull(intent);
 		return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
 				.setup().get();
 	}
 
 	/** Types the values into the EditTexts under the view, in their order. */
-	static void type(View root, String... values) {
+	public static void type(View root, String... values) {
 		List<EditText> fields = new ArrayList<EditText>();
 		collect(root, fields);
 		for (int i = 0; i < values.length; i++) {
