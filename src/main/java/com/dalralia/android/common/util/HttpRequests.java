@@ -22,8 +22,9 @@ import org.apache.http.util.EntityUtils;
 /**
  * The app's HTTP requests, through one shared client. A request that gets no answer (no network,
  * unknown host, refused connection, timeout) throws StreamException; the GET helpers throw
- * HttpStatusException for an answer that is not 2xx, while execute and send hand any answer back.
- * Bodies are read in full before returning, so every connection goes back to the pool.
+ * HttpStatusException for an answer that is not 2xx, while execute and send hand any answer back
+ * (checkStatus turns it into HttpStatusException where a caller wants that). Bodies are read in full
+ * before returning, so every connection goes back to the pool; stream leaves that to its caller.
  */
 public class HttpRequests
 {
@@ -52,26 +53,44 @@ public class HttpRequests
 
 	public static HttpResponse execute(HttpUriRequest request) throws IOException
 	{
+		CloseableHttpResponse response = stream(request);
 		try
 		{
-			CloseableHttpResponse response = getClient().execute(request);
-			try
-			{
-				if( response.getEntity() != null )
-					response.setEntity(new BufferedHttpEntity(response.getEntity()));
-			}
-			finally
-			{
-				response.close();
-			}
-			return response;
+			if( response.getEntity() != null )
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
 		}
 		catch( IOException e )
 		{
-			StreamException se = new StreamException();
-			se.initCause(e);
-			throw se;
+			throw streamException(e);
 		}
+		finally
+		{
+			response.close();
+		}
+		return response;
+	}
+
+	/**
+	 * Hands the answer back with its body unread, for a caller that reads it as it arrives (a download) and then
+	 * closes the body's stream or aborts the request, which frees the connection.
+	 */
+	public static CloseableHttpResponse stream(HttpUriRequest request) throws IOException
+	{
+		try
+		{
+			return getClient().execute(request);
+		}
+		catch( IOException e )
+		{
+			throw streamException(e);
+		}
+	}
+
+	private static StreamException streamException(IOException cause)
+	{
+		StreamException se = new StreamException();
+		se.initCause(cause);
+		return se;
 	}
 
 	public static HttpResponse send(HttpUriRequest request) throws IOException
@@ -80,7 +99,7 @@ public class HttpRequests
 	}
 
 	// Throws HttpStatusException unless the status is 2xx.
-	static HttpResponse checkStatus(HttpResponse response) throws IOException
+	public static HttpResponse checkStatus(HttpResponse response) throws IOException
 	{
 		int status = response.getStatusLine().getStatusCode();
 		if( status < 200 || status > 299 )

@@ -2,14 +2,17 @@ package com.dalralia.android.common.util;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.http.util.EntityUtils;
 
 /**
  * Cache of server responses keyed by URL, like StringCache. get and fetch read through to the
- * network on a miss and store what they got; lookup reads the disk only.
+ * network on a miss and store what they got; lookup reads the disk only. A name without a scheme
+ * (such as the built-in icon "defaulticon.png") is one of the app's own files, read from its assets.
  */
 public class ResponseCache extends FileCache
 {
@@ -18,10 +21,13 @@ public class ResponseCache extends FileCache
 	 */
 	private long maxEntryBytes;
 
+	private Context context;
+
 	public ResponseCache(String cacheName, File parent, long maxSizeBytes, long maxAgeMillis, Context context, long maxEntryBytes)
 	{
 		super(cacheName, parent, maxSizeBytes, maxAgeMillis);
 		this.maxEntryBytes = maxEntryBytes;
+		this.context = context;
 	}
 
 	/**
@@ -49,11 +55,30 @@ public class ResponseCache extends FileCache
 		byte[] data = lookup(url);
 		if( data == null )
 		{
+			if( url.indexOf(':') < 0 )
+				return readAsset(url);
 			data = EntityUtils.toByteArray(HttpRequests.get(url));
 			if( maxEntryBytes <= 0 || data.length <= maxEntryBytes )
 				put(url, data);
 		}
 		return data;
+	}
+
+	private byte[] readAsset(String name) throws IOException
+	{
+		InputStream in = context.getAssets().open(name);
+		try
+		{
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for( int n; (n = in.read(buffer)) > 0; )
+				out.write(buffer, 0, n);
+			return out.toByteArray();
+		}
+		finally
+		{
+			in.close();
+		}
 	}
 
 	/**

@@ -15,8 +15,12 @@ import com.dalralia.android.common.adl.Screen;
 import com.dalralia.android.common.adl.ui.activity.AdlScreenLauncher;
 import com.dalralia.android.common.adl.ui.applet.AppletConfigCache;
 import com.dalralia.android.common.adl.ui.buildconfig.SpecRepository;
+import com.dalralia.android.common.adl.ui.community.CommunityMessageLoader;
+import com.dalralia.android.common.adl.ui.community.CommunityPostFormFactory;
 import com.dalralia.android.common.adl.ui.datatable.DataTableSchemaCache;
 import com.dalralia.android.common.adl.ui.download.DownloadStorage;
+import com.dalralia.android.common.adl.ui.drupal.DrupalNodeRepository;
+import com.dalralia.android.common.adl.ui.knowledgbase.KbTreeProvider;
 import com.dalralia.android.common.ui.image.ImageCache;
 import com.dalralia.android.common.util.ErrorMessages;
 import com.dalralia.android.common.util.FileCache;
@@ -25,6 +29,7 @@ import com.dalralia.android.common.util.HttpStatusException;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -84,6 +89,7 @@ public class AdlApp extends Application {
 		ImageCache.initCache(this);
 		SpecRepository.init(this);
 		DataTableSchemaCache.registerSchemaCache(this);
+		DrupalNodeRepository.clearCache(this);
 		CookieSyncManager.createInstance(this);
 		AppletConfigCache.initialize(this);
 		DownloadStorage.createInstance(this);
@@ -262,10 +268,11 @@ public class AdlApp extends Application {
 	}
 
 	/**
-	 * Drops caches and saved data so that the next init loads everything again.
+	 * Drops caches, saved data and the applet choice so that the next init loads everything again.
 	 */
 	public void reset() {
 		clearCaches(true);
+		prefs.putString("defaultAppletName", null);
 	}
 
 	/**
@@ -323,11 +330,19 @@ public class AdlApp extends Application {
 
 	// classes
 
+	/** The plugins that the app's own screens open by code instead of by class name. */
+	private static final Map<String, Class<?>> PLUGIN_CODES = new HashMap<String, Class<?>>();
+	static {
+		PLUGIN_CODES.put("KBBrowse", KbTreeProvider.class);
+		PLUGIN_CODES.put("ViewCommunity", CommunityMessageLoader.class);
+		PLUGIN_CODES.put("PostCommunity", CommunityPostFormFactory.class);
+	}
+
 	/**
-	 * Loads the named class, which must be iface or a subclass of it.
+	 * Loads the named class (or the plugin of a code), which must be iface or a subclass of it.
 	 */
 	public Class<?> loadClass(String className, Class<?> iface) throws ClassNotFoundException {
-		Class<?> cls = Class.forName(className);
+		Class<?> cls = PLUGIN_CODES.containsKey(className) ? PLUGIN_CODES.get(className) : Class.forName(className);
 		if (!iface.isAssignableFrom(cls)) {
 			throw new ClassCastException(className + " is not a " + iface.getName());
 		}

@@ -91,6 +91,19 @@ public class UserDataManager {
 		return userName;
 	}
 
+	/**
+	 * The user's name for mails and requests: the contact's name, else the full name that a sign-in stored in the
+	 * user data, else "" (never null).
+	 */
+	public String getName() {
+		String name = userName != null ? userName : getProperty("fullname");
+		return name != null ? name : "";
+	}
+
+	public String getFullName() {
+		return getName();
+	}
+
 	public boolean isOptedIn() {
 		return optedIn;
 	}

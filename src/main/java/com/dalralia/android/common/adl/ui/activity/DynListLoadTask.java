@@ -39,7 +39,7 @@ class DynListLoadTask extends AdlTask {
             byte[] content = null;
 
             if (useCache) {
-                content = cache.get(url);
+                content = cache.lookup(url);
             }
 
             // If there isn't anything in the cache, try to fetch something

@@ -58,7 +58,7 @@ class FormSubmitTask extends AdlTask {
       UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(params, "UTF-8");
       HttpPost post = new HttpPost(request.getForm().getAction());
       post.setEntity(formEntity);
-      HttpResponse response = HttpRequests.execute(post);
+      HttpResponse response = HttpRequests.checkStatus(HttpRequests.execute(post));
       entity = response.getEntity();
     } else {
       throw new IllegalArgumentException("Unknkown form method: " + request.getForm().getMethod());

@@ -47,7 +47,7 @@ class FileDownloadTask extends AdlTask {
     try {
       Log.d(DownloadFileActivity.TAG, "Download starting: " + url);
       request = new HttpGet(url);
-      HttpResponse response = HttpRequests.execute(request);
+      HttpResponse response = HttpRequests.checkStatus(HttpRequests.stream(request));
       HttpEntity entity = response.getEntity();
       long expected = entity.getContentLength();
       InputStream result = entity.getContent();

@@ -1,0 +1,90 @@
+package com.dalralia.android.common.adl.ui.activity;
+
+import static com.dalralia.android.common.adl.ui.init.InitFlow.nextScreen;
+import static com.dalralia.android.common.adl.ui.init.InitFlow.open;
+import static com.dalralia.android.common.adl.ui.init.InitFlow.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.dalralia.android.common.adl.Screen;
+import com.dalralia.android.common.adl.ui.AdlApp;
+import com.dalralia.android.common.adl.ui.download.DownloadDocumentActivity;
+import com.dalralia.android.common.adl.ui.download.DownloadStorage;
+import com.dalralia.android.common.adl.ui.home.HomeActivity;
+import com.dalralia.android.common.adl.ui.init.InitFlow;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.StubServer;
+
+/**
+ * Job 45: a long task shows its progress while it runs, and Abort stops it at once. Run on the Library's PDF, which
+ * the stand-in sends slowly.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProgressJobsTest {
+	private StubServer server;
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void job45DownloadShowsProgressAndAbortStopsItAtOnce() throws Exception {
+		server = InitFlow.startServer();
+		HomeActivity home = InitFlow.openFieldHome();
+		for (Object s : AdlApp.getInstance().getCurrentApplet().getScreens()) {
+			if (((Screen) s).getName().equals("Library")) {
+				AdlApp.getInstance().getViewController().startScreen(home, (Screen) s);
+			}
+		}
+		ListAdlScreenActivity list = open(nextScreen(home));
+		ListView rows = list.getListView();
+		int reader = -1;
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			Object row = rows.getAdapter().getItem(i);
+			if (row instanceof ScreenTarget && ((ScreenTarget) row).getScreen() != null
+					&& ((ScreenTarget) row).getScreen().getName().equals("Reader")) {
+				reader = i;
+			}
+		}
+		rows.performItemClick(null, reader, reader);
+		Intent download = nextScreen(list);
+		assertEquals(DownloadDocumentActivity.class.getName(), download.getComponent().getClassName());
+
+		long size = new File("stubs/data/files/guide.pdf").length();
+		server.filesRate = (int) Math.max(size / 3, 1);
+		final Activity screen = open(download);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final ProgressDialog[] bar = new ProgressDialog[1];
+		waitUntil(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			bar[0] = d instanceof ProgressDialog && d.isShowing() && !((ProgressDialog) d).isIndeterminate() ? (ProgressDialog) d : null;
+			return bar[0] != null && bar[0].getProgress() > 0;
+		});
+		assertEquals(size, bar[0].getMax());
+		assertTrue(bar[0].getProgress() < size);
+
+		long aborted = System.currentTimeMillis();
+		bar[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(screen::isFinishing);
+		assertTrue("abort took " + (System.currentTimeMillis() - aborted) + " ms", System.currentTimeMillis() - aborted < 1500);
+		assertFalse(DownloadStorage.getInstance().getDownloadFile(download.getStringExtra("url")).exists());
+	}
+}
