@@ -52,15 +52,14 @@ public class FeedJsonParser {
 			item.setDescription(itemData.optString("message"));
 		}
 		
-		// optString never returns null here, so the date is always passed to DateHelper.parse,
-		// even when both time fields are missing.
+		// optString gives "" when both time fields are missing: the item then has no date.
 		String dateStr;
 		if (itemData.has("updated_time")) {
 			dateStr = itemData.optString("updated_time");
 		} else {
 			dateStr = itemData.optString("created_time");
 		}
-		if (dateStr != null) {
+		if (dateStr.length() > 0) {
 			TimeZone tz = TimeZone.getTimeZone("UTC");
 			item.setDate(DateHelper.parse(dateStr, tz).getTime());
 		}

@@ -6,6 +6,7 @@ import com.dalralia.android.common.adl.ADLReader;
 import com.dalralia.android.common.adl.App;
 import com.dalralia.android.common.adl.Applet;
 import com.dalralia.android.common.adl.FormField;
+import com.dalralia.android.common.adl.ui.products.JsonClient;
 import com.dalralia.android.common.util.HttpRequests;
 import com.dalralia.android.common.util.StringUtils;
 
@@ -97,6 +98,8 @@ public class AdlManager {
         // Does nothing when the name is unchanged (null equal to null), so repeating a selection
         // neither re-persists it nor emits close/open clicks.
         if (!StringUtils.equalsNullSafe(oldName, name)) {
+            // The product service client reads the applet's serviceEndpoint once; the next use rereads it.
+            JsonClient.reset();
             if (notifyChanges && oldApplet != null) {
                 // The close click is registered before the lookup, so an unknown name still
                 // records a close while the old applet stays selected.
@@ -148,6 +151,7 @@ public class AdlManager {
         // name, so restoring goes through setDefaultAppletByName.
         String oldName = oldApplet != null ? oldApplet.getShortName() : null;
         if (!StringUtils.equalsNullSafe(oldName, name)) {
+            JsonClient.reset();
             if (notifyChanges && oldApplet != null) {
                 ClickTracker.getInstance().registerClick("close", oldApplet.getName(), "");
             }

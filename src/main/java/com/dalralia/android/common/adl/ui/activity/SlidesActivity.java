@@ -48,7 +48,7 @@ public class SlidesActivity extends AdlActivity {
 			// look for the relevant tab
 			List<Link> pageLinks = null;
 			for (final Page page : screen.getPages()) {
-				if (tabName.equals(page.getName())) {
+				if (tabName.equals(page.getTitle())) {
 					pageLinks = page.getLinks();
 					break;
 				}

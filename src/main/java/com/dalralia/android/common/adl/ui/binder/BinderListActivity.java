@@ -346,7 +346,7 @@ public class BinderListActivity extends AdlListActivity {
 
     private void performSearch(String searchQuery) {
         adapter.setFilter(searchQuery);
-        updateResultBar(searchQuery, adapter.getCount());
+        updateResultBar(searchQuery, adapter.countItems());
     }
 
     private void updateResultBar(String searchQuery, int resultCount) {
@@ -393,7 +393,7 @@ public class BinderListActivity extends AdlListActivity {
         sb.append("<p>");
 
         // The user name is escaped because it is inserted into HTML.
-        sb.append(StringUtils.escapeXml(AdlApp.getInstance().getUserData().getUserName()));
+        sb.append(StringUtils.escapeXml(AdlApp.getInstance().getUserData().getName()));
 
         sb.append(" has sent you a customized e-brochure with items that are of most interest to you.");
 

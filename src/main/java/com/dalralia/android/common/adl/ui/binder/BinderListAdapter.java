@@ -208,6 +208,13 @@ class BinderListAdapter extends BaseAdapter {
     	applyFilter(filter);
     }
     
+    /**
+     * Counts the items shown, without the title and empty rows.
+     */
+    public int countItems() {
+    	return filteredServerItems.size() + filteredLocalItems.size();
+    }
+
     public List<BinderItem> getServerItems() {
     	return serverItems;
     }

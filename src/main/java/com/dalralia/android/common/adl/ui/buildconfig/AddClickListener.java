@@ -8,7 +8,7 @@ class AddClickListener implements View.OnClickListener {
         
     @Override
     public void onClick(View view) {
-        // Passing null to filterList clears the list filter.
-        activity.filterList(null);
+        // A null config set name starts a configuration in the spec's new config set.
+        activity.controller.openConfigSet(null);
     }
 }

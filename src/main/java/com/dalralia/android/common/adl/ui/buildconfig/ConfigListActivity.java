@@ -107,10 +107,10 @@ public class ConfigListActivity extends AdlListActivity {
         listView.setOnItemClickListener(new ConfigItemClickListener(this));
 
         Button button = (Button)findViewById(ViewIds.resetSearchButton);
-        button.setOnClickListener(new AddClickListener(this));
+        button.setOnClickListener(new ClearSearchListener(this));
 
         button = (Button)findViewById(ViewIds.addButton);
-        button.setOnClickListener(new ClearSearchListener(this));
+        button.setOnClickListener(new AddClickListener(this));
 
         // If the repository needs a reload, the loader task runs behind a "Loading" notice;
         // otherwise the list is built at once.

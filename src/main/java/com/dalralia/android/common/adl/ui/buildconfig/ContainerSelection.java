@@ -891,9 +891,8 @@ public class ContainerSelection {
 		int count = 0;
 
 		Item specItem = config.getSharedSpec().getItem(item.getId());
-		// The spec lookup only acts as an existence filter; the tags are tested on the config
-		// item.
-		if (specItem != null && item.matchesTags(requiredTags)) {
+		// The tags are those of the spec item; the config item's copy carries none.
+		if (specItem != null && specItem.matchesTags(requiredTags)) {
 			count += item.getQuantity();
 		}
 

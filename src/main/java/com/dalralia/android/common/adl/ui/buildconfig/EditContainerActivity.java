@@ -296,6 +296,7 @@ public class EditContainerActivity extends AdlActivity {
 			intent.putExtra("title", configHelper.getSpecContainer().getName());
 			intent.putExtra("configXml", config.toXmlString());
 			intent.putExtra("parentContainerPath", configHelper.getContainer().getPath());
+			intent.putExtra("viewGraphically", true);
 			startActivityForResult(intent, 2);
 		} else {
 			Intent intent = new Intent(this, ItemPickerActivity.class);

@@ -24,7 +24,7 @@ public class CommunityMessage implements MessageItem {
   private boolean mine;
 
   public CommunityMessage(String in, String me) {
-    // Needs at least six fields (author, subject, contact, tag, date, link), or indexing throws
+    // Needs at least six fields (author's mobile, login, e-mail, name, date, story), or indexing throws
     // ArrayIndexOutOfBoundsException. Extra fields are ignored.
     String[] inParts = in.split("[|]");
     author = inParts[0];
@@ -63,7 +63,7 @@ public class CommunityMessage implements MessageItem {
 
   @Override
   public String getMessage() {
-    return subject;
+    return link;
   }
 
   @Override
@@ -83,7 +83,7 @@ public class CommunityMessage implements MessageItem {
 
   @Override
   public String getSender() {
-    return link;
+    return subject;
   }
 
   @Override

@@ -93,7 +93,7 @@ public class CommunityPostForm extends DefaultFormPlugin {
         login = email.substring(0, atLoc);
       }
     }
-    String name = AdlApp.getInstance().getUserData().getUserName();
+    String name = AdlApp.getInstance().getUserData().getName();
     String communityName = AdlApp.getInstance().getAppletStore().getValue("communityname");
     // Relies on the saved "story" value being present; a missing key throws NullPointerException
     // here.

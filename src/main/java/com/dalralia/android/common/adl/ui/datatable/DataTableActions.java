@@ -151,11 +151,15 @@ public class DataTableActions
   {
     Toast.makeText(activity.getBaseContext(), "Item has been deleted.", Toast.LENGTH_SHORT).show();
 
-    // If invoked from the view activity, close it
+    // If invoked from the view activity, close it; from the list, show the table again
     if (activity instanceof DataTableViewActivity)
     {
       activity.setResult(REQUEST_CODE);
       activity.finish();
+    }
+    else if (activity instanceof DataTableListActivity)
+    {
+      ((DataTableListActivity)activity).loadList();
     }
   }
   

@@ -292,7 +292,7 @@ public class DataTableListActivity extends AdlListActivity {
     findViewById(ViewIds.error).setVisibility(View.GONE);
   }
 
-  private void loadList() {
+  void loadList() {
     showListContent();
     // Shows content first, so an earlier error view is hidden on reload.
     showNotice(new DataTableLoadTask2(schemaUrl, screenName), "Loading");

@@ -52,8 +52,7 @@ class DataTableLoadTask2 extends AdlTask {
 		loader = new DataTableClient(schema, s);
 		loader.resolveReferences(table);
 
-		// tableId is passed as is, so it is null when the table came from the default first entry.
-		JSONObject json = loader.listRows(tableId);
+		JSONObject json = loader.listRows(table.getTableId());
 		rows = json.getJSONArray("rows");
 	}
 

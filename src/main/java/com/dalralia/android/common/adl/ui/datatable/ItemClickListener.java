@@ -19,7 +19,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener
   {
     // View takes priority over update; when neither is allowed, a click does nothing.
     JSONObject item = (JSONObject)activity.listAdapter.getItem(position);
-    if (activity.permissions.allowsAction("view"))
+    if (activity.permissions.allowsAction("read"))
     {
       activity.itemActions.startView(item);
     }

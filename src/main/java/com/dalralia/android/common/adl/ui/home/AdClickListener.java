@@ -5,7 +5,7 @@ import android.view.View;
 import com.dalralia.android.common.adl.ui.AdlApp;
 
 /**
- * Opens the URL with the title "Ad", taking the value from the applet store's record separator.
+ * Opens the ad bar's target URL with the title "Ad".
  */
 class AdClickListener
 	implements View.OnClickListener

@@ -725,7 +725,7 @@ public class HomeActivity extends AdlActivity {
 			} else {
 				showAccessDenied(content, textColor, bgColor);
 			}
-		} else if (applet.getScreensType().equalsIgnoreCase("web")) {
+		} else if ("web".equalsIgnoreCase(applet.getScreensType())) {
 			showWebContent(content, textColor, bgColor);
 		} else if (applet.getScreens().size() <= 0) {
 			showComingSoon(content, textColor, bgColor);
@@ -749,12 +749,12 @@ public class HomeActivity extends AdlActivity {
 
 			if (filtered.size() <= 0) {
 				showAccessDenied(content, textColor, bgColor);
-			} else if (applet.getScreensType().toLowerCase()
+			} else if (String.valueOf(applet.getScreensType()).toLowerCase()
 					.startsWith("grid")
-					|| applet.getScreensType().equalsIgnoreCase("cross")
-					|| applet.getScreensType().equalsIgnoreCase("plus")) {
+					|| "cross".equalsIgnoreCase(applet.getScreensType())
+					|| "plus".equalsIgnoreCase(applet.getScreensType())) {
 				showAppletGrid(content, filtered, textColor, bgColor);
-			} else if (applet.getScreensType().equalsIgnoreCase("carousel")) {
+			} else if ("carousel".equalsIgnoreCase(applet.getScreensType())) {
 				showGridWithCarouselRoute(content, filtered, textColor, bgColor);
 			} else {
 				Log.e(TAG,
@@ -1289,7 +1289,7 @@ public class HomeActivity extends AdlActivity {
 						+ URLEncoder.encode(AdlApp.getInstance().getPrefs().getString("mobile",
 						"") , "UTF-8")
 						+ "&fullName="
-						+ URLEncoder.encode(AdlApp.getInstance().getUserData().getUserName(), "UTF-8");
+						+ URLEncoder.encode(AdlApp.getInstance().getUserData().getFullName(), "UTF-8");
 				Intent intent = new Intent(this, WebActivity.class);
 				intent.putExtra("title", "Request Access");
 				intent.putExtra("url", url);
@@ -1303,7 +1303,7 @@ public class HomeActivity extends AdlActivity {
 			String emailSubject = "Request User Access to "
 					+ applet.getName() + " Mobile Applet";
 			String emailBody = "Name: "
-					+ AdlApp.getInstance().getUserData().getUserName() + "\nEmail: "
+					+ AdlApp.getInstance().getUserData().getFullName() + "\nEmail: "
 					+ AdlApp.getInstance().getPrefs().getString("email", "")
 					+ "\nMobile: "
 					+ AdlApp.getInstance().getPrefs().getString("mobile", "");

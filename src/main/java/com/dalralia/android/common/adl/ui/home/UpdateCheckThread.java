@@ -36,7 +36,8 @@ class UpdateCheckThread extends Thread
 			{
 				if (com.dalralia.android.common.util.MimeTypes.isConnected())
 				{
-					checkNotifications();
+					if (checkNotifications())
+						this.controller.activity.runOnUiThread(new ShowNotificationDialogTask(this.controller));
 					boolean didUpdate = checkAppUpdate();
 					if (!didUpdate)
 						checkCacheUpdate();

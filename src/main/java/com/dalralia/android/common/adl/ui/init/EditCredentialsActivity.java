@@ -77,7 +77,7 @@ public class EditCredentialsActivity extends AdlActivity {
 	void openPasswordReset() {
 		AdlApp app = AdlApp.getInstance();
 		app.getViewController().sendEmail(this, "Password reset for " + app.getAccount().getName(),
-				"Please reset the password of " + app.getPrefs().getString("email", "") + ".",
+				"Please reset the password of " + form.getModel().getValues().get("email") + ".",
 				app.getAccount().getValue("email"));
 	}
 

@@ -375,6 +375,12 @@ public class InitThread extends Thread {
 	}
 	
 	private int checkLicenseState() {
+		// Only generate mobile ID if there isn't one already
+		String mx = AdlApp.getInstance().getPrefs().getString("mobile", "");
+		if ( mx == null|| mx.trim().length() == 0 ) {
+			AdlApp.getInstance().getPrefs().putString("mobile", generateMobileId());
+		}
+		
 		if (!AdlApp.getInstance().renewLicense(null))
 			return 1004;
 		
@@ -383,12 +389,6 @@ public class InitThread extends Thread {
 
 	private int finishInit() {
 		populateDefaults();
-		
-		// Only generate mobile ID if there isn't one already
-		String mx = AdlApp.getInstance().getPrefs().getString("mobile", "");
-		if ( mx == null|| mx.trim().length() == 0 ) {
-			AdlApp.getInstance().getPrefs().putString("mobile", generateMobileId());
-		}
 		
 		// Register an open click
 		ClickTracker.getInstance().registerClick("open", "initalize", "");

@@ -59,6 +59,8 @@ class RssFeedAdapter extends BaseAdapter {
         this.visibleCount = pageSize;
         this.items = new ArrayList();
         this.groupKey = groupKey;
+        this.showNewMarkers = showNewMarkers;
+        this.lastReadTime = lastReadTime;
     }
 
     /**
@@ -328,8 +330,8 @@ class RssFeedAdapter extends BaseAdapter {
     }
 
     /**
-     * Example: pageSize 10 with pageMultiplier 2 counts the first 20 non-category items. Headers
-     * are skipped, so the cutoff index can fall short of the headers before it.
+     * Example: pageSize 10 with pageMultiplier 2 shows the rows up to the 20th non-category item,
+     * counting the headers before it.
      */
     private void updateVisibleCount() {
         this.visibleCount = 0;
@@ -341,9 +343,8 @@ class RssFeedAdapter extends BaseAdapter {
                 break;
             }
 
-            // TODO: account for categories (given they should already be displayed in the list)
+            this.visibleCount++;
             if (!item.isCategory()) {
-                this.visibleCount++;
                 countVisible--;
             }
         }

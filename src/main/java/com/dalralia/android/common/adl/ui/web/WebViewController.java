@@ -158,9 +158,6 @@ public class WebViewController {
 				} catch (IOException e) {
 					throw new RuntimeException(e);
 				}
-				url += url.indexOf("?") >= 0 ? "&" : "?";
-				// appends the text "null"
-				url += (String) null;
 			}
 
 			// send the request

@@ -29,9 +29,7 @@ public class CollabService {
     extraParams.add(new BasicNameValuePair("types", joinTypes()));
     extraParams.add(new BasicNameValuePair("startIndex", Integer.toString(startIndex)));
     extraParams.add(new BasicNameValuePair("pageSize", Integer.toString(pageSize)));
-    // Always uses and saves the cache, whatever useCache says, so list replies may come from an
-    // earlier save.
-    return screenService.requestJson("list", extraParams, true, true);
+    return screenService.requestJson("list", extraParams, useCache, true);
   }
   
   /**

@@ -48,6 +48,12 @@ public class FormPluginActivity extends AdlActivity {
             setTitle(title);
         }
         
+        // Looked up before the plugin is created, so the catch below can show a creation error
+        errorView = (TextView)findViewById(ViewIds.error);
+        // Shown only when the text is non-empty, so a blank layout starts with the error line
+        // hidden.
+        errorView.setVisibility(errorView.getText() != null && !errorView.getText().equals("") ? View.VISIBLE : View.GONE);
+
         try {
             
             // Create the form, reusing one retained across configuration changes
@@ -63,10 +69,6 @@ public class FormPluginActivity extends AdlActivity {
             }
             
             // Wire up the widgets
-            errorView = (TextView)findViewById(ViewIds.error);
-            // Shown only when the text is non-empty, so a blank layout starts with the error line
-            // hidden.
-            errorView.setVisibility(errorView.getText() != null && !errorView.getText().equals("") ? View.VISIBLE : View.GONE);
             bodyView = (LinearLayout)findViewById(ViewIds.body);
             submitButton = (Button)findViewById(ViewIds.submitButton);
             submitButton.setText(form.getSubmitText());

@@ -1,0 +1,120 @@
+package com.dalralia.android.common.adl.ui.autoform;
+
+import static com.dalralia.android.common.adl.ui.activity.ScreenFlow.tap;
+import static com.dalralia.android.common.adl.ui.init.InitFlow.nextScreen;
+import static com.dalralia.android.common.adl.ui.init.InitFlow.open;
+import static com.dalralia.android.common.adl.ui.init.InitFlow.openFieldHome;
+import static com.dalralia.android.common.adl.ui.init.InitFlow.startServer;
+import static com.dalralia.android.common.adl.ui.init.InitFlow.type;
+import static com.dalralia.android.common.adl.ui.init.InitFlow.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+
+import com.dalralia.android.common.ViewIds;
+import com.dalralia.android.common.adl.ui.home.HomeActivity;
+import com.dalralia.android.common.adl.ui.web.WebActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.StubServer;
+
+/**
+ * Forms (job 40), from Home of the stand-in's Field Tools applet behind the licence: the screen's own form posted and
+ * answered as a web page (or refused with the server's message), a form loaded from the screen's url sent by GET and
+ * answered with a form, which is posted and answered as a feed or a dynamic list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AutoFormJobsTest {
+	private StubServer server;
+	private HomeActivity home;
+
+	@Before
+	public void openHome() throws Exception {
+		server = startServer();
+		home = openFieldHome();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Presses the form's submit button and waits until the form shows a message or opens its result. */
+	private static Intent submit(final AutoFormActivity form) throws Exception {
+		form.findViewById(ViewIds.submitButton).performClick();
+		final Intent[] next = new Intent[1];
+		waitUntil(() -> form.messageView.isShown() || (next[0] = shadowOf(form).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	private static String message(AutoFormActivity form) {
+		return form.messageView.isShown() ? form.messageView.getText().toString() : null;
+	}
+
+	private static Spinner spinner(View v) {
+		if (v instanceof Spinner) {
+			return (Spinner) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			Spinner s = spinner(((ViewGroup) v).getChildAt(i));
+			if (s != null) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	private boolean sent(String start) {
+		synchronized (server.requests) {
+			for (String r : server.requests) {
+				if (r.startsWith(start)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void job40FormsAreCheckedSentAndAnsweredByReturnType() throws Exception {
+		AutoFormActivity callback = open(tap(home, "Callback"));
+		assertEquals(null, submit(callback));
+		assertEquals("Please correct the errors below", message(callback));
+		type(callback.findViewById(ViewIds.inputFields), "Ann", "ann");
+		assertEquals(null, submit(callback));
+		assertEquals("Please give a valid email address: ann", message(callback));
+		type(callback.findViewById(ViewIds.inputFields), "Ann", "ann@localhost");
+		Intent page = submit(callback);
+		assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+		assertTrue(page.getStringExtra("html"), page.getStringExtra("html").contains("<dt>name</dt><dd>Ann</dd><dt>email</dt><dd>ann@localhost</dd>"));
+		assertTrue(server.requests.toString(), sent("POST /forms/web name=Ann&email=ann%40localhost&"));
+		WebActivity thanks = open(page);
+		thanks.findViewById(ViewIds.doneButton).performClick();
+		assertEquals(HomeActivity.class.getName(), nextScreen(thanks).getComponent().getClassName());
+
+		String[] answers = { "rss", "RssFeedListActivity feedData", "dynlist", "DynListActivity data" };
+		for (int i = 0; i < answers.length; i += 2) {
+			final AutoFormActivity enquiry = open(tap(home, "Enquiry"));
+			waitUntil(() -> spinner(enquiry.findViewById(ViewIds.inputFields)) != null);
+			type(enquiry.findViewById(ViewIds.inputFields), "Pumps");
+			spinner(enquiry.findViewById(ViewIds.inputFields)).setSelection(i / 2);
+			Intent confirm = submit(enquiry);
+			assertTrue(server.requests.toString(), sent("GET /forms/autoform?topic=Pumps&answer=" + answers[i] + "&"));
+			AutoFormActivity form = open(confirm);
+			assertEquals("Confirm", form.getTitle().toString());
+			Intent result = submit(form);
+			assertEquals(answers[i + 1].split(" ")[0], result.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+			assertTrue(result.getStringExtra(answers[i + 1].split(" ")[1]).contains("Pumps"));
+		}
+	}
+}
