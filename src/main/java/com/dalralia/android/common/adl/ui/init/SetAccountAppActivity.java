@@ -67,8 +67,6 @@ public class SetAccountAppActivity extends AdlListActivity {
 	 * Keeps the app (null: the account's only ADL) and loads it from the start of init.
 	 */
 	void selectAccount(String app) {
-		// The other app's ADL replaces this one's: nothing of the old app, its applet choice included, is kept.
-		AdlApp.getInstance().reset();
 		AdlApp.getInstance().getPrefs().putString("appname", app);
 		InitActivity.restart(this, 2002, true);
 	}

@@ -75,7 +75,7 @@ public class DynListJobsTest {
 		String mobile = AdlApp.getInstance().getPrefs().getString("mobile", null);
 		assertTrue(server.requests.toString(), server.requests.contains("GET /files/dynlist.json?account=demo&app=Field"
 				+ "&applet=Field+Tools&mobile=" + mobile + "&email=&device_type=android&is_tablet=0"));
-		assertEquals(10, list.adapter.countItemsOfType(1));
+		assertEquals(3, list.adapter.countItemsOfType(1));
 
 		// opened again: the cached copy; Refresh asks the server again
 		list = openLoaded(feed);

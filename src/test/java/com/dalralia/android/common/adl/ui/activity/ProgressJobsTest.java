@@ -71,11 +71,20 @@ public class ProgressJobsTest {
 		long size = new File("stubs/data/files/guide.pdf").length();
 		server.filesRate = (int) Math.max(size / 3, 1);
 		final Activity screen = open(download);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// Home may show its own prompts meanwhile: the screen's dialogs are looked for among all shown ones
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && d.isShowing() && ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE) != null
+					&& "Download".equals(((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString())) {
+				((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			}
+		}
 		final ProgressDialog[] bar = new ProgressDialog[1];
 		waitUntil(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			bar[0] = d instanceof ProgressDialog && d.isShowing() && !((ProgressDialog) d).isIndeterminate() ? (ProgressDialog) d : null;
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof ProgressDialog && d.isShowing() && !((ProgressDialog) d).isIndeterminate()) {
+					bar[0] = (ProgressDialog) d;
+				}
+			}
 			return bar[0] != null && bar[0].getProgress() > 0;
 		});
 		assertEquals(size, bar[0].getMax());

@@ -60,6 +60,7 @@ import stubs.StubServer;
 public class ProductConfiguratorTest {
 	private static final String DANA = "10000000042";
 	private StubServer server;
+	private HomeActivity home;
 
 	@Before
 	public void startServer() throws Exception {
@@ -341,8 +342,6 @@ public class ProductConfiguratorTest {
 		home = InitFlow.openHome(null, null, applet);
 		return openConfigurator(screen);
 	}
-
-	private HomeActivity home;
 
 	private ConfigListActivity openConfigurator(String name) throws Exception {
 		for (Object o : AdlApp.getInstance().getCurrentApplet().getScreens()) {

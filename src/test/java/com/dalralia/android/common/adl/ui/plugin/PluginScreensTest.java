@@ -170,7 +170,8 @@ public class PluginScreensTest {
 			((Spinner) body.getChildAt(i).findViewById(ViewIds.answer)).setSelection(answers[i]);
 		}
 		game.findViewById(ViewIds.submitButton).performClick();
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ShadowAlertDialog.reset();
 		return shadowOf(dialog).getTitle() + " " + shadowOf(dialog).getMessage();
