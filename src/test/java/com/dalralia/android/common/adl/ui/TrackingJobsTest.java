@@ -19,26 +19,17 @@ import android.os.SystemClock;
 
 import com.dalralia.android.common.adl.ui.activity.ScreenFlow;
 import com.dalralia.android.common.adl.ui.home.HomeActivity;
+import com.dalralia.android.common.adl.ui.init.OnStandIn;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.StubServer;
-
 /** The app's background reports: clicks to the beacon, the location sent with them, the usage statistics. */
 @RunWith(RobolectricTestRunner.class)
-public class TrackingJobsTest {
-	private StubServer server;
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class TrackingJobsTest extends OnStandIn {
 	/** The first click the beacon received whose query has the text, or null. */
 	private String click(String text) {
 		synchronized (server.clicks) {
@@ -61,6 +52,8 @@ public class TrackingJobsTest {
 				+ "&applet=[^&]*&action=open&element=initalize&target=&mobile=" + mobile + "&email=&latitude=0&longitude=0"
 				+ "&deviceName=[^&]+&osName=android&osVersion=[^&]+"));
 
+		// a flush under way sends all it finds: the clicks queued so far are let reach the beacon before going offline
+		waitUntil(() -> ClickTracker.getInstance().queue.peek() == null);
 		ConnectivityManager cm = (ConnectivityManager) AdlApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);

@@ -12,32 +12,20 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.dalralia.android.common.ViewIds;
-import com.dalralia.android.common.adl.Screen;
 import com.dalralia.android.common.adl.ui.AdlApp;
-import com.dalralia.android.common.adl.ui.home.HomeActivity;
-import com.dalralia.android.common.adl.ui.init.InitFlow;
+import com.dalralia.android.common.adl.ui.init.OnFieldHome;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.StubServer;
 
 /**
  * Job 37: the Field applet's dynamic list loads with the device's parameters, is kept in the cache unless it says
  * "cacheable": false, refreshes from the server and hands a query to the applet's global search.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DynListJobsTest {
-	private StubServer server;
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class DynListJobsTest extends OnFieldHome {
 	private int requestsTo(String path) {
 		int n = 0;
 		for (String r : server.requests.toArray(new String[0])) {
@@ -63,14 +51,7 @@ public class DynListJobsTest {
 
 	@Test
 	public void job37DynamicListLoadsWithParametersCachesRefreshesAndSearches() throws Exception {
-		server = InitFlow.startServer();
-		HomeActivity home = InitFlow.openFieldHome();
-		for (Object s : AdlApp.getInstance().getCurrentApplet().getScreens()) {
-			if (((Screen) s).getName().equals("Feed")) {
-				AdlApp.getInstance().getViewController().startScreen(home, (Screen) s);
-			}
-		}
-		Intent feed = nextScreen(home);
+		Intent feed = ScreenFlow.startScreen(home, "Feed");
 		DynListActivity list = openLoaded(feed);
 		String mobile = AdlApp.getInstance().getPrefs().getString("mobile", null);
 		assertTrue(server.requests.toString(), server.requests.contains("GET /files/dynlist.json?account=demo&app=Field"

@@ -15,46 +15,26 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.dalralia.android.common.adl.Screen;
-import com.dalralia.android.common.adl.ui.AdlApp;
 import com.dalralia.android.common.adl.ui.download.DownloadDocumentActivity;
 import com.dalralia.android.common.adl.ui.download.DownloadStorage;
-import com.dalralia.android.common.adl.ui.home.HomeActivity;
-import com.dalralia.android.common.adl.ui.init.InitFlow;
+import com.dalralia.android.common.adl.ui.init.OnFieldHome;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubs.StubServer;
 
 /**
  * Job 45: a long task shows its progress while it runs, and Abort stops it at once. Run on the Library's PDF, which
  * the stand-in sends slowly.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProgressJobsTest {
-	private StubServer server;
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class ProgressJobsTest extends OnFieldHome {
 	@Test
 	public void job45DownloadShowsProgressAndAbortStopsItAtOnce() throws Exception {
-		server = InitFlow.startServer();
-		HomeActivity home = InitFlow.openFieldHome();
-		for (Object s : AdlApp.getInstance().getCurrentApplet().getScreens()) {
-			if (((Screen) s).getName().equals("Library")) {
-				AdlApp.getInstance().getViewController().startScreen(home, (Screen) s);
-			}
-		}
-		ListAdlScreenActivity list = open(nextScreen(home));
+		ListAdlScreenActivity list = open(ScreenFlow.startScreen(home, "Library"));
 		ListView rows = list.getListView();
 		int reader = -1;
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {

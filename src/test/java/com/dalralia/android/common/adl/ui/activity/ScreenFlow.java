@@ -8,14 +8,32 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalralia.android.common.adl.Screen;
+import com.dalralia.android.common.adl.ui.AdlApp;
 import com.dalralia.android.common.adl.ui.init.InitFlow;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Test helpers for the screens: tapping what the user sees, and reading what a screen shows. */
+/** Test helpers for the screens: starting one, tapping what the user sees, and reading what a screen shows. */
 public final class ScreenFlow {
 	private ScreenFlow() {
+	}
+
+	/**
+	 * Starts the current applet's screen of that name (or a screen of a list of it) from the activity as Home does and
+	 * returns the screen it starts.
+	 */
+	public static Intent startScreen(Activity a, String name) throws Exception {
+		List<Screen> screens = new ArrayList<Screen>(AdlApp.getInstance().getCurrentApplet().getScreens());
+		for (int i = 0; i < screens.size(); i++) {
+			screens.addAll(screens.get(i).getSubScreens());
+			if (screens.get(i).getName().equals(name)) {
+				AdlApp.getInstance().getViewController().startScreen(a, screens.get(i));
+				return InitFlow.nextScreen(a);
+			}
+		}
+		throw new AssertionError("no screen " + name);
 	}
 
 	/** Taps the item labelled with the text (the clickable view around it) and returns the screen it starts. */
@@ -46,8 +64,13 @@ public final class ScreenFlow {
 
 	/** The texts of the shown TextViews of the screen, in layout order. */
 	public static List<String> texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	/** The texts of the shown TextViews under the view, in layout order. */
+	public static List<String> texts(View v) {
 		List<String> out = new ArrayList<String>();
-		collect(a.getWindow().getDecorView(), out);
+		collect(v, out);
 		return out;
 	}
 

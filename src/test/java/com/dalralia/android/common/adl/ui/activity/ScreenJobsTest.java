@@ -4,8 +4,6 @@ import static com.dalralia.android.common.adl.ui.activity.ScreenFlow.tap;
 import static com.dalralia.android.common.adl.ui.activity.ScreenFlow.texts;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.nextScreen;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.open;
-import static com.dalralia.android.common.adl.ui.init.InitFlow.openFieldHome;
-import static com.dalralia.android.common.adl.ui.init.InitFlow.startServer;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,8 +35,8 @@ import android.widget.TextView;
 import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.Link;
 import com.dalralia.android.common.adl.ui.AdlApp;
-import com.dalralia.android.common.adl.ui.home.HomeActivity;
 import com.dalralia.android.common.adl.ui.home.SettingsHomeActivity;
+import com.dalralia.android.common.adl.ui.init.OnFieldHome;
 import com.dalralia.android.common.ui.carousel.Carousel;
 
 import java.io.File;
@@ -51,8 +49,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,28 +63,12 @@ import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
-import stubs.StubServer;
-
 /**
  * The ADL screen types (jobs 27-31, 35, 36, 38, 39, 41-44), from Home of the stand-in's Field Tools applet behind the
  * licence, as a user opens them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScreenJobsTest {
-	private StubServer server;
-	private HomeActivity home;
-
-	@Before
-	public void openHome() throws Exception {
-		server = startServer();
-		home = openFieldHome();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class ScreenJobsTest extends OnFieldHome {
 	private static String screenOf(Intent intent) {
 		return intent.getComponent().getShortClassName().replaceAll(".*\\.", "");
 	}

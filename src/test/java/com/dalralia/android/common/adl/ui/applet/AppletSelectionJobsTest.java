@@ -1,5 +1,6 @@
 package com.dalralia.android.common.adl.ui.applet;
 
+import static com.dalralia.android.common.adl.ui.activity.ScreenFlow.tap;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.nextScreen;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.open;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.openHome;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.ui.init.InitFlow;
 import com.dalralia.android.common.adl.ui.home.HomeActivity;
+import com.dalralia.android.common.adl.ui.init.OnStandIn;
 import com.dalralia.android.common.adl.ui.rss.RssFeedListActivity;
 import com.dalralia.android.common.ui.carousel.Carousel;
 
@@ -28,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,24 +37,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.StubServer;
-
 /**
  * Applet selection (jobs 23-25) from Home behind the licence, against the stand-in's showcase account: the list of
  * the Homes app, the carousel of the Lounge app (appletsview=carousel), the Finder applet's questionnaires.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppletSelectionJobsTest {
-	private StubServer server;
-
+public class AppletSelectionJobsTest extends OnStandIn {
 	@Before
 	public void startServer() throws Exception {
 		server = InitFlow.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	private static List<String> texts(View v) {
@@ -74,20 +66,6 @@ public class AppletSelectionJobsTest {
 			out.add(texts(list.getAdapter().getView(i, null, list)).toString());
 		}
 		return out;
-	}
-
-	/** Taps the grid item with the label. */
-	private static void tap(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-			while (!v.hasOnClickListeners()) {
-				v = (View) v.getParent();
-			}
-			v.performClick();
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				tap(((ViewGroup) v).getChildAt(i), label);
-			}
-		}
 	}
 
 	/** Answers the questionnaire's picklists with the choice indexes, in order, and submits it. */
@@ -160,9 +138,7 @@ public class AppletSelectionJobsTest {
 	@Test
 	public void job25QuestionnaireFlatAndDecisionTreeFindApplets() throws Exception {
 		HomeActivity home = openHome("showcase", "Homes", "Finder");
-		tap(home.findViewById(ViewIds.grid), "Quiz");
-		Intent quiz = shadowOf(home).getNextStartedActivity();
-		AppletSelectorActivity flat = open(quiz);
+		AppletSelectorActivity flat = open(tap(home, "Quiz"));
 		answer(flat, 1, 1);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -179,8 +155,7 @@ public class AppletSelectionJobsTest {
 		assertEquals(RssFeedListActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("videorss", next.getStringExtra("rssType"));
 
-		tap(home.findViewById(ViewIds.grid), "Guided");
-		AppletSelectorActivity tree = open(shadowOf(home).getNextStartedActivity());
+		AppletSelectorActivity tree = open(tap(home, "Guided"));
 		answer(tree, 0);
 		next = nextScreen(tree);
 		assertEquals("q2", next.getStringExtra("questionId"));

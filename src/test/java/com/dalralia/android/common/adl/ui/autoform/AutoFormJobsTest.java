@@ -3,8 +3,6 @@ package com.dalralia.android.common.adl.ui.autoform;
 import static com.dalralia.android.common.adl.ui.activity.ScreenFlow.tap;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.nextScreen;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.open;
-import static com.dalralia.android.common.adl.ui.init.InitFlow.openFieldHome;
-import static com.dalralia.android.common.adl.ui.init.InitFlow.startServer;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.type;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -18,15 +16,12 @@ import android.widget.Spinner;
 
 import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.ui.home.HomeActivity;
+import com.dalralia.android.common.adl.ui.init.OnFieldHome;
 import com.dalralia.android.common.adl.ui.web.WebActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.StubServer;
 
 /**
  * Forms (job 40), from Home of the stand-in's Field Tools applet behind the licence: the screen's own form posted and
@@ -34,21 +29,7 @@ import stubs.StubServer;
  * answered with a form, which is posted and answered as a feed or a dynamic list.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AutoFormJobsTest {
-	private StubServer server;
-	private HomeActivity home;
-
-	@Before
-	public void openHome() throws Exception {
-		server = startServer();
-		home = openFieldHome();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class AutoFormJobsTest extends OnFieldHome {
 	/** Presses the form's submit button and waits until the form shows a message or opens its result. */
 	private static Intent submit(final AutoFormActivity form) throws Exception {
 		form.findViewById(ViewIds.submitButton).performClick();

@@ -1,9 +1,9 @@
 package com.dalralia.android.common.adl.ui.binder;
 
+import static com.dalralia.android.common.adl.ui.activity.ScreenFlow.startScreen;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.nextScreen;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.open;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.waitUntil;
-import static com.dalralia.android.common.adl.ui.rss.RssFeedsTest.openScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,8 +22,7 @@ import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.ui.AdlApp;
 import com.dalralia.android.common.adl.ui.download.DownloadDocumentActivity;
 import com.dalralia.android.common.adl.ui.download.DownloadStorage;
-import com.dalralia.android.common.adl.ui.home.HomeActivity;
-import com.dalralia.android.common.adl.ui.init.InitFlow;
+import com.dalralia.android.common.adl.ui.init.OnFieldHome;
 import com.dalralia.android.common.adl.ui.rss.RssFeedListActivity;
 import com.dalralia.android.common.adl.ui.rss.RssFeedsTest;
 import com.dalralia.android.common.adl.ui.web.WebActivity;
@@ -32,8 +31,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,24 +44,10 @@ import stubs.StubServer;
  * Catalog feed's "Add to binder", and the saved list lives in the user's data on the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BinderTest {
-	private StubServer server;
-	private HomeActivity home;
-
-	@Before
-	public void openHome() throws Exception {
-		server = InitFlow.startServer();
-		home = InitFlow.openFieldHome();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class BinderTest extends OnFieldHome {
 	/** Adds the Catalog feed's items of those titles to the binder, as the feed's menu does. */
 	private void add(String... titles) throws Exception {
-		RssFeedListActivity catalog = openScreen(home, "Catalog feed");
+		RssFeedListActivity catalog = open(startScreen(home, "Catalog feed"));
 		for (String title : titles) {
 			RssFeedsTest.menu(catalog, title, ViewIds.menu_addToBinder);
 		}
@@ -125,16 +108,16 @@ public class BinderTest {
 
 	@Test
 	public void job52ViewAndSearchBothListsOfTheBinder() throws Exception {
-		BinderListActivity binder = openScreen(home, "Binder");
+		BinderListActivity binder = open(startScreen(home, "Binder"));
 		assertEquals("[Server items, No items, Saved items, No items]", rows(binder).toString());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
 		add("Price guide", "Field manual");
-		final BinderListActivity saving = openScreen(home, "Binder");
+		final BinderListActivity saving = open(startScreen(home, "Binder"));
 		saving.findViewById(ViewIds.saveButton).performClick();
 		waitUntil(() -> rows(saving).toString().equals("[Server items, Price guide, Field manual, Saved items, No items]"));
 		add("Sales podcast");
-		binder = openScreen(home, "Binder");
+		binder = open(startScreen(home, "Binder"));
 		assertEquals("[Server items, Price guide, Field manual, Saved items, Sales podcast]", rows(binder).toString());
 
 		binder.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "guide"));
@@ -149,7 +132,7 @@ public class BinderTest {
 	@Test
 	public void job53ViewDownloadAndInfoOfBinderItems() throws Exception {
 		add("Price guide", "Field manual");
-		BinderListActivity binder = openScreen(home, "Binder");
+		BinderListActivity binder = open(startScreen(home, "Binder"));
 		menu(binder, "Field manual", ViewIds.menu_view);
 		Intent web = nextScreen(binder);
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
@@ -177,11 +160,11 @@ public class BinderTest {
 	@Test
 	public void job54RemoveBinderItemsFromEitherList() throws Exception {
 		add("Price guide");
-		final BinderListActivity binder = openScreen(home, "Binder");
+		final BinderListActivity binder = open(startScreen(home, "Binder"));
 		binder.findViewById(ViewIds.saveButton).performClick();
 		waitUntil(() -> rows(binder).toString().equals("[Server items, Price guide, Saved items, No items]"));
 		add("Field manual");
-		final BinderListActivity both = openScreen(home, "Binder");
+		final BinderListActivity both = open(startScreen(home, "Binder"));
 		menu(both, "Field manual", ViewIds.menu_delete);
 		assertEquals("Delete item \"Field manual\"?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		answer(DialogInterface.BUTTON_POSITIVE);
@@ -196,7 +179,7 @@ public class BinderTest {
 	@Test
 	public void job55SaveReloadAndClearTheBinderOnTheServer() throws Exception {
 		add("Price guide");
-		final BinderListActivity binder = openScreen(home, "Binder");
+		final BinderListActivity binder = open(startScreen(home, "Binder"));
 		binder.findViewById(ViewIds.saveButton).performClick();
 		waitUntil(() -> rows(binder).toString().equals("[Server items, Price guide, Saved items, No items]"));
 		assertTrue(saved(), saved().contains("\"title\":\"Price guide\""));
@@ -217,7 +200,7 @@ public class BinderTest {
 	@Test
 	public void job56SendTheBinderAsAnEBrochure() throws Exception {
 		add("Price guide");
-		BinderListActivity binder = openScreen(home, "Binder");
+		BinderListActivity binder = open(startScreen(home, "Binder"));
 		binder.findViewById(ViewIds.sendButton).performClick();
 		assertEquals("Unsaved items exist.  Do you want to save to server before sending email?",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

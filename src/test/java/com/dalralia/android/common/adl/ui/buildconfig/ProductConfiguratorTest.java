@@ -27,10 +27,11 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.dalralia.android.common.ViewIds;
-import com.dalralia.android.common.adl.Screen;
 import com.dalralia.android.common.adl.ui.AdlApp;
+import com.dalralia.android.common.adl.ui.activity.ScreenFlow;
 import com.dalralia.android.common.adl.ui.home.HomeActivity;
 import com.dalralia.android.common.adl.ui.init.InitFlow;
+import com.dalralia.android.common.adl.ui.init.OnStandIn;
 import com.dalralia.android.common.config.Item;
 
 import java.io.File;
@@ -38,7 +39,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +48,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.StubServer;
-
 /**
  * The product configurator and quote jobs (79-87), from Home behind the licence as the stand-in's demo contact Dana
  * (a manager, the spec's admin role, with a saved kit): the Field Tools applet's Configure and Quotes screens over the
@@ -57,19 +55,13 @@ import stubs.StubServer;
  * Desk kits screen over a spec of one top item.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProductConfiguratorTest {
+public class ProductConfiguratorTest extends OnStandIn {
 	private static final String DANA = "10000000042";
-	private StubServer server;
 	private HomeActivity home;
 
 	@Before
 	public void startServer() throws Exception {
 		server = InitFlow.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	@Test
@@ -344,18 +336,11 @@ public class ProductConfiguratorTest {
 	}
 
 	private ConfigListActivity openConfigurator(String name) throws Exception {
-		for (Object o : AdlApp.getInstance().getCurrentApplet().getScreens()) {
-			Screen s = (Screen) o;
-			if (s.getName().equals(name)) {
-				AdlApp.getInstance().getViewController().startScreen(home, s);
-				final ConfigListActivity list = open(nextScreen(home));
-				waitUntil(() -> ((TabHost) list.findViewById(ViewIds.tabhost)).getCurrentTabTag() != null
-						|| list.findViewById(ViewIds.error).getVisibility() == View.VISIBLE);
-				assertEquals(View.GONE, list.findViewById(ViewIds.error).getVisibility());
-				return list;
-			}
-		}
-		throw new AssertionError("no screen " + name);
+		final ConfigListActivity list = open(ScreenFlow.startScreen(home, name));
+		waitUntil(() -> ((TabHost) list.findViewById(ViewIds.tabhost)).getCurrentTabTag() != null
+				|| list.findViewById(ViewIds.error).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, list.findViewById(ViewIds.error).getVisibility());
+		return list;
 	}
 
 	/** The list's rows as shown: [config set], then "name: top item xquantity" per config. */

@@ -1,8 +1,8 @@
 package com.dalralia.android.common.adl.ui.community;
 
+import static com.dalralia.android.common.adl.ui.activity.ScreenFlow.startScreen;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.open;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.waitUntil;
-import static com.dalralia.android.common.adl.ui.knowledgbase.KnowledgeBaseTest.openScreen;
 import static com.dalralia.android.common.adl.ui.knowledgbase.KnowledgeBaseTest.rows;
 import static com.dalralia.android.common.adl.ui.knowledgbase.KnowledgeBaseTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.ui.AdlApp;
-import com.dalralia.android.common.adl.ui.home.HomeActivity;
 import com.dalralia.android.common.adl.ui.init.InitFlow;
+import com.dalralia.android.common.adl.ui.init.OnFieldHome;
 import com.dalralia.android.common.adl.ui.plugin.form.FormPluginActivity;
 import com.dalralia.android.common.adl.ui.plugin.message.MessagePluginActivity;
 import com.dalralia.android.common.adl.ui.plugin.message.ViewMessageActivity;
@@ -26,7 +26,6 @@ import com.dalralia.android.common.adl.ui.web.WebActivity;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,29 +33,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
-import stubs.StubServer;
-
 /**
  * The community jobs (72-74), from Home of the stand-in's Field Tools applet behind the licence, as the device of the
  * stand-in's contact Dana Demo: the posts tab on the stand-in's community item, the post tab, the feedback tab.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CommunityTest {
-	private StubServer server;
+public class CommunityTest extends OnFieldHome {
 	private CommunityActivity community;
+
+	@Override
+	protected void beforeHome() {
+		AdlApp.getInstance().getPrefs().putString("mobile", "10000000042");
+		AdlApp.getInstance().getPrefs().putString("email", "dana@localhost");
+	}
 
 	@Before
 	public void openCommunity() throws Exception {
-		server = InitFlow.startServer();
-		AdlApp.getInstance().getPrefs().putString("mobile", "10000000042");
-		AdlApp.getInstance().getPrefs().putString("email", "dana@localhost");
-		HomeActivity home = InitFlow.openFieldHome();
-		community = openScreen(home, "Community");
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
+		community = open(startScreen(home, "Community"));
 	}
 
 	/** The intent of the community screen's tab of that name (null: no such tab). */
@@ -111,7 +104,11 @@ public class CommunityTest {
 		InitFlow.type(post.findViewById(ViewIds.body), "Label both ends of every cable.");
 		post.findViewById(ViewIds.submitButton).performClick();
 		waitUntil(() -> line.getText().toString().equals("Your war story has been submitted"));
-		String story = server.requests.get(server.requests.size() - 1);
+		// Home's own background requests may come after the post: the post is the last request to /community
+		String story = "";
+		for (String r : server.requests.toArray(new String[0])) {
+			story = r.startsWith("POST /community") ? r : story;
+		}
 		assertTrue(story, story.startsWith("POST /community?account=demo login=dana&tph=10000000042&email=dana%40localhost"
 				+ "&name=Dana+Demo&community=community&story=Label+both+ends+of+every+cable."));
 

@@ -19,44 +19,26 @@ import android.widget.TextView;
 import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.ui.AdlApp;
 import com.dalralia.android.common.adl.ui.activity.ScreenFlow;
-import com.dalralia.android.common.adl.ui.home.HomeActivity;
 import com.dalralia.android.common.adl.ui.init.InitFlow;
+import com.dalralia.android.common.adl.ui.init.OnFieldHome;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.StubServer;
-
 /**
  * The data-table jobs (58-61), from Home of the stand-in's Field Tools applet behind the licence: its Table screen (the
  * schema's first table, orders, which allows every action) and Visits (a table that can be listed and read only).
  */
 @RunWith(RobolectricTestRunner.class)
-public class DataTablesTest {
-	private StubServer server;
-	private HomeActivity home;
-
-	@Before
-	public void openHome() throws Exception {
-		server = InitFlow.startServer();
-		home = InitFlow.openFieldHome();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class DataTablesTest extends OnFieldHome {
 	@Test
 	public void job58ListsRowsSearchesAndSignsInAgain() throws Exception {
 		// the user's own password (kept in the settings) is wrong: the sign-in is refused and nothing can be created
@@ -144,7 +126,8 @@ public class DataTablesTest {
 	/** Saves the form and hands its result to the list, as returning to the list does. */
 	private static void save(DataTableListActivity table, DataTableUpdateActivity form) throws Exception {
 		form.findViewById(ViewIds.saveButton).performClick();
-		waitUntil(() -> form.isFinishing() || form.messageView.isShown());
+		// the message of an earlier refused save may still show: the save's task is waited for too
+		waitUntil(() -> !form.delegate.isTaskRunning() && (form.isFinishing() || form.messageView.isShown()));
 		assertTrue(form.messageView.getText().toString(), form.isFinishing());
 		shadowOf(table).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), null);
 	}

@@ -1,9 +1,9 @@
 package com.dalralia.android.common.adl.ui.download;
 
+import static com.dalralia.android.common.adl.ui.activity.ScreenFlow.startScreen;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.nextScreen;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.open;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.waitUntil;
-import static com.dalralia.android.common.adl.ui.rss.RssFeedsTest.openScreen;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,42 +20,23 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalralia.android.common.ViewIds;
-import com.dalralia.android.common.adl.ui.home.HomeActivity;
-import com.dalralia.android.common.adl.ui.init.InitFlow;
+import com.dalralia.android.common.adl.ui.init.OnFieldHome;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.StubServer;
-
 /**
  * The download jobs (62, 63), from Home of the stand-in's Field Tools applet behind the licence: its Reader (a PDF)
  * and Video screens, and a document that the stand-in does not have.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadsTest {
-	private StubServer server;
-	private HomeActivity home;
-
-	@Before
-	public void openHome() throws Exception {
-		server = InitFlow.startServer();
-		home = InitFlow.openFieldHome();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class DownloadsTest extends OnFieldHome {
 	private File copy(String name) {
 		return DownloadStorage.getInstance().getDownloadFile(server.getBaseUrl() + "/files/" + name);
 	}
@@ -70,7 +51,7 @@ public class DownloadsTest {
 
 	@Test
 	public void job62DownloadDocumentsAndVideosAndOpenThem() throws Exception {
-		DownloadDocumentActivity pdf = openScreen(home, "Reader");
+		DownloadDocumentActivity pdf = open(startScreen(home, "Reader"));
 		confirm(pdf, DialogInterface.BUTTON_POSITIVE);
 		assertArrayEquals(Files.readAllBytes(new File("stubs/data/files/guide.pdf").toPath()), Files.readAllBytes(copy("guide.pdf").toPath()));
 		Intent view = nextScreen(pdf);
@@ -79,14 +60,14 @@ public class DownloadsTest {
 		assertEquals("application/pdf", view.getType());
 
 		// A stored copy opens at once.
-		DownloadDocumentActivity again = openScreen(home, "Reader");
+		DownloadDocumentActivity again = open(startScreen(home, "Reader"));
 		assertEquals(Uri.fromFile(copy("guide.pdf")), nextScreen(again).getData());
 
-		DownloadVideoActivity video = openScreen(home, "Video");
+		DownloadVideoActivity video = open(startScreen(home, "Video"));
 		confirm(video, DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(video.isFinishing());
 		assertFalse(copy("video.mp4").exists());
-		video = openScreen(home, "Video");
+		video = open(startScreen(home, "Video"));
 		confirm(video, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("video/mp4", nextScreen(video).getType());
 		assertEquals(new File("stubs/data/files/video.mp4").length(), copy("video.mp4").length());
@@ -112,7 +93,7 @@ public class DownloadsTest {
 		store.activityInfo.name = "Store";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(market, store);
 
-		DownloadDocumentActivity pdf = openScreen(home, "Reader");
+		DownloadDocumentActivity pdf = open(startScreen(home, "Reader"));
 		confirm(pdf, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Could not find a PDF viewer to display this document.  Download one from Google Play?",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -18,16 +18,14 @@ import android.widget.TextView;
 import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.ui.AdlApp;
 import com.dalralia.android.common.adl.ui.activity.ScreenFlow;
-import com.dalralia.android.common.adl.ui.home.HomeActivity;
 import com.dalralia.android.common.adl.ui.init.InitFlow;
+import com.dalralia.android.common.adl.ui.init.OnFieldHome;
 import com.dalralia.android.common.adl.ui.web.WebActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,28 +33,12 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.StubServer;
-
 /**
  * The CMS jobs (64-67), from Home of the stand-in's Field Tools applet behind the licence: its CMS screen (content
  * types News and Guides) against the stand-in's XML-RPC services.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CmsTest {
-	private StubServer server;
-	private HomeActivity home;
-
-	@Before
-	public void openHome() throws Exception {
-		server = InitFlow.startServer();
-		home = InitFlow.openFieldHome();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class CmsTest extends OnFieldHome {
 	@Test
 	public void job64BrowsesContentByType() throws Exception {
 		DrupalActivity types = open(ScreenFlow.tap(home, "CMS"));

@@ -1,5 +1,7 @@
 package com.dalralia.android.common.adl.ui.home;
 
+import static com.dalralia.android.common.adl.ui.activity.ScreenFlow.tap;
+import static com.dalralia.android.common.adl.ui.activity.ScreenFlow.texts;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.nextScreen;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.open;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.openFieldHome;
@@ -23,7 +25,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
@@ -38,6 +39,7 @@ import com.dalralia.android.common.adl.ui.binder.BinderListActivity;
 import com.dalralia.android.common.adl.ui.init.EditLicenseActivity;
 import com.dalralia.android.common.adl.ui.init.InitActivity;
 import com.dalralia.android.common.adl.ui.init.InitFlow;
+import com.dalralia.android.common.adl.ui.init.OnStandIn;
 import com.dalralia.android.common.adl.ui.notification.ViewNotificationsActivity;
 import com.dalralia.android.common.adl.ui.rss.RssFeedListActivity;
 import com.dalralia.android.common.adl.ui.web.WebActivity;
@@ -50,7 +52,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,24 +61,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.StubServer;
-
 /**
  * Home and what it offers (jobs 13-22, 26), from Home behind the licence against the stand-in server: its demo
  * account's Field app and the showcase account's apps, which hold one applet per kind of home.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
-	private StubServer server;
-
+public class HomeJobsTest extends OnStandIn {
 	@Before
 	public void startServer() throws Exception {
 		server = InitFlow.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	/** Home on another applet of the current app, as the app opens it (the "applet" extra). */
@@ -91,45 +83,6 @@ public class HomeJobsTest {
 		AdlApp.getInstance().getPrefs().putString("appname", app);
 		runInit(new Intent(AdlApp.getInstance(), InitActivity.class).putExtra("op", 2002).putExtra("flush", true));
 		return openHome(null, null, applet);
-	}
-
-	/** The texts of the shown TextViews under the view. */
-	private static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		if (v.getVisibility() != View.VISIBLE) {
-			return out;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.add(((TextView) v).getText().toString());
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return out;
-	}
-
-	/** Taps the grid item with the label. */
-	private static void tap(View root, String label) {
-		View v = find(root, label);
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
-	private static View find(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-			return v;
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), label);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The cells of an icon grid (toolbar), in order. */
@@ -195,8 +148,7 @@ public class HomeJobsTest {
 	@Test
 	public void job14TappingGridOrCarouselItemOpensItsScreen() throws Exception {
 		HomeActivity home = openHome("showcase", "Homes", "Ads");
-		tap(home.findViewById(ViewIds.grid), "Guide");
-		Intent next = shadowOf(home).getNextStartedActivity();
+		Intent next = tap(home, "Guide");
 		assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(server.getBaseUrl() + "/files/guide.html", next.getStringExtra("url"));
 
@@ -455,13 +407,11 @@ public class HomeJobsTest {
 	public void job26JumpsByIdAppletAndNavLink() throws Exception {
 		openHome("showcase", "Homes", "Custom Toolbar");
 		HomeActivity home = homeOn("customtools");
-		tap(home.findViewById(ViewIds.grid), "Read the news");
-		Intent next = shadowOf(home).getNextStartedActivity();
+		Intent next = tap(home, "Read the news");
 		assertEquals(RssFeedListActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(server.getBaseUrl() + "/files/news.xml", next.getStringExtra("feedUrl"));
 
-		tap(home.findViewById(ViewIds.grid), "Ads");
-		next = shadowOf(home).getNextStartedActivity();
+		next = tap(home, "Ads");
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("ads", next.getStringExtra("applet"));
 		assertTrue(open(next).findViewById(ViewIds.home_adBar).isShown());

@@ -25,13 +25,13 @@ import com.dalralia.android.common.adl.ui.download.DownloadStorage;
 import com.dalralia.android.common.adl.ui.init.EditLicenseActivity;
 import com.dalralia.android.common.adl.ui.init.EditSettingsActivity;
 import com.dalralia.android.common.adl.ui.init.InitActivity;
+import com.dalralia.android.common.adl.ui.init.OnStandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,18 +39,9 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.StubServer;
-
 /** Home's options menu: the settings menu and its actions, its hiding by the ADL; and quitting with Back. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeMenuJobsTest {
-	private StubServer server;
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class HomeMenuJobsTest extends OnStandIn {
 	/** Whether Home's options menu shows Settings. */
 	private static boolean settingsShown(HomeActivity home) {
 		RoboMenu menu = new RoboMenu(home);

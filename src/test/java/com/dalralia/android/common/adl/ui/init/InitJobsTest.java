@@ -27,28 +27,18 @@ import com.dalralia.android.common.adl.ui.home.SettingsHomeActivity;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.StubServer;
-
 /**
  * The start and its screens (jobs 1-5, 9, 10), run through InitActivity against the stand-in
  * server. The licence service always refuses, so each run of the chain ends at the licence screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class InitJobsTest {
-	private StubServer server;
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class InitJobsTest extends OnStandIn {
 	private static PreferenceStore prefs() {
 		return AdlApp.getInstance().getPrefs();
 	}

@@ -25,26 +25,16 @@ import com.dalralia.android.common.adl.ui.web.WebActivity;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.StubServer;
 
 /**
  * The jobs of the start's screens against the stand-in: sign up and reset password (secure account), the vendor
  * sign-in (partner account), the licence request, and the device settings (demo account).
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
-	private StubServer server;
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class StartJobsTest extends OnStandIn {
 	private static PreferenceStore prefs() {
 		return AdlApp.getInstance().getPrefs();
 	}

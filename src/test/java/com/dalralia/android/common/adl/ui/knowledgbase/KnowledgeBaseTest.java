@@ -1,5 +1,6 @@
 package com.dalralia.android.common.adl.ui.knowledgbase;
 
+import static com.dalralia.android.common.adl.ui.activity.ScreenFlow.startScreen;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.nextScreen;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.open;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.waitUntil;
@@ -19,10 +20,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dalralia.android.common.ViewIds;
-import com.dalralia.android.common.adl.Screen;
 import com.dalralia.android.common.adl.ui.AdlApp;
-import com.dalralia.android.common.adl.ui.home.HomeActivity;
 import com.dalralia.android.common.adl.ui.init.InitFlow;
+import com.dalralia.android.common.adl.ui.init.OnFieldHome;
 import com.dalralia.android.common.adl.ui.plugin.form.FormPluginActivity;
 import com.dalralia.android.common.adl.ui.plugin.search.SearchPluginActivity;
 import com.dalralia.android.common.adl.ui.plugin.tree.TreePluginActivity;
@@ -31,8 +31,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,44 +38,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.StubServer;
-
 /**
  * The knowledge-base jobs (68-71), from Home of the stand-in's Field Tools applet behind the licence, on the stand-in's
  * knowledge base (stubs/data/kb.properties): search, the category tree, an article, a question put to it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class KnowledgeBaseTest {
-	private StubServer server;
-	private HomeActivity home;
-
-	@Before
-	public void openHome() throws Exception {
-		server = InitFlow.startServer();
+public class KnowledgeBaseTest extends OnFieldHome {
+	@Override
+	protected void beforeHome() {
 		AdlApp.getInstance().getPrefs().putString("mobile", "10000000042");
 		AdlApp.getInstance().getPrefs().putString("email", "dana@localhost");
-		home = InitFlow.openFieldHome();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
-	/** Starts the applet's screen of that name as Home does and returns the activity it opens. */
-	public static <T extends Activity> T openScreen(HomeActivity home, String name) throws Exception {
-		return open(screenIntent(home, name));
-	}
-
-	/** Starts the applet's screen of that name as Home does and returns the intent of the activity it opens. */
-	public static Intent screenIntent(HomeActivity home, String name) throws Exception {
-		for (Object o : AdlApp.getInstance().getCurrentApplet().getScreens()) {
-			if (((Screen) o).getName().equals(name)) {
-				AdlApp.getInstance().getViewController().startScreen(home, (Screen) o);
-				return nextScreen(home);
-			}
-		}
-		throw new AssertionError("no screen " + name);
 	}
 
 	/** The rows of the list as shown: the texts of each row, joined by " / ". */
@@ -121,7 +91,7 @@ public class KnowledgeBaseTest {
 	@Test
 	public void job68SearchKbFindsAnswersAndMisses() throws Exception {
 		ActivityController<SearchPluginActivity> screen = Robolectric.buildActivity(SearchPluginActivity.class,
-				screenIntent(home, "Search")).setup();
+				startScreen(home, "Search")).setup();
 		final SearchPluginActivity search = screen.get();
 		waitUntil(() -> search.getListAdapter().getCount() == 2);
 		assertEquals("2 results for \"router\"", shown(search, ViewIds.searchResultText));
@@ -137,7 +107,7 @@ public class KnowledgeBaseTest {
 
 	@Test
 	public void job69BrowseKbTreeTwoLevelsToAnArticle() throws Exception {
-		final TreePluginActivity root = openScreen(home, "Tree");
+		final TreePluginActivity root = open(startScreen(home, "Tree"));
 		waitUntil(() -> root.getListAdapter().getCount() > 0);
 		assertEquals("[Routers / Setting up and running routers]", rows(root).toString());
 		final TreePluginActivity routers = tap(root, "Routers");
@@ -154,7 +124,7 @@ public class KnowledgeBaseTest {
 
 	@Test
 	public void job70ReadKbArticleOrItsError() throws Exception {
-		final SearchPluginActivity search = openScreen(home, "Search");
+		final SearchPluginActivity search = open(startScreen(home, "Search"));
 		waitUntil(() -> search.getListAdapter().getCount() == 2);
 		final ViewArticleActivity article = tap(search, "Q: How do I reset a router?");
 		final WebView web = (WebView) article.findViewById(ViewIds.web);
@@ -172,7 +142,7 @@ public class KnowledgeBaseTest {
 
 	@Test
 	public void job71AskKbQuestionStoredOnServer() throws Exception {
-		final FormPluginActivity form = openScreen(home, "Form");
+		final FormPluginActivity form = open(startScreen(home, "Form"));
 		final Spinner category = (Spinner) form.findViewById(ViewIds.category);
 		waitUntil(() -> category.getAdapter().getCount() == 2);
 		for (int i = 0; i < category.getAdapter().getCount(); i++) {

@@ -1,9 +1,9 @@
 package com.dalralia.android.common.adl.ui.notification;
 
+import static com.dalralia.android.common.adl.ui.activity.ScreenFlow.startScreen;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.nextScreen;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.open;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.waitUntil;
-import static com.dalralia.android.common.adl.ui.rss.RssFeedsTest.openScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,15 +23,13 @@ import android.widget.TextView;
 import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.ui.AdlApp;
 import com.dalralia.android.common.adl.ui.home.HomeActivity;
-import com.dalralia.android.common.adl.ui.init.InitFlow;
+import com.dalralia.android.common.adl.ui.init.OnFieldHome;
 import com.dalralia.android.common.adl.ui.rss.RssFeedListActivity;
 import com.dalralia.android.common.adl.ui.web.WebActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,29 +37,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-import stubs.StubServer;
-
 /**
  * The notification jobs (93, 94), from Home of the stand-in's Field Tools applet behind the licence: its
  * notifications item is HTML; the Sales Desk applet's (alerts) is an RSS feed inside a comment.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationsTest {
-	private StubServer server;
-	private HomeActivity home;
-
-	@Before
-	public void openHome() throws Exception {
-		server = InitFlow.startServer();
+public class NotificationsTest extends OnFieldHome {
+	@Override
+	protected void beforeHome() {
 		// As on a phone since Android 4.0 (Robolectric reports background data off).
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setBackgroundDataSetting(true);
-		home = InitFlow.openFieldHome();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	private static NotificationManager notifications() {
@@ -112,7 +98,7 @@ public class NotificationsTest {
 
 	@Test
 	public void job94ViewHtmlAndRssNotificationsWithNewItemsMarked() throws Exception {
-		ViewNotificationsActivity html = openScreen(home, "Notifications");
+		ViewNotificationsActivity html = open(startScreen(home, "Notifications"));
 		Intent web = nextScreen(html);
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("html").contains("The new price list is out."));
@@ -120,7 +106,7 @@ public class NotificationsTest {
 
 		// Last viewed between the two alerts' dates (2 Nov and 1 Dec 2026).
 		AdlApp.getInstance().getPrefs().putLong("notificationslastviewed.alerts", 1794700800000L);
-		HomeActivity sales = openScreen(home, "Sales Desk");
+		HomeActivity sales = open(startScreen(home, "Sales Desk"));
 		sales.findViewById(ViewIds.notificationButton).performClick();
 		ViewNotificationsActivity rss = open(nextScreen(sales));
 		RssFeedListActivity list = open(nextScreen(rss));

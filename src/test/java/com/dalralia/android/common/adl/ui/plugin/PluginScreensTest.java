@@ -1,10 +1,9 @@
 package com.dalralia.android.common.adl.ui.plugin;
 
+import static com.dalralia.android.common.adl.ui.activity.ScreenFlow.startScreen;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.open;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.waitUntil;
-import static com.dalralia.android.common.adl.ui.knowledgbase.KnowledgeBaseTest.openScreen;
 import static com.dalralia.android.common.adl.ui.knowledgbase.KnowledgeBaseTest.rows;
-import static com.dalralia.android.common.adl.ui.knowledgbase.KnowledgeBaseTest.screenIntent;
 import static com.dalralia.android.common.adl.ui.knowledgbase.KnowledgeBaseTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,8 +24,7 @@ import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.ui.AdlApp;
-import com.dalralia.android.common.adl.ui.home.HomeActivity;
-import com.dalralia.android.common.adl.ui.init.InitFlow;
+import com.dalralia.android.common.adl.ui.init.OnFieldHome;
 import com.dalralia.android.common.adl.ui.knowledgbase.KbTreeProvider;
 import com.dalralia.android.common.adl.ui.knowledgbase.ViewArticleActivity;
 import com.dalralia.android.common.adl.ui.plugin.form.FormPluginActivity;
@@ -37,8 +35,6 @@ import com.dalralia.android.common.adl.ui.plugin.tree.TreePluginActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,33 +43,30 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.StubServer;
-
 /**
  * The generic plugin screens (jobs 88-92), opened from Home of the stand-in's Field Tools applet behind the licence
  * with the plugin classes that its ADL names, as the device of the stand-in's contact Dana Demo.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PluginScreensTest {
-	private StubServer server;
-	private HomeActivity home;
-
-	@Before
-	public void openHome() throws Exception {
-		server = InitFlow.startServer();
+public class PluginScreensTest extends OnFieldHome {
+	@Override
+	protected void beforeHome() {
 		AdlApp.getInstance().getPrefs().putString("mobile", "10000000042");
 		AdlApp.getInstance().getPrefs().putString("email", "dana@localhost");
-		home = InitFlow.openFieldHome();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	private static String shown(Activity a, int id) {
 		View v = a.findViewById(id);
 		return v.isShown() ? ((TextView) v).getText().toString() : "(hidden)";
+	}
+
+	/** The requests to the stand-in's knowledge base (Home's own background requests may come at any time). */
+	private int kbRequests() {
+		int n = 0;
+		for (String r : server.requests.toArray(new String[0])) {
+			n += r.matches("\\w+ /kb([? ].*)?") ? 1 : 0;
+		}
+		return n;
 	}
 
 	private static Intent search(String query) {
@@ -83,7 +76,7 @@ public class PluginScreensTest {
 	@Test
 	public void job88SearchPluginScreenSearchesResetsAndOpensResults() throws Exception {
 		ActivityController<SearchPluginActivity> screen = Robolectric.buildActivity(SearchPluginActivity.class,
-				screenIntent(home, "Search")).setup();
+				startScreen(home, "Search")).setup();
 		final SearchPluginActivity search = screen.get();
 		waitUntil(() -> search.getListAdapter().getCount() == 2);
 		screen.newIntent(search("wireless"));
@@ -99,10 +92,10 @@ public class PluginScreensTest {
 	@Test
 	public void job89TreePluginScreenFiltersItsItemsAndResets() throws Exception {
 		ActivityController<TreePluginActivity> screen = Robolectric.buildActivity(TreePluginActivity.class,
-				screenIntent(home, "Tree")).setup();
+				startScreen(home, "Tree")).setup();
 		final TreePluginActivity tree = screen.get();
 		waitUntil(() -> tree.getListAdapter().getCount() == 1);
-		int requests = server.requests.size();
+		int requests = kbRequests();
 		screen.newIntent(search("printer"));
 		assertEquals(0, tree.getListAdapter().getCount());
 		assertEquals("0 results for \"printer\"", shown(tree, ViewIds.searchResultText));
@@ -111,13 +104,13 @@ public class PluginScreensTest {
 		tree.findViewById(ViewIds.resetSearchButton).performClick();
 		assertEquals(1, tree.getListAdapter().getCount());
 		assertEquals("(hidden)", shown(tree, ViewIds.searchResultText));
-		assertEquals("filtered on the device", requests, server.requests.size());
+		assertEquals("filtered on the device", requests, kbRequests());
 	}
 
 	@Test
 	public void job90MessageScreenFiltersAndOffersCallAndMail() throws Exception {
 		ActivityController<MessagePluginActivity> screen = Robolectric.buildActivity(MessagePluginActivity.class,
-				screenIntent(home, "Messages")).setup();
+				startScreen(home, "Messages")).setup();
 		final MessagePluginActivity messages = screen.get();
 		waitUntil(() -> messages.getListAdapter().getCount() == 3);
 		screen.newIntent(search("wireless"));
@@ -150,12 +143,12 @@ public class PluginScreensTest {
 
 	@Test
 	public void job91PluginFormShowsItsLoadErrors() throws Exception {
-		Intent notAForm = screenIntent(home, "Form").putExtra("url", KbTreeProvider.class.getName());
+		Intent notAForm = startScreen(home, "Form").putExtra("url", KbTreeProvider.class.getName());
 		FormPluginActivity broken = open(notAForm);
 		assertTrue(shown(broken, ViewIds.error), shown(broken, ViewIds.error).contains("is not a"));
 		assertFalse(broken.isFinishing());
 
-		Intent trivia = screenIntent(home, "Trivia");
+		Intent trivia = startScreen(home, "Trivia");
 		server.stop();
 		final FormPluginActivity offline = open(trivia);
 		waitUntil(() -> offline.findViewById(ViewIds.error).isShown());
@@ -188,7 +181,7 @@ public class PluginScreensTest {
 
 	@Test
 	public void job92PlayTriviaOnceAndSeeTheLeaderboard() throws Exception {
-		final FormPluginActivity game = openScreen(home, "Trivia");
+		final FormPluginActivity game = open(startScreen(home, "Trivia"));
 		waitUntil(() -> game.findViewById(ViewIds.question) != null);
 		assertEquals("Which band does 802.11a use?", ((TextView) game.findViewById(ViewIds.question)).getText().toString());
 		assertEquals("Congratulations! You got all of them right!\n\nYour score has been submitted.", play(game, 1, 1, 1));
@@ -196,11 +189,11 @@ public class PluginScreensTest {
 
 		int saves = saves();
 		assertEquals("Note: You got 1 of 3 right.\n\nYou have already played this game once!.\nSorry, you cannot resubmit.",
-				play(openScreen(home, "Trivia"), 1, 0, 0));
+				play(open(startScreen(home, "Trivia")), 1, 0, 0));
 		assertEquals("30", server.getContact("demo", "10000000042").props.get("Field").get("trivia"));
 		assertEquals("not sent again", saves, saves());
 
-		final TreePluginActivity leaders = openScreen(home, "Leaders");
+		final TreePluginActivity leaders = open(startScreen(home, "Leaders"));
 		waitUntil(() -> leaders.getListAdapter().getCount() > 0);
 		assertEquals("Scores as stored after each game", shown(leaders, ViewIds.note));
 		assertEquals("[Dana Demo / dana\n30 points, Ann Lee / ann\n20 points]", rows(leaders).toString());

@@ -12,8 +12,8 @@ import android.widget.ListView;
 
 import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.ui.activity.ScreenFlow;
-import com.dalralia.android.common.adl.ui.home.HomeActivity;
 import com.dalralia.android.common.adl.ui.init.InitFlow;
+import com.dalralia.android.common.adl.ui.init.OnFieldHome;
 import com.dalralia.android.common.adl.ui.rss.RssFeedListActivity;
 import com.dalralia.android.common.adl.ui.web.WebActivity;
 
@@ -21,34 +21,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.StubServer;
 
 /**
  * The product jobs (77, 78), from Home of the stand-in's Field Tools applet behind the licence: its Catalog screen
  * against the stand-in's product service.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProductsTest {
-	private StubServer server;
-	private HomeActivity home;
-
-	@Before
-	public void openHome() throws Exception {
-		server = InitFlow.startServer();
-		home = InitFlow.openFieldHome();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class ProductsTest extends OnFieldHome {
 	@Test
 	public void job77BrowsesTopProductsAllAndByCategory() throws Exception {
 		TopProductsActivity catalog = open(ScreenFlow.tap(home, "Catalog"));

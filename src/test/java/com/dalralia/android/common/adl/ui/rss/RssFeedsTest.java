@@ -1,5 +1,6 @@
 package com.dalralia.android.common.adl.ui.rss;
 
+import static com.dalralia.android.common.adl.ui.activity.ScreenFlow.startScreen;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.nextScreen;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.open;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.waitUntil;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.view.ContextMenu.ContextMenuInfo;
@@ -19,14 +19,12 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.dalralia.android.common.ViewIds;
-import com.dalralia.android.common.adl.Screen;
 import com.dalralia.android.common.adl.ui.AdlApp;
 import com.dalralia.android.common.adl.ui.autoform.AutoFormActivity;
 import com.dalralia.android.common.adl.ui.download.DownloadDocumentActivity;
 import com.dalralia.android.common.adl.ui.download.DownloadStorage;
 import com.dalralia.android.common.adl.ui.download.DownloadVideoActivity;
-import com.dalralia.android.common.adl.ui.home.HomeActivity;
-import com.dalralia.android.common.adl.ui.init.InitFlow;
+import com.dalralia.android.common.adl.ui.init.OnFieldHome;
 import com.dalralia.android.common.adl.ui.web.WebActivity;
 
 import java.io.File;
@@ -34,15 +32,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
-
-import stubs.StubServer;
 
 /**
  * The feed jobs (46-51), from Home of the stand-in's Field Tools applet behind the licence: its Catalog feed (RSS
@@ -50,34 +44,7 @@ import stubs.StubServer;
  * a form) and Updates (a JSON feed).
  */
 @RunWith(RobolectricTestRunner.class)
-public class RssFeedsTest {
-	private StubServer server;
-	private HomeActivity home;
-
-	@Before
-	public void openHome() throws Exception {
-		server = InitFlow.startServer();
-		home = InitFlow.openFieldHome();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
-	/** Starts the applet's screen of that name (or a screen of a list of it) as Home does and returns the activity it opens. */
-	public static <T extends Activity> T openScreen(HomeActivity home, String name) throws Exception {
-		List<Screen> screens = new ArrayList<Screen>(AdlApp.getInstance().getCurrentApplet().getScreens());
-		for (int i = 0; i < screens.size(); i++) {
-			screens.addAll(screens.get(i).getSubScreens());
-			if (screens.get(i).getName().equals(name)) {
-				AdlApp.getInstance().getViewController().startScreen(home, screens.get(i));
-				return open(nextScreen(home));
-			}
-		}
-		throw new AssertionError("no screen " + name);
-	}
-
+public class RssFeedsTest extends OnFieldHome {
 	/** Waits for the feed to load and returns its rows as shown: titles, [category] headers, the "more" row's text. */
 	static List<String> rows(final RssFeedListActivity feed) throws Exception {
 		waitUntil(() -> feed.feedAdapter.getCount() > 0 || feed.findViewById(ViewIds.error).getVisibility() == View.VISIBLE);
@@ -132,7 +99,7 @@ public class RssFeedsTest {
 
 	@Test
 	public void job46BrowseFeedsGroupedSearchedPagedAndOffline() throws Exception {
-		RssFeedListActivity catalog = openScreen(home, "Catalog feed");
+		RssFeedListActivity catalog = open(startScreen(home, "Catalog feed"));
 		assertEquals("Catalog feed", catalog.getTitle().toString());
 		assertEquals("[About the catalog, [Documents], Price guide, Field manual, [Media], Product video, Sales podcast]",
 				rows(catalog).toString());
@@ -141,7 +108,7 @@ public class RssFeedsTest {
 		assertEquals("1 results for \"interview\"", ((TextView) catalog.findViewById(ViewIds.searchResultText)).getText().toString());
 
 		// Paged by the form's maxrows (2): each "more" shows two more items, headers included in the rows.
-		AutoFormActivity form = openScreen(home, "Catalog pages");
+		AutoFormActivity form = open(startScreen(home, "Catalog pages"));
 		form.findViewById(ViewIds.submitButton).performClick();
 		RssFeedListActivity pages = open(nextScreen(form));
 		assertEquals("[About the catalog, [Documents], Price guide, Total: 7, Remaining: 4]", rows(pages).toString());
@@ -153,21 +120,21 @@ public class RssFeedsTest {
 				rows(pages).toString());
 
 		// JSON: hidden items left out, an item without a time still shown, a link taken from the end of the message.
-		RssFeedListActivity updates = openScreen(home, "Updates");
+		RssFeedListActivity updates = open(startScreen(home, "Updates"));
 		assertEquals("[Quarter results, Call the sales desk, Team meeting]", rows(updates).toString());
 		assertEquals(server.getBaseUrl() + "/files/guide.pdf", ((RssFeedAdapterItem) updates.feedAdapter.getItem(2)).getItem().getLink());
 		assertNull(((RssFeedAdapterItem) updates.feedAdapter.getItem(1)).getItem().getDate());
 
 		// Offline: the copy of the last load, with a notice.
 		server.stop();
-		RssFeedListActivity offline = openScreen(home, "Catalog feed");
+		RssFeedListActivity offline = open(startScreen(home, "Catalog feed"));
 		assertEquals(7, rows(offline).size());
 		assertEquals("No network. Loading the cached content.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void job47OpenFeedItemsOfEachKindBehindTheLicence() throws Exception {
-		RssFeedListActivity updates = openScreen(home, "Updates");
+		RssFeedListActivity updates = open(startScreen(home, "Updates"));
 		assertTrue(menu(updates, "Quarter results", ViewIds.menu_view));
 		Intent web = nextScreen(updates);
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
@@ -176,7 +143,7 @@ public class RssFeedsTest {
 		Intent dial = nextScreen(updates);
 		assertEquals("tel:+15550100", dial.getDataString());
 
-		RssFeedListActivity catalog = openScreen(home, "Catalog feed");
+		RssFeedListActivity catalog = open(startScreen(home, "Catalog feed"));
 		menu(catalog, "Price guide", ViewIds.menu_view);
 		assertEquals(DownloadDocumentActivity.class.getName(), nextScreen(catalog).getComponent().getClassName());
 
@@ -190,7 +157,7 @@ public class RssFeedsTest {
 
 	@Test
 	public void job48ViewFeedItemDetails() throws Exception {
-		RssFeedListActivity updates = openScreen(home, "Updates");
+		RssFeedListActivity updates = open(startScreen(home, "Updates"));
 		menu(updates, "Quarter results", ViewIds.menu_info);
 		ViewRssFeedItemActivity details = open(nextScreen(updates));
 		assertEquals("Quarter results", text(details.getWindow().getDecorView(), ViewIds.title));
@@ -200,7 +167,7 @@ public class RssFeedsTest {
 		assertEquals(View.VISIBLE, details.findViewById(ViewIds.viewItemButton).getVisibility());
 		assertEquals(View.GONE, details.findViewById(ViewIds.downloadItemButton).getVisibility());
 
-		RssFeedListActivity catalog = openScreen(home, "Catalog feed");
+		RssFeedListActivity catalog = open(startScreen(home, "Catalog feed"));
 		menu(catalog, "Product video", ViewIds.menu_info);
 		details = open(nextScreen(catalog));
 		assertEquals(View.VISIBLE, details.findViewById(ViewIds.viewItemButton).getVisibility());
@@ -209,7 +176,7 @@ public class RssFeedsTest {
 
 	@Test
 	public void job49DownloadPlayAndDeleteTheCopyOfAnItem() throws Exception {
-		RssFeedListActivity catalog = openScreen(home, "Catalog feed");
+		RssFeedListActivity catalog = open(startScreen(home, "Catalog feed"));
 		assertTrue(menuEntries(catalog, "Product video").contains("Download and View"));
 		menu(catalog, "Product video", ViewIds.menu_download);
 		DownloadVideoActivity download = open(nextScreen(catalog));
@@ -230,7 +197,7 @@ public class RssFeedsTest {
 
 	@Test
 	public void job50ShareFeedItems() throws Exception {
-		RssFeedListActivity catalog = openScreen(home, "Catalog feed");
+		RssFeedListActivity catalog = open(startScreen(home, "Catalog feed"));
 		String link = server.getBaseUrl() + "/files/guide.html#manual";
 		menu(catalog, "Field manual", ViewIds.menu_shareViaEmail);
 		Intent mail = nextScreen(catalog).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -246,7 +213,7 @@ public class RssFeedsTest {
 
 	@Test
 	public void job51AddFeedItemsToTheBinder() throws Exception {
-		RssFeedListActivity catalog = openScreen(home, "Catalog feed");
+		RssFeedListActivity catalog = open(startScreen(home, "Catalog feed"));
 		assertTrue(menuEntries(catalog, "Price guide").contains("Add to binder"));
 		menu(catalog, "Price guide", ViewIds.menu_addToBinder);
 		assertEquals("Successfully Added", ShadowToast.getTextOfLatestToast());

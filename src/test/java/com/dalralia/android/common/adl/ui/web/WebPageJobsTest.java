@@ -3,8 +3,6 @@ package com.dalralia.android.common.adl.ui.web;
 import static com.dalralia.android.common.adl.ui.activity.ScreenFlow.tap;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.nextScreen;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.open;
-import static com.dalralia.android.common.adl.ui.init.InitFlow.openFieldHome;
-import static com.dalralia.android.common.adl.ui.init.InitFlow.startServer;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,11 +18,9 @@ import android.widget.ListView;
 import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.ui.AdlApp;
 import com.dalralia.android.common.adl.ui.activity.ListAdlScreenActivity;
-import com.dalralia.android.common.adl.ui.home.HomeActivity;
+import com.dalralia.android.common.adl.ui.init.OnFieldHome;
 import com.dalralia.android.common.adl.ui.rss.RssFeedListActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,29 +33,13 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import stubs.StubServer;
-
 /**
  * Web pages (jobs 32-34), opened from Home of the stand-in's Field Tools applet behind the licence: the page is loaded
  * with the user's parameters, posted to its bare address, shared, and leads on to the next screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebPageJobsTest.PostingWebView.class)
-public class WebPageJobsTest {
-	private StubServer server;
-	private HomeActivity home;
-
-	@Before
-	public void openHome() throws Exception {
-		server = startServer();
-		home = openFieldHome();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class WebPageJobsTest extends OnFieldHome {
 	/** Robolectric's WebView, which also keeps what a page was posted with. */
 	@Implements(WebView.class)
 	public static class PostingWebView extends ShadowWebView {

@@ -16,43 +16,24 @@ import android.widget.TextView;
 import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.ui.AdlApp;
 import com.dalralia.android.common.adl.ui.activity.ScreenFlow;
-import com.dalralia.android.common.adl.ui.home.HomeActivity;
-import com.dalralia.android.common.adl.ui.init.InitFlow;
+import com.dalralia.android.common.adl.ui.init.OnFieldHome;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-
-import stubs.StubServer;
 
 /**
  * The collaboration jobs (75, 76), from Home of the stand-in's Field Tools applet behind the licence: its Collaborate
  * screen against the stand-in's collaboration service.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CollabTest {
-	private StubServer server;
-	private HomeActivity home;
-
-	@Before
-	public void openHome() throws Exception {
-		server = InitFlow.startServer();
-		home = InitFlow.openFieldHome();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class CollabTest extends OnFieldHome {
 	@Test
 	public void job75BrowsesFoldersSearchesSortsRefreshesAndWorksOffline() throws Exception {
 		CollabListActivity top = open(ScreenFlow.tap(home, "Collaborate"));
