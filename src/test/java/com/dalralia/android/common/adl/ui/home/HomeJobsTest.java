@@ -4,7 +4,6 @@ import static com.dalralia.android.common.adl.ui.activity.ScreenFlow.tap;
 import static com.dalralia.android.common.adl.ui.activity.ScreenFlow.texts;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.nextScreen;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.open;
-import static com.dalralia.android.common.adl.ui.init.InitFlow.openFieldHome;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.openHome;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.runInit;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.waitUntil;
@@ -331,7 +330,7 @@ public class HomeJobsTest extends OnStandIn {
 
 	@Test
 	public void job20HomePromptsForNotificationsUpdateAndNewContent() throws Exception {
-		HomeActivity home = openFieldHome();
+		HomeActivity home = openHome(null, null, "Field Tools");
 		AlertDialog prompt = dialog("Notification");
 		assertEquals("You have new Notifications.  Do you want to view now?", message(prompt));
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

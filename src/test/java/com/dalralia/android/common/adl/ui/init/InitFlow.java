@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,7 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.StubServer;
 
@@ -131,9 +133,18 @@ public final class InitFlow {
 		return home;
 	}
 
-	/** Home of the stand-in's demo account, its Field app and its "Field Tools" applet, behind the licence. */
+	/**
+	 * Home of the stand-in's demo account, its Field app and its "Field Tools" applet, behind the licence. The applet
+	 * has notifications that the device has not been told of, so Home asks whether to view them; the user answers No
+	 * before going on, which also keeps that prompt from coming up over the screens that the test opens.
+	 */
 	public static HomeActivity openFieldHome() throws Exception {
-		return openHome(null, null, "Field Tools");
+		HomeActivity home = openHome(null, null, "Field Tools");
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& "You have new Notifications.  Do you want to view now?".equals(
+						String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		return home;
 	}
 
 	@SuppressWarnings("unchecked")
