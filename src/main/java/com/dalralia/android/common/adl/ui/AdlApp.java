@@ -272,6 +272,7 @@ public class AdlApp extends Application {
 	 */
 	public void reset() {
 		clearCaches(true);
+		appData.setDefaultAppletByName(this, null, false);
 		prefs.putString("defaultAppletName", null);
 	}
 

@@ -34,6 +34,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -81,7 +82,8 @@ public class HomeMenuJobsTest extends OnStandIn {
 
 		list.performItemClick(null, 2, 2);
 		assertTrue(menu.isFinishing());
-		Intent init = nextScreen(open(nextScreen(menu)));
+		// Home restarts the init from onCreate and finishes there; as on a device, a finished Home is not resumed
+		Intent init = nextScreen(Robolectric.buildActivity(HomeActivity.class, nextScreen(menu)).create().get());
 		assertEquals(EditLicenseActivity.class.getName(), runInit(init).getComponent().getClassName());
 		// behind the licence again, as InitFlow does: Home now asks for an applet
 		AdlApp.getInstance().setLicenseValid(true);
