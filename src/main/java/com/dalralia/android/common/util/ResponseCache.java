@@ -2,7 +2,6 @@ package com.dalralia.android.common.util;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -69,11 +68,7 @@ public class ResponseCache extends FileCache
 		InputStream in = context.getAssets().open(name);
 		try
 		{
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for( int n; (n = in.read(buffer)) > 0; )
-				out.write(buffer, 0, n);
-			return out.toByteArray();
+			return MimeTypes.readAll(in);
 		}
 		finally
 		{

@@ -3,10 +3,15 @@ package com.dalralia.android.common.adl.ui.activity;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import com.dalralia.android.common.adl.Screen;
 import com.dalralia.android.common.adl.ui.AdlApp;
@@ -82,5 +87,23 @@ public final class ScreenFlow {
 				collect(((ViewGroup) v).getChildAt(i), out);
 			}
 		}
+	}
+
+	/** The context menu that a long press on the list's row at that position opens. */
+	public static ContextMenuBuilder contextMenu(ListActivity a, int position) {
+		ContextMenuBuilder menu = new ContextMenuBuilder(a);
+		a.onCreateContextMenu(menu, a.getListView(), new AdapterContextMenuInfo(null, position, position));
+		return menu;
+	}
+
+	/** The titles of a menu's visible entries, in order. */
+	public static List<String> visibleTitles(Menu menu) {
+		List<String> entries = new ArrayList<String>();
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).isVisible()) {
+				entries.add(String.valueOf(menu.getItem(i).getTitle()));
+			}
+		}
+		return entries;
 	}
 }

@@ -17,8 +17,8 @@ import android.view.View;
 import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.dalralia.android.common.ViewIds;
+import com.dalralia.android.common.adl.ui.activity.ScreenFlow;
 import com.dalralia.android.common.adl.ui.AdlApp;
 import com.dalralia.android.common.adl.ui.download.DownloadDocumentActivity;
 import com.dalralia.android.common.adl.ui.download.DownloadStorage;
@@ -79,16 +79,7 @@ public class BinderTest extends OnFieldHome {
 	}
 
 	private static List<String> menuEntries(BinderListActivity binder, String title) {
-		int position = rows(binder).indexOf(title);
-		ContextMenuBuilder menu = new ContextMenuBuilder(binder);
-		binder.onCreateContextMenu(menu, binder.getListView(), new AdapterContextMenuInfo(null, position, position));
-		List<String> entries = new ArrayList<String>();
-		for (int i = 0; i < menu.size(); i++) {
-			if (menu.getItem(i).isVisible()) {
-				entries.add(menu.getItem(i).getTitle().toString());
-			}
-		}
-		return entries;
+		return ScreenFlow.visibleTitles(ScreenFlow.contextMenu(binder, rows(binder).indexOf(title)));
 	}
 
 	private static String text(BinderListActivity binder, int id) {

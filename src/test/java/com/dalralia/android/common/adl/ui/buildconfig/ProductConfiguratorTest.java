@@ -25,7 +25,6 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.ui.AdlApp;
 import com.dalralia.android.common.adl.ui.activity.ScreenFlow;
@@ -371,15 +370,7 @@ public class ProductConfiguratorTest extends OnStandIn {
 
 	/** The titles of the visible entries of a row's context menu. */
 	private static List<String> menuEntries(ConfigListActivity list, int position) {
-		ContextMenuBuilder menu = new ContextMenuBuilder(list);
-		list.onCreateContextMenu(menu, list.getListView(), new AdapterContextMenuInfo(null, position, position));
-		List<String> entries = new ArrayList<String>();
-		for (int i = 0; i < menu.size(); i++) {
-			if (menu.getItem(i).isVisible()) {
-				entries.add(menu.getItem(i).getTitle().toString());
-			}
-		}
-		return entries;
+		return ScreenFlow.visibleTitles(ScreenFlow.contextMenu(list, position));
 	}
 
 	/** Taps the view of that id and returns the screen it opens. */

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.dalralia.android.common.ViewIds;
+import com.dalralia.android.common.adl.ui.activity.ScreenFlow;
 import com.dalralia.android.common.adl.ui.AdlApp;
 import com.dalralia.android.common.adl.ui.init.OnFieldHome;
 import com.dalralia.android.common.adl.ui.knowledgbase.KbTreeProvider;
@@ -132,13 +133,8 @@ public class PluginScreensTest extends OnFieldHome {
 
 	/** The context menu of the row as a long press shows it: its header and visible entries. */
 	private static String menu(MessagePluginActivity messages, int position) {
-		ContextMenuBuilder menu = new ContextMenuBuilder(messages);
-		messages.onCreateContextMenu(menu, messages.getListView(), new AdapterContextMenuInfo(null, position, position));
-		List<String> entries = new ArrayList<String>();
-		for (int i = 0; i < menu.size(); i++) {
-			if (menu.getItem(i).isVisible()) entries.add(String.valueOf(menu.getItem(i).getTitle()));
-		}
-		return "[" + menu.getHeaderTitle() + ": " + String.join(", ", entries) + "]";
+		ContextMenuBuilder menu = ScreenFlow.contextMenu(messages, position);
+		return "[" + menu.getHeaderTitle() + ": " + String.join(", ", ScreenFlow.visibleTitles(menu)) + "]";
 	}
 
 	@Test

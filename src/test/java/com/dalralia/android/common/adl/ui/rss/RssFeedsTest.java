@@ -17,8 +17,8 @@ import android.view.View;
 import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.dalralia.android.common.ViewIds;
+import com.dalralia.android.common.adl.ui.activity.ScreenFlow;
 import com.dalralia.android.common.adl.ui.AdlApp;
 import com.dalralia.android.common.adl.ui.autoform.AutoFormActivity;
 import com.dalralia.android.common.adl.ui.download.DownloadDocumentActivity;
@@ -81,16 +81,7 @@ public class RssFeedsTest extends OnFieldHome {
 
 	/** The context menu of the row of that title: its visible entries' titles. */
 	static List<String> menuEntries(RssFeedListActivity feed, String title) throws Exception {
-		int position = position(feed, title);
-		ContextMenuBuilder menu = new ContextMenuBuilder(feed);
-		feed.onCreateContextMenu(menu, feed.getListView(), new AdapterContextMenuInfo(null, position, position));
-		List<String> entries = new ArrayList<String>();
-		for (int i = 0; i < menu.size(); i++) {
-			if (menu.getItem(i).isVisible()) {
-				entries.add(menu.getItem(i).getTitle().toString());
-			}
-		}
-		return entries;
+		return ScreenFlow.visibleTitles(ScreenFlow.contextMenu(feed, position(feed, title)));
 	}
 
 	private static void search(RssFeedListActivity feed, String query) {
