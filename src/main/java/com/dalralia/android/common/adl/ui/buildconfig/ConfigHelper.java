@@ -47,7 +47,7 @@ public abstract class ConfigHelper {
         Iterator itor = part.getItems().iterator();
         while(itor.hasNext()) {
             Item item = (Item) itor.next();
-            power += itemPower(spec, item);
+            power += itemPower(spec, item) * item.getQuantity();
         }
         return power;
     }

@@ -150,7 +150,7 @@ public class ProductConfiguratorTest extends OnStandIn {
 		assertEquals(asList("AC supply"), options(power));
 		power.getListView().performItemClick(null, 0, 0);
 		giveBack(power, editor, started);
-		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("needs a total of 5.0 kW"));
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("needs a total of 6.2 kW"));
 		assertEquals("AC supply", containerView(editor, "Power").getConfig().getSelectedItem().getName());
 		assertEquals("KIT-1-AC", containerView(editor, "Power").getConfig().getContainer().getParentItem().getProperty("sku"));
 
