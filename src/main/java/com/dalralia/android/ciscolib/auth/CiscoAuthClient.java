@@ -104,7 +104,7 @@ public class CiscoAuthClient
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("ciscoauth.appId", this.appId);
 			editor.putString("ciscoauth.userName", this.userName);
-			editor.putString("ciscoauth.password", this.password);
+			editor.remove("ciscoauth.password");
 			editor.commit();
 			
 			HttpResponse response = executeRequest(authServiceUrl, new ArrayList<NameValuePair>(), "GET", true);
