@@ -84,11 +84,10 @@ public abstract class CarouselConfigurator {
                 // A non-negative value is added to the top padding; a negative one is added to the
                 // bottom padding through subtraction, e.g. -10 adds 10.
                 if (value >= 0) {
-                    // The left, right and bottom arguments are the view's position values, not its
-                    // padding values.
-                    carousel.setPadding(carousel.getLeft(), carousel.getPaddingTop() + Math.round(value), carousel.getRight(), carousel.getBottom());
+                    // The left, right and bottom arguments keep the view's existing padding values.
+                    carousel.setPadding(carousel.getPaddingLeft(), carousel.getPaddingTop() + Math.round(value), carousel.getPaddingRight(), carousel.getPaddingBottom());
                 } else {
-                    carousel.setPadding(carousel.getLeft(), carousel.getPaddingTop(), carousel.getRight(), carousel.getBottom() - Math.round(value));
+                    carousel.setPadding(carousel.getPaddingLeft(), carousel.getPaddingTop(), carousel.getPaddingRight(), carousel.getPaddingBottom() - Math.round(value));
                 }
             } catch (NumberFormatException e) {
                 Log.w(TAG, "Carousel contentpoint is not a valid floating point number: " + carouselContentOffset);
