@@ -496,9 +496,13 @@ public class UserDataManager {
 		if (account == null || application == null || email == null) {
 			return null;
 		}
+		if (email.indexOf(',') >= 0 || email.indexOf('(') >= 0 || email.indexOf(')') >= 0) {
+			return null;
+		}
 		String uri = Uri.encode(account) + "/campaigns/" + Uri.encode(application) + "/contacts";
 		List params = new ArrayList();
-		// The email is inserted unescaped into the filter expression.
+		// The email is inserted unescaped into the filter expression, so emails containing
+		// filter delimiters are not looked up.
 		params.add(new BasicNameValuePair("filter", "prop(email,str,eq," + email + ")"));
 		InputStream ins = app.httpGet(uri, params).getContent();
 
