@@ -66,7 +66,11 @@ public class AdlScreenLauncher {
 	public void startScreenInTab(Activity a, Screen s, Page t) {
 		Intent i = createScreenIntent(a, s, t);
         if (i != null) {
-        	a.startActivity(i);       	
+        	try {
+        		a.startActivity(i);
+        	} catch (ActivityNotFoundException e) {
+        		Toast.makeText(a, "Could not find a viewer that can display this item.", Toast.LENGTH_LONG).show();
+        	}
         }        
 	}
 	
@@ -309,7 +313,11 @@ public class AdlScreenLauncher {
 	public void startScreenById(Activity a, String screenId) throws CommonException {
 		Intent i = createScreenIntentById(a, screenId, null);
         if (i != null) {
-        	a.startActivity(i);       	
+        	try {
+        		a.startActivity(i);
+        	} catch (ActivityNotFoundException e) {
+        		Toast.makeText(a, "Could not find a viewer that can display this item.", Toast.LENGTH_LONG).show();
+        	}
         }
 	}
 	
