@@ -285,9 +285,9 @@ class DynListAdapter extends BaseAdapter {
                 // Discard this category if none of its items matched the
                 // query, unless it has no child items at all.
                 if (categoryItems.size() > 0 || children.length() == 0) {
-                    // Include the category as a header, unless it is the
-                    // first entry and its title is empty.
-                    if (items.size() > 0 ||
+                    // Include the category as a header, unless it has no
+                    // title, or it is the first entry and its title is empty.
+                    if ((items.size() > 0 && category.optJSONObject("title") != null) ||
                             ! isEmptyTitle(category.optJSONObject("title"))) {
                         items.add(category);
                     }
