@@ -51,8 +51,8 @@ public class TabsAdlScreenActivity extends AdlTabActivity {
 			final TabHost.TabSpec spec = tabHost.newTabSpec(""+tabIndex).setIndicator(page.getName());
 			spec.setContent(AdlApp.getInstance().getViewController().createScreenIntent(this, screen, page));
 			tabHost.addTab(spec);
-			// The tab just added is the last child of the widget, so its icon view is found there.
-			final View tabView = tabWidget.getChildTabViewAt(tabWidget.getChildCount() - 1);
+			// The tab just added is at position tabIndex in the widget, so its icon view is found there.
+			final View tabView = tabWidget.getChildTabViewAt(tabIndex);
 			ImageView imageView = ((ImageView)tabView.findViewById(android.R.id.icon));
 			getDialogManager().loadTabImage(imageView, page.getIcon());
 			tabIndex++;
