@@ -220,6 +220,7 @@ public class AutoFormActivity extends AdlActivity {
     // The flag counts only when the screen value is exactly "1"; with no screen, back navigation
     // is kept.
     String hideBackButton = screen != null ? screen.getValue("hide-back-button") : null;
+    String screenKey = screen != null ? screen.getKey() : null;
     boolean hideBack = hideBackButton != null && hideBackButton.equals("1");
 
     // returnType is matched case-insensitively and decides which activity receives the response
@@ -227,7 +228,7 @@ public class AutoFormActivity extends AdlActivity {
     if (returnType.equalsIgnoreCase("web")) {
       Intent intent = new Intent(this, WebActivity.class);
       intent.putExtra("title", getTitle());
-      intent.putExtra("adlScreen", screen.getKey());
+      intent.putExtra("adlScreen", screenKey);
       intent.putExtra("html", responseBody);
       intent.putExtra("url", form.getAction());
       intent.putExtra("baseUrl", form.getAction());
@@ -241,7 +242,7 @@ public class AutoFormActivity extends AdlActivity {
       Class klass = RssFeedListActivity.class;
       Intent intent = new Intent(this, klass);
       intent.putExtra("title", getTitle());
-      intent.putExtra("adlScreen", screen.getKey());
+      intent.putExtra("adlScreen", screenKey);
       intent.putExtra("feedData", responseBody);
       intent.putExtra("maxRows", form.getMaxRows());
       intent.putExtra("rssType", "rss");
@@ -252,7 +253,7 @@ public class AutoFormActivity extends AdlActivity {
     } else if (returnType.equalsIgnoreCase("autoform")) {
       Intent intent = new Intent(this, AutoFormActivity.class);
       intent.putExtra("title", getTitle());
-      intent.putExtra("adlScreen", screen.getKey());
+      intent.putExtra("adlScreen", screenKey);
       intent.putExtra("formXml", responseBody);
       startActivity(intent);
       if (hideBack) {
@@ -261,7 +262,7 @@ public class AutoFormActivity extends AdlActivity {
     } else if (returnType.equalsIgnoreCase("dynlist")) {
       Intent intent = new Intent(this, DynListActivity.class);
       intent.putExtra("title", getTitle());
-      intent.putExtra("adlScreen", screen.getKey());
+      intent.putExtra("adlScreen", screenKey);
       intent.putExtra("data", responseBody);
       startActivity(intent);
       if (hideBack) {
