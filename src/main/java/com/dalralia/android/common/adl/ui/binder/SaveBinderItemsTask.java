@@ -44,13 +44,13 @@ class SaveBinderItemsTask extends AdlTask {
 						BinderItem savedItem = (BinderItem) savedItems.get(i);
 							
 						// Keep same order, replace if exists.
-						if (serverItem.link.equals(savedItem.link)) {
+						if (serverItem.link != null && serverItem.link.equals(savedItem.link)) {
 							savedItems.set(i, serverItem);
 							exists = true;
 						}
 					}
 					
-					// A server item with a null link throws a NullPointerException here.
+					// A server item with a null link is added as a new item here.
 					if (!exists) savedItems.add(serverItem);
 				}
 				
