@@ -157,10 +157,13 @@ public abstract class BaseItemListPickerActivity extends AdlListActivity {
 
     /**
      * Passes title, config XML and editable flag as app data so the search-started instance can
-     * rebuild the same screen. This requires config to be non-null; a search before loading
-     * finishes would fail here.
+     * rebuild the same screen. No search is started while config is still null, such as before
+     * loading finishes.
      */
     private boolean launchSearch(String initialQuery) {
+        if (config == null) {
+            return false;
+        }
         Bundle appData = new Bundle();
         appData.putString("title", getTitle().toString());
         appData.putString("configXml", config.toXmlString());
