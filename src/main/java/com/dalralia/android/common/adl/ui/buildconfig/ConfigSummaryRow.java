@@ -78,7 +78,8 @@ class ConfigSummaryRow {
     
     public int getNetPrice() {
         // Rounded up; e.g. 15% off 999 gives 849.15, shown as 850.
-        return (int) Math.ceil(((100 - getDiscountPercent()) / 100.0) * getListPrice());
+        long gross = (long) (100 - getDiscountPercent()) * getListPrice();
+        return (int) (gross > 0 ? (gross + 99) / 100 : gross / 100);
     }
     
     public String describe() {

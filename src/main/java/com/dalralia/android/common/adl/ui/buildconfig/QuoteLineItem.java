@@ -99,12 +99,11 @@ class QuoteLineItem {
   public int getNetTotal() {
     int listTotal = getListTotal();
     int discount = getDiscountPercent();
-    // A discount of 15 gives a factor of 0.85; the cast to double keeps the division from
-    // truncating to 0.
-    double discountDecimal = (100 - (double) discount) / 100.0;
+    // Whole numbers keep the product exact, so 86% off 100 gives 14, not 15.
+    long gross = (long) (100 - discount) * listTotal;
     // Rounding up favours the seller, so a list total of 999 with a 15% discount gives
     // ceil(849.15) = 850.
-    int netTotal = (int) Math.ceil(discountDecimal * listTotal);
+    int netTotal = (int) (gross > 0 ? (gross + 99) / 100 : gross / 100);
     return netTotal;
   }
 

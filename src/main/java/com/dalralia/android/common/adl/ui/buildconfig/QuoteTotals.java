@@ -63,8 +63,8 @@ class QuoteTotals {
     int list_total = getListTotal();
     // Unlike a line item, a negative overall discount is not clamped, so "-10" gives a factor of
     // 1.1 and raises the net total above the list.
-    double discount = (100 - (double) getDiscountPercent()) / 100;
-    int net_total = (int) Math.ceil(discount * list_total);
+    long gross = (long) (100 - getDiscountPercent()) * list_total;
+    int net_total = (int) (gross > 0 ? (gross + 99) / 100 : gross / 100);
     return net_total;
   }
 
