@@ -572,12 +572,13 @@ public class ContainerSelection {
 		Iterator i = container.getItems().iterator();
 		while (i.hasNext()) {
 			Item configItem = (Item)i.next();
+			Item specItem = config.getSharedSpec().getItem(configItem.getId());
 
 			boolean found = false;
 			Iterator j = noopTags.iterator();
 			while (j.hasNext()) {
 				String noopTag = (String)j.next();
-				if (configItem.getRequires().contains(noopTag)) {
+				if (specItem != null && specItem.getRequires().contains(noopTag)) {
 					found = true;
 					break;
 				}
