@@ -392,7 +392,7 @@ public class EditConfigActivity extends AdlActivity {
 
                 this.configName = this.config.getConfigDocument().getName();
                 // The default "New" name is blanked so the user must enter a real name.
-                if (this.configName.equals(newConfigName)) {
+                if (this.configName == null || this.configName.equals(newConfigName)) {
                     this.configName = "";
                 }
 
@@ -483,7 +483,7 @@ public class EditConfigActivity extends AdlActivity {
     }
 
     /**
-     * Returns true only when the "enablequote" setting is not "1" and some screen with quotemode
+     * Returns true only when the "enablequote" setting is "1" and some screen with quotemode
      * "1" is allowed for the current user.
      */
     private boolean canQuote() {
@@ -491,7 +491,7 @@ public class EditConfigActivity extends AdlActivity {
         String strSetting = AdlApp.getInstance().getAppletStore().getValue("enablequote");
         boolean enableQuote = (strSetting != null && strSetting.equals("1"));
 
-        if (!enableQuote) {
+        if (enableQuote) {
             Collection<Screen> menu = AdlApp.getInstance().getAppletStore().getScreens();
             for (Screen screen : menu) {
                 strSetting = screen.getValue("quotemode");
