@@ -68,7 +68,7 @@ class QuoteConfigLoader extends AdlTask {
             Item item = spec.getItem(itemId);
             // An item may name its own spec; QuoteSummary prefers that one, so it is loaded here
             // too.
-            String childSpecId = item.getProperty("spec");
+            String childSpecId = item != null ? item.getProperty("spec") : null;
             if (childSpecId != null) {
                 Spec childSpec = (Spec) specConfigs.get(childSpecId);
                 if (childSpec == null) {
