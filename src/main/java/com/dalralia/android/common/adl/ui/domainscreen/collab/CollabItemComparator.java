@@ -50,10 +50,10 @@ class CollabItemComparator implements Comparator {
 		}
 			
 		case 2: { // rating
-			// The rating is read with optInt, so any fraction is dropped: 4.7 and 4.2 both compare
-			// as 4.
-			double item1Rating = item1.optInt("rating", 0);
-			double item2Rating = item2.optInt("rating", 0);
+			// The rating is read with optDouble, so any fraction is kept: 4.7 ranks above
+			// 4.2.
+			double item1Rating = item1.optDouble("rating", 0);
+			double item2Rating = item2.optDouble("rating", 0);
 			if (item1Rating < item2Rating) return 1;
 			if (item1Rating > item2Rating) return -1;
 			break;
