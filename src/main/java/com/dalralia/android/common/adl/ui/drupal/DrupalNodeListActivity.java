@@ -136,7 +136,7 @@ public class DrupalNodeListActivity extends AdlListActivity {
 			showNotice(task, "Loading");
 		}
 		
-		this.actions.onPause();
+		this.actions.onResume();
 	}
 
 	@Override
@@ -329,7 +329,7 @@ public class DrupalNodeListActivity extends AdlListActivity {
 	@Override 
 	protected void onDestroy() {
 		super.onDestroy();
-		this.actions.onResume();  
+		this.actions.onPause();  
 	}
 	
 	@Override
