@@ -113,7 +113,7 @@ public class ChoiceField extends FormFieldView {
 	            String optionLabel = options[ i + 1 ];
 	            
 	            // The label == null check keeps the first match when option values repeat.
-	            if ( getModel().getValue().equals( optionValue ) && ( label == null ) ) {
+	            if ( optionValue.equals( getModel().getValue() ) && ( label == null ) ) {
 	                label = optionLabel;
 	            }
 	        }
@@ -145,11 +145,12 @@ public class ChoiceField extends FormFieldView {
 	        for ( int i = 0; i < options.length; i += 2 ) {
 	            String optionValue = options[ i ];
 	            
-	            boolean checked = getModel().getValue().equals( optionValue );
+	            boolean checked = optionValue.equals( getModel().getValue() );
 	            
 	            // Child i / 2 is the button built from pair i, so the group's child order must
 	            // follow the options array.
 	            RadioButton radioButton = (RadioButton) group.getChildAt( i / 2 );
+	            radioButton.setEnabled( !getModel().isDisabled() );
 	            
 	            if ( checked && ( checkedId == -1 ) ) {
 	                checkedId = radioButton.getId();
