@@ -241,6 +241,8 @@ public class DateTimeField extends FormFieldView {
     		getContentView().setEnabled( getModel().isDisabled() ? false : true );
     		
     		if ( dateButton != null ) {
+    			dateButton.setEnabled( getModel().isDisabled() ? false : true );
+    			
     			if ( !dateString.equals( "" ) ) {
     				dateButton.setText( dateString );
     			}
@@ -250,6 +252,8 @@ public class DateTimeField extends FormFieldView {
     		}
     		
     		if ( timeButton != null ) {
+    			timeButton.setEnabled( getModel().isDisabled() ? false : true );
+    			
     			if ( !timeString.equals( "" ) ) {
     				timeButton.setText( timeString );
     			}

@@ -157,6 +157,7 @@ public class SliderField extends FormFieldView {
 					slider.setProgress( progress );
 					
 					getContentView().setEnabled( getModel().isDisabled() ? false : true );
+					slider.setEnabled( getModel().isDisabled() ? false : true );
 				}
 			}
 			catch ( NumberFormatException ex ) {
