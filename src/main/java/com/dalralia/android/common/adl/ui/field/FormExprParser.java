@@ -150,8 +150,8 @@ public class FormExprParser {
     private void processOperator(FormulaOperator op) throws ParseException {
         switch (op) {
             case UNARY_MINUS :
-                // Unary minus has precedence 0, so no later binary operator pops it. It is applied
-                // only at a closing paren, a comma or the end, so "-a+b" parses as -(a+b).
+                // Unary minus is pushed without popping anything. It has the highest precedence,
+                // so the next binary operator pops it and "-a+b" parses as (-a)+b.
                 ops.addLast(op);
                 break;
 
@@ -237,7 +237,7 @@ public class FormExprParser {
                 // Apply operation if has lower precedence than operators on the stack.
                 int opPrecedence = precedence(op);
                 // Using <= makes equal precedence left-associative: "2^3^2" is (2^3)^2.
-                // CONCATENATE has precedence 0, so "a&b+c" gives a&(b+c).
+                // CONCATENATE has precedence 1, so "a&b+c" gives a&(b+c).
                 while (!ops.isEmpty() && opPrecedence <= precedence((FormulaOperator) ops.getLast())) {
                     applyOperator((FormulaOperator) ops.removeLast());
                 }
@@ -358,6 +358,7 @@ public class FormExprParser {
     private int precedence(FormulaOperator op) {
         // Parens and markers return 0, which stops the popping loop in processOperator at them.
         switch (op) {
+            case CONCATENATE :
             case EQUAL :
             case NOT_EQUAL :
             case LESS_THAN :
@@ -379,6 +380,9 @@ public class FormExprParser {
 
             case PERCENT :
                 return 5;
+
+            case UNARY_MINUS :
+                return 6;
 
             default :
                 return 0;
