@@ -30,7 +30,7 @@ public class FormField
 	private FormulaExpr hiddenExpression;
 	private FormulaExpr disabledExpression;
 	
-	private List listeners;
+	private List listeners = new ArrayList();
 	private final Pattern emailPattern = Pattern.compile("[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}\\@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+"); 
 	
 	public FormField(com.dalralia.android.common.adl.FormField element)
