@@ -438,13 +438,15 @@ public class InitThread extends Thread {
 		Log.i(TAG, "Checking for cache flush");
 		
 		String cacheUpdateCheckStr = AdlApp.getInstance().getConfig().getValue("DalraliaCacheUpdateCheckURL");
+		if (cacheUpdateCheckStr == null)
+			return didFlush;
 		
 		String status;
 		
 		try {
 
-			// The key is only tested for "http", not "http:". A null config value would throw
-			// here.
+			// The key is only tested for "http", not "http:". A null config value skips the
+			// check above.
 			if ( cacheUpdateCheckStr.startsWith("http") ){
 				status = EntityUtils.toString(HttpRequests.getEntity(cacheUpdateCheckStr));
 			}
