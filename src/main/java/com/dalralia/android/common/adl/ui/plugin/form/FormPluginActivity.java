@@ -116,7 +116,9 @@ public class FormPluginActivity extends AdlActivity {
         super.onSaveInstanceState(outState);
         // Saved as a string so onCreate can show the same error after recreation.
         outState.putString("errorMessage", errorView.getText().toString());
-        form.saveState(bodyView, outState);
+        if (form != null) {
+            form.saveState(bodyView, outState);
+        }
     }
     
     /**
