@@ -100,16 +100,26 @@ class ProductListAdapter extends BaseAdapter {
             if (item.getImageUrl() != null) {
                 ImageView imageView = (ImageView)view.findViewById(ViewIds.icon);
                 activity.getDialogManager().loadImage(imageView, item.getImageUrl());
+            } else {
+                ImageView imageView = (ImageView)view.findViewById(ViewIds.icon);
+                activity.getDialogManager().cancelImageLoad(imageView);
+                imageView.setImageDrawable(null);
             }
             if (item.getWebName() != null) {
                 TextView textView = (TextView)view.findViewById(ViewIds.title);
                 textView.setText(item.getWebName());
+            } else {
+                TextView textView = (TextView)view.findViewById(ViewIds.title);
+                textView.setText("");
             }
             if (item.getDescr() != null) {
                 TextView textView = (TextView)view.findViewById(ViewIds.description);
                 String descrText = item.getDescr();
                 descrText = StringUtils.stripTags(descrText);
                 textView.setText(descrText);
+            } else {
+                TextView textView = (TextView)view.findViewById(ViewIds.description);
+                textView.setText("");
             }
         }
         
