@@ -196,8 +196,8 @@ class RssFeedAdapter extends BaseAdapter {
             this.activity.getDialogManager().cancelImageLoad(image);
             image.setImageResource(this.config.getIconId());
             if (this.showNewMarkers) {
-                // item.getDate() must not be null while new markers are shown.
-                if (lastReadTime < item.getDate().getTime()) {
+                // Items without a parsed date are not marked as new.
+                if (item.getDate() != null && lastReadTime < item.getDate().getTime()) {
                     image.setVisibility(View.VISIBLE);
                     String notificationIcon = AdlApp.getInstance().getAccount().getValue("notification-icon");
                     if (notificationIcon != null) {
