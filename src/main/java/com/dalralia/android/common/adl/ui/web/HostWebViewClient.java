@@ -69,6 +69,8 @@ class HostWebViewClient extends WebViewClient {
 		}
 		if (userPass != null) {
 			handler.proceed(userPass[0], userPass[1]);
+		} else {
+			super.onReceivedHttpAuthRequest(view, handler, host, realm);
 		}
 	}
 }
