@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -131,8 +132,8 @@ public class FeedRssParser extends DefaultHandler {
 			String href = attributes.getValue("href");
 			if (href != null) {
 				String rel = attributes.getValue("rel");
-				// Only rel="alternate" links are kept; Atom links with no rel are skipped.
-				if (rel != null && rel.equalsIgnoreCase("alternate")) {
+				// Only rel="alternate" links are kept; Atom treats a link with no rel as alternate.
+				if (rel == null || rel.equalsIgnoreCase("alternate")) {
 					currentItem.setLink(href);
 				}
 			}
@@ -191,10 +192,10 @@ public class FeedRssParser extends DefaultHandler {
 			currentItem.setDateText(textBuffer.toString().trim());
 			try {
 				TimeZone tz = TimeZone.getTimeZone("UTC");
-				// RFC 822 dates such as "Mon, 02 Jan 2006 15:04:05 GMT". The pattern uses the
-				// default locale, so English day and month names may fail elsewhere, leaving the
-				// date null while dateText is kept.
-				SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z");
+				// RFC 822 dates such as "Mon, 02 Jan 2006 15:04:05 GMT". The pattern uses English
+				// day and month names; a date that fails to parse leaves the date null while
+				// dateText is kept.
+				SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
 				format.setTimeZone(tz);
 				currentItem.setDate(format.parse(textBuffer.toString().trim()));
 			} catch (ParseException e) {

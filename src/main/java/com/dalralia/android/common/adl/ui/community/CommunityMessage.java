@@ -8,6 +8,7 @@ import com.dalralia.android.common.adl.ui.plugin.message.MessageItem;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * One community post parsed from a single '|'-separated record from the server.
@@ -40,7 +41,7 @@ public class CommunityMessage implements MessageItem {
     try {
       // Parses with a one-digit minute, then reformats with two, e.g. "March 3, 2010, 4:5 PM"
       // becomes "March 3, 2010, 4:05 PM".
-      SimpleDateFormat parseFormat = new SimpleDateFormat("MMMM d, yyyy, h:m aa");
+      SimpleDateFormat parseFormat = new SimpleDateFormat("MMMM d, yyyy, h:m aa", Locale.US);
       Date inDate = parseFormat.parse(postedDateString);
       SimpleDateFormat formatFormat = new SimpleDateFormat("MMMM d, yyyy, h:mm aa");
       postedDate = formatFormat.format(inDate);
