@@ -150,10 +150,10 @@ public class ImageCache {
         if (op != null) {
             final int rotation = op.getRotation();
 
-            // Any nonzero rotation turns the bitmap by exactly 90 degrees, whatever its value.
+            // Any nonzero rotation turns the bitmap by the requested number of degrees.
             if (rotation != 0) {
                 final Matrix matrix = new Matrix();
-                matrix.postRotate(90);
+                matrix.postRotate(rotation);
                 final Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                         bitmap.getHeight(), matrix, true);
                 // Each step recycles the bitmap it replaces, so later steps must read only the
