@@ -58,7 +58,7 @@ class IconGridItem {
             imageView.setVisibility(View.GONE);
         } else {
             imageView.setVisibility(View.VISIBLE);
-            if (iconId != 0) {
+            if (iconId != 0 && (iconUrl == null || !iconUrl.equals(this.currentIcon))) {
                 imageView.setImageResource(iconId);
             }
             if (iconUrl != null) {
