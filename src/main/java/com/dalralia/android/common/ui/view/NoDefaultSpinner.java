@@ -57,6 +57,9 @@ public class NoDefaultSpinner extends Spinner {
     protected SpinnerAdapter wrapAdapter(SpinnerAdapter adapter) {
         // A dynamic proxy lets position -1 be answered by getSpinnerView while every other call
         // goes to the wrapped adapter.
+        if (adapter == null) {
+            return null;
+        }
         return (SpinnerAdapter) Proxy.newProxyInstance(adapter.getClass().getClassLoader(), new Class[] { SpinnerAdapter.class }, new SpinnerAdapterProxy(this, adapter));
     }
     
