@@ -154,6 +154,8 @@ public class CampaignXmlParser extends DefaultHandler
             else if( localName.equalsIgnoreCase("status") )
             {
                 if( inCampaign &&
+                    campaignName != null &&
+                    campaignName.equalsIgnoreCase(targetCampaign) &&
                     textBuffer.toString().equalsIgnoreCase("OptedIn") )
                 {
                     optedIn = true;
@@ -163,13 +165,13 @@ public class CampaignXmlParser extends DefaultHandler
             {
                 number = textBuffer.toString();
             }
-            // This check is inside the textBuffer branch, but a campaign end tag never has a
-            // buffer, so inCampaign stays true once set.
-            if( localName.equalsIgnoreCase("campaign") )
-            {
-                inCampaign = false;
-            }
             textBuffer = null;
+        }
+        // A campaign end tag never has a buffer, so this check sits outside the textBuffer branch.
+        if( localName.equalsIgnoreCase("campaign") )
+        {
+            inCampaign = false;
+            campaignName = null;
         }
     }
 
