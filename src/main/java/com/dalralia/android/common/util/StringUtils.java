@@ -42,7 +42,7 @@ public abstract class StringUtils
             // one character can overlap: splitting "aaa" on "aa" gives ["", ""].
             if( str.startsWith(delim, i) )
             {
-                String tok = str.substring(beg, i);
+                String tok = str.substring(Math.min(beg, i), i);
                 if( trim )
                     tok = tok.trim();
                 dst.add(tok);
