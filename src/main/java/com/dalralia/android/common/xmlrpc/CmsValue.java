@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -379,11 +380,11 @@ public class CmsValue {
 	    break;
 	case 6:
 	    buffer.append("<dateTime.iso8601>");
-	    // Formats in UTC. SimpleDateFormat takes the month name and AM/PM marker from the default
+	    // Formats in UTC as ISO 8601 (for example 19980717T14:08:55), independent of the default
 	    // locale.
 	    TimeZone timeZone = TimeZone.getTimeZone("UTC");
 	    SimpleDateFormat dateFormat = new SimpleDateFormat(
-		    "MMMM d, yyyy, h:mm aa");
+		    "yyyyMMdd'T'HH:mm:ss", Locale.US);
 	    dateFormat.setTimeZone(timeZone);
 	    buffer.append(dateFormat.format(this.getDate()));
 	    buffer.append("</dateTime.iso8601>");
