@@ -129,7 +129,7 @@ public class BuildConfigItemView extends FrameLayout {
     /**
      * Returns true if both the quantity and all containers are valid.
      */
-    public boolean isReadOnly() {
+    public boolean isValid() {
         return (checkQuantity() && hasPowerItems());
     }
 

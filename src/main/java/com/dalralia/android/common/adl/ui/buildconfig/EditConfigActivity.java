@@ -372,9 +372,9 @@ public class EditConfigActivity extends AdlActivity {
     }
 
     protected void promptSave() {
-        // Saving proceeds only when the editor reports read-only, and not while a power update is
+        // Saving proceeds only when the editor is valid, and not while a power update is
         // pending.
-        if (editorView.isReadOnly()) {
+        if (editorView.isValid()) {
             if (this.needsPowerUpdate) {
                 String msg;
                 String powerLabel = this.config.getSpecRoot().getPropertyOrDefault("POWER_BUTTON", "Add Power");

@@ -191,8 +191,8 @@ public class EditTextItemActivity extends AdlActivity {
 	}
 
 	final void save() {
-		// Nothing is saved unless the item view reports isReadOnly.
-		if (itemView.isReadOnly()) {
+		// Nothing is saved unless the item view is valid.
+		if (itemView.isValid()) {
 			itemView.refreshContainers();
 			// List the sub items when the spec item has containers
 			if (specItem.getContainers().size() > 0) {

@@ -16,8 +16,8 @@ public interface PickerHost {
 	/** Sets the configuration. */
 	public void setConfig(Spec config);
 	
-	/** Returns true if this host is read-only. */
-	public boolean isReadOnly();
+	/** Returns true if this host's configuration is valid. */
+	public boolean isValid();
 	
 	/** Returns true if the host has power items available. */
 	public boolean hasPowerItems();

@@ -23,7 +23,7 @@ public class PowerChassisView extends BuildConfigItemView implements PickerHost 
   }
 
   @Override
-  public boolean isReadOnly() {
+  public boolean isValid() {
     // All three checks run in order and stop at the first failure; hasSelectedModules shows a
     // toast when it fails.
     return checkQuantity() && hasPowerItems() && hasSelectedModules();

@@ -31,7 +31,7 @@ public class PowerChassisView2 extends ProductConfigLayout implements PickerHost
   }
 
   @Override
-  public boolean isReadOnly() {
+  public boolean isValid() {
     // True only when power items exist and at least one power container child is present;
     // otherwise createContainerViews shows the incomplete-configuration toast.
     return hasPowerItems() && createContainerViews();

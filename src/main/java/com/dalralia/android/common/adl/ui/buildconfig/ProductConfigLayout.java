@@ -90,10 +90,10 @@ public class ProductConfigLayout extends ViewGroup {
     }
     
     /**
-     * Read-only exactly when every selectable container validates; this also shows a toast and
+     * Valid exactly when every selectable container validates; this also shows a toast and
      * moves focus on the first failure.
      */
-    public boolean isReadOnly() {
+    public boolean isValid() {
         return hasPowerItems();
     }
     
