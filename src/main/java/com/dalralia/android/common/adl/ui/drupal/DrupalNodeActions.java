@@ -73,7 +73,7 @@ public class DrupalNodeActions {
         return isDownloaded(node);
     }
 
-    public boolean isDownloading(DrupalNode node) {
+    public boolean isDownloadable(DrupalNode node) {
         return DownloadIntents.isDownloadableUrl(node.getBody());
     }
 

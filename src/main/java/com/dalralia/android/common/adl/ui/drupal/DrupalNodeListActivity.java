@@ -242,7 +242,7 @@ public class DrupalNodeListActivity extends AdlListActivity {
 		menu.findItem(ViewIds.menu_rate).setVisible(this.actions.canOpen(node));
 		
 		MenuItem downloadMenu = menu.findItem(ViewIds.menu_download);
-		downloadMenu.setVisible(this.actions.isDownloading(node));
+		downloadMenu.setVisible(this.actions.isDownloadable(node));
 		// The download item's title depends on whether a local copy already exists.
 		if (this.actions.isDownloaded(node)) {
 			downloadMenu.setTitle("View Downloaded Copy");

@@ -190,7 +190,7 @@ public class RssFeedListActivity extends AdlListActivity {
             MenuItem menuDownload = menu.findItem(ViewIds.menu_download);
             menuDownload.setVisible(menuHelper.canStartDownload(item));
             
-            if (menuHelper.isDownloading(item)) {
+            if (menuHelper.isDownloaded(item)) {
                 if (rssType.equals("videorss") || rssType.equals("audiorss")) {
                     menuDownload.setTitle("Play Downloaded Copy");
                 } else {

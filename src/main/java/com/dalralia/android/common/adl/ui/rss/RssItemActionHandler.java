@@ -49,7 +49,7 @@ public class RssItemActionHandler {
      * already in download storage.
      */
     public boolean canDownload(FeedItem item) {
-        return hasLink(item) && !DownloadIntents.isStreamableUrl(item.getLink()) && !isDownloading(item);
+        return hasLink(item) && !DownloadIntents.isStreamableUrl(item.getLink()) && !isDownloaded(item);
     }
     
     /**
@@ -86,10 +86,9 @@ public class RssItemActionHandler {
     }
     
     /**
-     * "Downloading" means the link is already cached in DownloadStorage, so it also covers
-     * finished downloads.
+     * Downloaded means the link is already cached in DownloadStorage.
      */
-    public boolean isDownloading(FeedItem item) {
+    public boolean isDownloaded(FeedItem item) {
         return hasLink(item) && DownloadStorage.getInstance().isCached(item.getLink());
     }
 
@@ -104,7 +103,7 @@ public class RssItemActionHandler {
     }
     
     public boolean canCancelDownload(FeedItem item) {
-        return isDownloading(item);
+        return isDownloaded(item);
     }
 
     /**

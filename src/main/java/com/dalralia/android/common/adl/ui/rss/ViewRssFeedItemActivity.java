@@ -109,7 +109,7 @@ public class ViewRssFeedItemActivity extends AdlActivity {
         final Button downloadItemButton = (Button)findViewById(ViewIds.downloadItemButton);
         downloadItemButton.setVisibility(!itemActions.canStartDownload(feedItem) ? View.GONE : View.VISIBLE);
         downloadItemButton.setOnClickListener(new RssItemSecondaryClickListener(this));
-        if (itemActions.isDownloading(feedItem)) {
+        if (itemActions.isDownloaded(feedItem)) {
             if (rssType != null && (rssType.equals("videorss") || rssType.equals("audiorss"))) {
                 downloadItemButton.setText("Play Downloaded Copy");
             } else {
