@@ -92,7 +92,7 @@ public class RssFeedListActivity extends AdlListActivity {
         listView.setOnItemClickListener(new RssItemClickListener(this));
         
         final Button resetSearchButton = (Button)findViewById(ViewIds.resetSearchButton);
-        resetSearchButton.setOnClickListener(new LoadMoreClickListener(this));
+        resetSearchButton.setOnClickListener(new ResetSearchClickListener(this));
 
         FileCache rssCache = FileCache.getCache("rss");
         long rssCacheCleanFreq = -1;

@@ -3,13 +3,13 @@ package com.dalralia.android.common.adl.ui.rss;
 import android.view.View;
 
 /**
- * Clicking "load more" calls showSearchResults with a null search text.
+ * Clicking the reset search button calls showSearchResults with a null search text.
  */
-class LoadMoreClickListener implements View.OnClickListener {
+class ResetSearchClickListener implements View.OnClickListener {
     
     final RssFeedListActivity activity;
     
-    LoadMoreClickListener(RssFeedListActivity activity) {
+    ResetSearchClickListener(RssFeedListActivity activity) {
         this.activity = activity;
     }
     
