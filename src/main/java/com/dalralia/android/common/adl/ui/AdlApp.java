@@ -246,10 +246,6 @@ public class AdlApp extends Application {
 		appData.setDefaultAppletByShortName(this, shortName, true);
 	}
 
-	public void unloadApplet(String shortName) {
-		switchToApplet(shortName);
-	}
-
 	// state
 
 	public boolean isDataInitialized() {

@@ -333,7 +333,7 @@ public class DynListActivity extends AdlListActivity {
                 if (homeApplet != null && !homeApplet.equals("")
                         && !homeApplet.equals(AdlApp.getInstance().getAppletStore().getShortName())) {
                     // Switch to the home applet
-                    AdlApp.getInstance().unloadApplet(homeApplet);
+                    AdlApp.getInstance().switchToApplet(homeApplet);
                     startActivity(new Intent(this, HomeActivity.class));
                 } else {
                     String appletsView = AdlApp.getInstance().getAccount().getValue("appletsview");

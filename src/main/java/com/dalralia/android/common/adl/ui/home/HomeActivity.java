@@ -417,7 +417,7 @@ public class HomeActivity extends AdlActivity {
 					.getValue("homeapplet");
 			// A non-empty "homeapplet" preference wins over the single-applet shortcut.
 			if (prefHomeApplet != null && !prefHomeApplet.equals("")) {
-				AdlApp.getInstance().unloadApplet(prefHomeApplet);
+				AdlApp.getInstance().switchToApplet(prefHomeApplet);
 				currApplet = AdlApp.getInstance().getAppletStore();
 			} else {
 				String skipListOption = AdlApp.getInstance().getAccount()
@@ -1226,7 +1226,7 @@ public class HomeActivity extends AdlActivity {
 		if (preSelectedApplet != null && !preSelectedApplet.equals("")
 				&& !preSelectedApplet.equals(AdlApp.getInstance()
 						.getAppletStore().getShortName())) {
-			AdlApp.getInstance().unloadApplet(preSelectedApplet);
+			AdlApp.getInstance().switchToApplet(preSelectedApplet);
 			intent = new Intent(this, HomeActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		} else {
