@@ -441,7 +441,7 @@ public class ConfigActions
                 "Are you sure you want to share this config as a best-practice template?"
         ))
         .setPositiveButton("Yes", new ShareConfirmListener(this))
-        .setNegativeButton("No", new CancelDialogListener2(this));
+        .setNegativeButton("No", new ShareCancelListener(this));
     return builder.create();
   }
 

@@ -295,7 +295,7 @@ public class DataTableListActivity extends AdlListActivity {
   void loadList() {
     showListContent();
     // Shows content first, so an earlier error view is hidden on reload.
-    showNotice(new DataTableLoadTask2(schemaUrl, screenName), "Loading");
+    showNotice(new DataTableListLoadTask(schemaUrl, screenName), "Loading");
   }
 
   /**

@@ -153,7 +153,7 @@ public class LabelItemView extends FormRow {
         labelView.setGravity(gravity);
 
         if (isLabelClickable()) {
-            labelView.setOnClickListener(new LabelClickListener2(this));
+            labelView.setOnClickListener(new LabelItemClickListener(this));
         }
     }
 

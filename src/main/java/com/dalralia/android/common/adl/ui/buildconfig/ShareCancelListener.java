@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Closes the share dialog without publishing.
  */
-class CancelDialogListener2 implements DialogInterface.OnClickListener
+class ShareCancelListener implements DialogInterface.OnClickListener
 {
   final ConfigActions controller;
 
-  CancelDialogListener2(ConfigActions controller)
+  ShareCancelListener(ConfigActions controller)
   {
     this.controller = controller;
   }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Loads the schema, the target table and its rows off the UI thread, then hands them to the list
  * screen.
  */
-class DataTableLoadTask2 extends AdlTask {
+class DataTableListLoadTask extends AdlTask {
 
 	private String target;
 	private String databaseName;
@@ -25,7 +25,7 @@ class DataTableLoadTask2 extends AdlTask {
 	private TableSchema table;
 	private JSONArray rows;
 
-	public DataTableLoadTask2(String target, String databaseName) {
+	public DataTableListLoadTask(String target, String databaseName) {
 		this.target = target;
 		this.databaseName = databaseName;
 	}

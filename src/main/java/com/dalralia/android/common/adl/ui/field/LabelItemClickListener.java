@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards label clicks to the same help handling as the button.
  */
-class LabelClickListener2 implements View.OnClickListener {
+class LabelItemClickListener implements View.OnClickListener {
     final LabelItemView owner;
 
-    LabelClickListener2(LabelItemView owner) {
+    LabelItemClickListener(LabelItemView owner) {
         this.owner = owner;
     }
 
