@@ -308,7 +308,7 @@ public class EditConfigActivity extends AdlActivity {
         // The graphical editor is used only in view mode 1 and when the top item has an
         // "iphoneimage" property.
         if (supportsGraphicalView(this.config.getTopItem())) {
-            this.editorView = new PowerChassisView2(this, this.config);
+            this.editorView = new PowerChassisLayout(this, this.config);
         } else {
             this.editorView = new PowerChassisView(this, this.config);
         }

@@ -15,17 +15,17 @@ import java.util.Set;
 /**
  * Container view for chassis item that has power items in its lists.
  */
-public class PowerChassisView2 extends ProductConfigLayout implements PickerHost {
+public class PowerChassisLayout extends ProductConfigLayout implements PickerHost {
   /**
    * Log tag; the fully qualified class name is used.
    */
-  private static final String TAG = PowerChassisView2.class.getName();
+  private static final String TAG = PowerChassisLayout.class.getName();
 
   /**
    * Layout rect comes from the top item's "ipadxywh" property on large screens and "iphonexywh"
    * otherwise, parsed by ConfigHelper.parseRect.
    */
-  public PowerChassisView2(AdlActivity context, BuildConfig buildConfig) {
+  public PowerChassisLayout(AdlActivity context, BuildConfig buildConfig) {
     super(context, buildConfig, buildConfig.getTopItem(), buildConfig.getConfigTopItem(),
         ConfigHelper.parseRect(buildConfig.getTopItem().getProperty(ImageLoader.isLargeScreen(context) ? "ipadxywh" : "iphonexywh")), true, true, true, false);
   }
