@@ -334,11 +334,11 @@ public class EditConfigActivity extends AdlActivity {
         button = (Button)findViewById(ViewIds.powerButton);
         button.setText(this.config.getSpecRoot().getPropertyOrDefault("POWER_BUTTON", "Add Power"));
         button.setVisibility(editorView.isConfigLoaded() ? View.VISIBLE : View.GONE);
-        button.setOnClickListener(new EditConfigFirstButtonListener(this));
+        button.setOnClickListener(new EditConfigPowerButtonListener(this));
 
         button = (Button)findViewById(ViewIds.saveButton);
         button.setText(this.config.getSpecRoot().getPropertyOrDefault("SAVE_BUTTON", "Save"));
-        button.setOnClickListener(new EditConfigSecondButtonListener(this));
+        button.setOnClickListener(new EditConfigSaveButtonListener(this));
     }
 
     protected void openAddOptions() {

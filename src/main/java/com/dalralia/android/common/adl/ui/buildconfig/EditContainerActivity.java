@@ -263,17 +263,17 @@ public class EditContainerActivity extends AdlActivity {
 
 	private void bindButtons() {
 		saveButton = (Button)findViewById(ViewIds.saveButton);
-		saveButton.setOnClickListener(new EditContainerFirstListener(EditContainerActivity.this));
+		saveButton.setOnClickListener(new EditContainerSaveListener(EditContainerActivity.this));
 		selectButton = (Button)findViewById(ViewIds.selectButton);
-		selectButton.setOnClickListener(new EditContainerSecondListener(EditContainerActivity.this));
+		selectButton.setOnClickListener(new EditContainerSelectListener(EditContainerActivity.this));
 		weblinkButton = (Button)findViewById(ViewIds.weblinkButton);
 		weblinkButton.setText(config.getSpecRoot().getPropertyOrDefault("VIEW_WEBLINK_BUTTON", "View Specs"));
-		weblinkButton.setOnClickListener(new EditContainerThirdListener(EditContainerActivity.this));
+		weblinkButton.setOnClickListener(new EditContainerWeblinkListener(EditContainerActivity.this));
 		weblink2Button = (Button)findViewById(ViewIds.weblink2Button);
 		weblink2Button.setText(config.getSpecRoot().getPropertyOrDefault("VIEW_WEBLINK2_BUTTON", "View CheatSheet"));
-		weblink2Button.setOnClickListener(new EditContainerFourthListener(EditContainerActivity.this));
+		weblink2Button.setOnClickListener(new EditContainerWeblink2Listener(EditContainerActivity.this));
 		deleteButton = (Button)findViewById(ViewIds.deleteButton);
-		deleteButton.setOnClickListener(new EditContainerFifthListener(EditContainerActivity.this));
+		deleteButton.setOnClickListener(new EditContainerDeleteListener(EditContainerActivity.this));
 	}
 
 	/**

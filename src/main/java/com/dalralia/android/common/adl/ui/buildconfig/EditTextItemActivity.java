@@ -174,20 +174,20 @@ public class EditTextItemActivity extends AdlActivity {
 	private void bindButtons() {
 		Button saveButton = (Button)findViewById(ViewIds.saveButton);
 		saveButton.setVisibility(editable ? View.VISIBLE : View.GONE);
-		saveButton.setOnClickListener(new EditTextItemFirstListener(EditTextItemActivity.this));
+		saveButton.setOnClickListener(new EditTextItemSaveListener(EditTextItemActivity.this));
 		Button delete = (Button)findViewById(ViewIds.deleteButton);
 		delete.setVisibility(editable ? View.VISIBLE : View.GONE);
-		delete.setOnClickListener(new EditTextItemSecondListener(EditTextItemActivity.this));
+		delete.setOnClickListener(new EditTextItemDeleteListener(EditTextItemActivity.this));
 		Button weblink = (Button)findViewById(ViewIds.weblinkButton);
 		weblink.setText(config.getSpecRoot().getPropertyOrDefault("VIEW_WEBLINK_BUTTON", "View Specs"));
 		weblink.setVisibility(specItem.getProperty("weblink") != null ?
 				View.VISIBLE : View.GONE);
-		weblink.setOnClickListener(new EditTextItemThirdListener(EditTextItemActivity.this));
+		weblink.setOnClickListener(new EditTextItemWeblinkListener(EditTextItemActivity.this));
 		Button weblink2 = (Button)findViewById(ViewIds.weblink2Button);
 		weblink2.setText(config.getSpecRoot().getPropertyOrDefault("VIEW_WEBLINK2_BUTTON", "View CheatSheet"));
 		weblink2.setVisibility(specItem.getProperty("weblink2") != null ?
 				View.VISIBLE : View.GONE);
-		weblink2.setOnClickListener(new EditTextItemFourthListener(EditTextItemActivity.this));
+		weblink2.setOnClickListener(new EditTextItemWeblink2Listener(EditTextItemActivity.this));
 	}
 
 	final void save() {

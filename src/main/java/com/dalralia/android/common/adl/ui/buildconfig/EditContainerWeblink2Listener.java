@@ -3,18 +3,18 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 import android.view.View;
 
 /**
- * Click handler that opens the first web link on the container screen.
+ * Click handler that opens the second web link on the container screen.
  */
-class EditContainerThirdListener implements View.OnClickListener {
+class EditContainerWeblink2Listener implements View.OnClickListener {
 
         final EditContainerActivity activity;
 
-        EditContainerThirdListener(EditContainerActivity activity) {
+        EditContainerWeblink2Listener(EditContainerActivity activity) {
                 this.activity = activity;
         }
 
         @Override
         public void onClick(View view) {
-                activity.openWeblink();
+                activity.openWeblink2();
         }
 }

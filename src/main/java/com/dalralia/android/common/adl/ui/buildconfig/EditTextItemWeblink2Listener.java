@@ -3,19 +3,19 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 import android.view.View;
 
 /**
- * Click handler that opens the first web link for the text item.
+ * Click handler that opens the second web link for the text item.
  */
-class EditTextItemThirdListener implements View.OnClickListener {
+class EditTextItemWeblink2Listener implements View.OnClickListener {
 
         final EditTextItemActivity activity;
 
-        EditTextItemThirdListener(EditTextItemActivity activity) {
+        EditTextItemWeblink2Listener(EditTextItemActivity activity) {
                 this.activity = activity;
         }
 
         @Override
         public void onClick(View v) {
-                activity.openWeblink();
+        activity.openWeblink2();
         }
 
 }

@@ -3,18 +3,18 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 import android.view.View;
 
 /**
- * Click handler that starts the item picker from the container screen.
+ * Click handler that saves and finishes the container screen.
  */
-class EditContainerSecondListener implements View.OnClickListener {
+class EditContainerSaveListener implements View.OnClickListener {
 
         final EditContainerActivity activity;
 
-        EditContainerSecondListener(EditContainerActivity activity) {
+        EditContainerSaveListener(EditContainerActivity activity) {
                 this.activity = activity;
         }
 
         @Override
         public void onClick(View view) {
-                activity.startItemPicker();
+                activity.saveAndFinish();
         }
 }

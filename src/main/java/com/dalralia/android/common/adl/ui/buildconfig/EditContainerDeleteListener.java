@@ -3,18 +3,18 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 import android.view.View;
 
 /**
- * Click handler that saves and finishes the container screen.
+ * Click handler that deletes the item on the container screen.
  */
-class EditContainerFirstListener implements View.OnClickListener {
+class EditContainerDeleteListener implements View.OnClickListener {
 
         final EditContainerActivity activity;
 
-        EditContainerFirstListener(EditContainerActivity activity) {
+        EditContainerDeleteListener(EditContainerActivity activity) {
                 this.activity = activity;
         }
 
         @Override
         public void onClick(View view) {
-                activity.saveAndFinish();
+                activity.deleteItem();
         }
 }

@@ -3,19 +3,17 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 import android.view.View;
 
 /**
- * Click handler that opens the power picker on the edit config screen.
+ * Click handler that asks the edit config screen to start the save prompt.
  */
-class EditConfigFirstButtonListener implements View.OnClickListener {
-
+class EditConfigSaveButtonListener implements View.OnClickListener {
         final EditConfigActivity activity;
 
-        EditConfigFirstButtonListener(EditConfigActivity activity) {
+        EditConfigSaveButtonListener(EditConfigActivity activity) {
                 this.activity = activity;
         }
 
         @Override
         public void onClick(View v) {
-                activity.openPowerPicker();
+                activity.promptSave();
         }
-
 }

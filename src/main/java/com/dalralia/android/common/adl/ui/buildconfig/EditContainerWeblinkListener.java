@@ -3,18 +3,18 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 import android.view.View;
 
 /**
- * Click handler that deletes the item on the container screen.
+ * Click handler that opens the first web link on the container screen.
  */
-class EditContainerFifthListener implements View.OnClickListener {
+class EditContainerWeblinkListener implements View.OnClickListener {
 
         final EditContainerActivity activity;
 
-        EditContainerFifthListener(EditContainerActivity activity) {
+        EditContainerWeblinkListener(EditContainerActivity activity) {
                 this.activity = activity;
         }
 
         @Override
         public void onClick(View view) {
-                activity.deleteItem();
+                activity.openWeblink();
         }
 }

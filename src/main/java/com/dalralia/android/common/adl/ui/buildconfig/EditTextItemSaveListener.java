@@ -3,19 +3,19 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 import android.view.View;
 
 /**
- * Click handler that deletes the text item.
+ * Click handler that saves the text item.
  */
-class EditTextItemSecondListener implements View.OnClickListener {
+class EditTextItemSaveListener implements View.OnClickListener {
 
         final EditTextItemActivity activity;
 
-        EditTextItemSecondListener(EditTextItemActivity activity) {
+        EditTextItemSaveListener(EditTextItemActivity activity) {
                 this.activity = activity;
         }
 
         @Override
         public void onClick(View v) {
-                activity.deleteItem();
+                activity.save();
         }
 
 }

@@ -3,19 +3,19 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 import android.view.View;
 
 /**
- * Click handler that saves the text item.
+ * Click handler that opens the first web link for the text item.
  */
-class EditTextItemFirstListener implements View.OnClickListener {
+class EditTextItemWeblinkListener implements View.OnClickListener {
 
         final EditTextItemActivity activity;
 
-        EditTextItemFirstListener(EditTextItemActivity activity) {
+        EditTextItemWeblinkListener(EditTextItemActivity activity) {
                 this.activity = activity;
         }
 
         @Override
         public void onClick(View v) {
-                activity.save();
+                activity.openWeblink();
         }
 
 }

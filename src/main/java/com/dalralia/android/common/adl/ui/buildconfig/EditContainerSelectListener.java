@@ -3,18 +3,18 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 import android.view.View;
 
 /**
- * Click handler that opens the second web link on the container screen.
+ * Click handler that starts the item picker from the container screen.
  */
-class EditContainerFourthListener implements View.OnClickListener {
+class EditContainerSelectListener implements View.OnClickListener {
 
         final EditContainerActivity activity;
 
-        EditContainerFourthListener(EditContainerActivity activity) {
+        EditContainerSelectListener(EditContainerActivity activity) {
                 this.activity = activity;
         }
 
         @Override
         public void onClick(View view) {
-                activity.openWeblink2();
+                activity.startItemPicker();
         }
 }

@@ -3,19 +3,19 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 import android.view.View;
 
 /**
- * Click handler that opens the second web link for the text item.
+ * Click handler that deletes the text item.
  */
-class EditTextItemFourthListener implements View.OnClickListener {
+class EditTextItemDeleteListener implements View.OnClickListener {
 
         final EditTextItemActivity activity;
 
-        EditTextItemFourthListener(EditTextItemActivity activity) {
+        EditTextItemDeleteListener(EditTextItemActivity activity) {
                 this.activity = activity;
         }
 
         @Override
         public void onClick(View v) {
-        activity.openWeblink2();
+                activity.deleteItem();
         }
 
 }

@@ -3,17 +3,19 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 import android.view.View;
 
 /**
- * Click handler that asks the edit config screen to start the save prompt.
+ * Click handler that opens the power picker on the edit config screen.
  */
-class EditConfigSecondButtonListener implements View.OnClickListener {
+class EditConfigPowerButtonListener implements View.OnClickListener {
+
         final EditConfigActivity activity;
 
-        EditConfigSecondButtonListener(EditConfigActivity activity) {
+        EditConfigPowerButtonListener(EditConfigActivity activity) {
                 this.activity = activity;
         }
 
         @Override
         public void onClick(View v) {
-                activity.promptSave();
+                activity.openPowerPicker();
         }
+
 }
