@@ -26,7 +26,7 @@ public class EditAccountActivity extends AdlActivity {
 		super.onCreate(savedInstanceState);
 		accountView = (EditText) findViewById(ViewIds.accountId);
 		accountView.setText(AdlApp.getInstance().getPrefs().getString("account", ""));
-		findViewById(ViewIds.saveButton).setOnClickListener(new EditAccountPrimaryClickListener(this));
+		findViewById(ViewIds.saveButton).setOnClickListener(new EditAccountSaveClickListener(this));
 	}
 
 	void saveAccount() {

@@ -44,10 +44,10 @@ public class EditCredentialsActivity extends AdlActivity {
 		boolean failed = getIntent().getBooleanExtra("authenticationFailed", false);
 		message.setText(failed ? "The sign-in details are not valid. Please try again." : "");
 		message.setVisibility(failed ? View.VISIBLE : View.GONE);
-		findViewById(ViewIds.submitButton).setOnClickListener(new EditCredentialsSecondaryClickListener(this));
-		findViewById(ViewIds.signUpButton).setOnClickListener(new EditCredentialsTertiaryClickListener(this));
-		findViewById(ViewIds.resetPasswordButton).setOnClickListener(new EditCredentialsQuaternaryClickListener(this));
-		findViewById(ViewIds.changeAccountButton).setOnClickListener(new EditCredentialsQuinaryClickListener(this));
+		findViewById(ViewIds.submitButton).setOnClickListener(new EditCredentialsSubmitClickListener(this));
+		findViewById(ViewIds.signUpButton).setOnClickListener(new EditCredentialsSignUpClickListener(this));
+		findViewById(ViewIds.resetPasswordButton).setOnClickListener(new EditCredentialsResetPasswordClickListener(this));
+		findViewById(ViewIds.changeAccountButton).setOnClickListener(new EditCredentialsChangeAccountClickListener(this));
 		findViewById(ViewIds.signUpButton).setVisibility(isBlank(app.getAuthenticationUrl()) ? View.GONE : View.VISIBLE);
 		findViewById(ViewIds.resetPasswordButton).setVisibility(isBlank(app.getValue("email")) ? View.GONE : View.VISIBLE);
 	}

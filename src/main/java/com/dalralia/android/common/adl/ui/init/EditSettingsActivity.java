@@ -41,9 +41,9 @@ public class EditSettingsActivity extends AdlActivity {
 		form.loadValues("device-setting-");
 		messageView = (TextView) findViewById(ViewIds.message);
 		messageView.setVisibility(View.GONE);
-		findViewById(ViewIds.saveButton).setOnClickListener(new EditSettingsPrimaryClickListener(this));
-		findViewById(ViewIds.flushButton).setOnClickListener(new EditSettingsSecondaryClickListener(this));
-		findViewById(ViewIds.changeAccountButton).setOnClickListener(new EditSettingsTertiaryClickListener(this));
+		findViewById(ViewIds.saveButton).setOnClickListener(new EditSettingsSaveClickListener(this));
+		findViewById(ViewIds.flushButton).setOnClickListener(new EditSettingsFlushClickListener(this));
+		findViewById(ViewIds.changeAccountButton).setOnClickListener(new EditSettingsChangeAccountClickListener(this));
 	}
 
 	void saveSettings() {

@@ -26,8 +26,8 @@ public class UpdateAppActivity extends AdlActivity {
 		setTitle("Version " + getIntent().getStringExtra("latestVersion") + " is available");
 		((TextView) findViewById(ViewIds.message)).setText(message != null && message.length() > 0 ? message
 				: "A newer version of this app is available.");
-		findViewById(ViewIds.submitButton).setOnClickListener(new UpdateAppPrimaryClickListener(this));
-		findViewById(ViewIds.laterButton).setOnClickListener(new UpdateAppSecondaryClickListener(this));
+		findViewById(ViewIds.submitButton).setOnClickListener(new UpdateAppOpenClickListener(this));
+		findViewById(ViewIds.laterButton).setOnClickListener(new UpdateAppLaterClickListener(this));
 	}
 
 	void openUpdateUrl() {

@@ -2,9 +2,9 @@ package com.dalralia.android.common.adl.ui.init;
 
 import android.view.View;
 
-class EditSettingsTertiaryClickListener implements View.OnClickListener {
+class EditSettingsChangeAccountClickListener implements View.OnClickListener {
 	final EditSettingsActivity activity;
-	EditSettingsTertiaryClickListener(EditSettingsActivity activity) {
+	EditSettingsChangeAccountClickListener(EditSettingsActivity activity) {
 		this.activity = activity;
 	}
 	public void onClick(View v) {

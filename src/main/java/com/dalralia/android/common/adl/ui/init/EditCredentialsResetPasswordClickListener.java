@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * The fourth button opens password reset from the credentials screen.
  */
-class EditCredentialsQuaternaryClickListener implements View.OnClickListener {
+class EditCredentialsResetPasswordClickListener implements View.OnClickListener {
 
 	final EditCredentialsActivity activity;
 	
-	EditCredentialsQuaternaryClickListener(EditCredentialsActivity activity) {
+	EditCredentialsResetPasswordClickListener(EditCredentialsActivity activity) {
 		this.activity = activity;
 	}
 	

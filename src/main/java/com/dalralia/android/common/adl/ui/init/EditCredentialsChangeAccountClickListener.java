@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * The fifth button goes back to the account edit screen from credentials.
  */
-class EditCredentialsQuinaryClickListener implements View.OnClickListener {
+class EditCredentialsChangeAccountClickListener implements View.OnClickListener {
 
 	final EditCredentialsActivity activity;
 	
-	EditCredentialsQuinaryClickListener(EditCredentialsActivity activity) {
+	EditCredentialsChangeAccountClickListener(EditCredentialsActivity activity) {
 		this.activity = activity;
 	}
 	

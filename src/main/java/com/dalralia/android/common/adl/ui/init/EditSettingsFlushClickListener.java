@@ -2,9 +2,9 @@ package com.dalralia.android.common.adl.ui.init;
 
 import android.view.View;
 
-class EditSettingsSecondaryClickListener implements View.OnClickListener {
+class EditSettingsFlushClickListener implements View.OnClickListener {
 	final EditSettingsActivity activity;
-	EditSettingsSecondaryClickListener(EditSettingsActivity activity) {
+	EditSettingsFlushClickListener(EditSettingsActivity activity) {
 		this.activity = activity;
 	}
 	public void onClick(View v) {

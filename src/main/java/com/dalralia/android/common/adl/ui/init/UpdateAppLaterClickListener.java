@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * The second button goes back to running init again.
  */
-class UpdateAppSecondaryClickListener implements View.OnClickListener {
+class UpdateAppLaterClickListener implements View.OnClickListener {
 
 	final UpdateAppActivity activity;
 	
-	UpdateAppSecondaryClickListener(UpdateAppActivity activity) {
+	UpdateAppLaterClickListener(UpdateAppActivity activity) {
 		this.activity = activity;
 	}
 	

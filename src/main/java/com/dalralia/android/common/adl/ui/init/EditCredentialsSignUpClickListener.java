@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * The third button opens the sign-up flow of the credentials screen.
  */
-class EditCredentialsTertiaryClickListener implements View.OnClickListener {
+class EditCredentialsSignUpClickListener implements View.OnClickListener {
 
 	final EditCredentialsActivity activity;
 	
-	EditCredentialsTertiaryClickListener(EditCredentialsActivity activity) {
+	EditCredentialsSignUpClickListener(EditCredentialsActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * The main button saves the account the user entered.
  */
-class EditAccountPrimaryClickListener implements View.OnClickListener {
+class EditAccountSaveClickListener implements View.OnClickListener {
 
 	final EditAccountActivity activity;
 	
-	EditAccountPrimaryClickListener(EditAccountActivity activity) {
+	EditAccountSaveClickListener(EditAccountActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -2,9 +2,9 @@ package com.dalralia.android.common.adl.ui.init;
 
 import android.view.View;
 
-class EditSettingsPrimaryClickListener implements View.OnClickListener {
+class EditSettingsSaveClickListener implements View.OnClickListener {
 	final EditSettingsActivity activity;
-	EditSettingsPrimaryClickListener(EditSettingsActivity activity) {
+	EditSettingsSaveClickListener(EditSettingsActivity activity) {
 		this.activity = activity;
 	}
 	public void onClick(View v) {

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * The main button starts the app update through the activity.
  */
-class UpdateAppPrimaryClickListener implements View.OnClickListener {
+class UpdateAppOpenClickListener implements View.OnClickListener {
 
 	final UpdateAppActivity activity;
 	
-	UpdateAppPrimaryClickListener(UpdateAppActivity activity) {
+	UpdateAppOpenClickListener(UpdateAppActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * The second button sends the credentials the user entered.
  */
-class EditCredentialsSecondaryClickListener implements View.OnClickListener {
+class EditCredentialsSubmitClickListener implements View.OnClickListener {
 
 	final EditCredentialsActivity activity;
 	
-	EditCredentialsSecondaryClickListener(EditCredentialsActivity activity) {
+	EditCredentialsSubmitClickListener(EditCredentialsActivity activity) {
 		this.activity = activity;
 	}
 	
