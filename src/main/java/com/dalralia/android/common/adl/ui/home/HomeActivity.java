@@ -880,7 +880,7 @@ public class HomeActivity extends AdlActivity {
 				.equals("1"));
 
 		ImageButton switchAppletButton = (ImageButton) findViewById(ViewIds.setAppletButton);
-		switchAppletButton.setOnClickListener(new SecondaryClickListener(this));
+		switchAppletButton.setOnClickListener(new SwitchAppletClickListener(this));
 
 		// Switching applets is offered only when the account has more than one applet, and not
 		// when a single accessible applet is being auto-selected.

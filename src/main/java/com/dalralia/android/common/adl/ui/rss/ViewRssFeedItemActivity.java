@@ -99,7 +99,7 @@ public class ViewRssFeedItemActivity extends AdlActivity {
         
         final Button viewItemButton = (Button)findViewById(ViewIds.viewItemButton);
         viewItemButton.setVisibility(itemActions.canDownload(feedItem) ? View.VISIBLE : View.GONE);
-        viewItemButton.setOnClickListener(new RssItemPrimaryClickListener(this));
+        viewItemButton.setOnClickListener(new RssItemViewClickListener(this));
         if (rssType != null && (rssType.equals("videorss") || rssType.equals("audiorss"))) {
             viewItemButton.setText("Play");
         } else {
@@ -108,7 +108,7 @@ public class ViewRssFeedItemActivity extends AdlActivity {
         
         final Button downloadItemButton = (Button)findViewById(ViewIds.downloadItemButton);
         downloadItemButton.setVisibility(!itemActions.canStartDownload(feedItem) ? View.GONE : View.VISIBLE);
-        downloadItemButton.setOnClickListener(new RssItemSecondaryClickListener(this));
+        downloadItemButton.setOnClickListener(new RssItemDownloadClickListener(this));
         if (itemActions.isDownloaded(feedItem)) {
             if (rssType != null && (rssType.equals("videorss") || rssType.equals("audiorss"))) {
                 downloadItemButton.setText("Play Downloaded Copy");

@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Opens the applet selector.
  */
-class SecondaryClickListener
+class SwitchAppletClickListener
 	implements View.OnClickListener
 {
 	final HomeActivity activity;
 
-	SecondaryClickListener(HomeActivity a)
+	SwitchAppletClickListener(HomeActivity a)
 	{
 		this.activity = a;
 	}

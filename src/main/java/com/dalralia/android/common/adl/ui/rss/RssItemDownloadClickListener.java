@@ -2,15 +2,15 @@ package com.dalralia.android.common.adl.ui.rss;
 
 import android.view.View;
 
-class RssItemPrimaryClickListener implements View.OnClickListener {
+class RssItemDownloadClickListener implements View.OnClickListener {
 	final ViewRssFeedItemActivity activity;
 	
-	RssItemPrimaryClickListener(ViewRssFeedItemActivity activity) {
+	RssItemDownloadClickListener(ViewRssFeedItemActivity activity) {
 		this.activity = activity;
 	}
 	
 	@Override
 	public void onClick(View button) {
-		activity.itemActions.openItem(activity.feedItem);
+		activity.itemActions.startDownload(activity.feedItem);
 	}
 }
