@@ -52,8 +52,8 @@ public class ClickTracker {
 		if (AdlApp.getInstance().getAppDataUnchecked().getCurrentApplet() != null) {
 			appletId = AdlApp.getInstance().getAppDataUnchecked().getCurrentApplet().getId();
 		}
-		String savedEmail = (String) AdlApp.getInstance().getPrefs().getString("email", null);
-		String mobile = (String) AdlApp.getInstance().getPrefs().getString("mobile", null);
+		String savedEmail = AdlApp.getInstance().getPrefs().getString("email", null);
+		String mobile = AdlApp.getInstance().getPrefs().getString("mobile", null);
 
 		if (url != null && !url.equals("") && mobile != null && !mobile.equals("")) {
 			double latitude = AdlApp.getInstance().getNotifier().getLatitude();

@@ -341,7 +341,7 @@ public class UserDataManager {
 		}
 
 		String account = app.getAccount().getValue("fmaccount");
-		String mobile = (String) app.getPrefs().getString("mobile", null);
+		String mobile = app.getPrefs().getString("mobile", null);
 		if (account == null || mobile == null) {
 			throw new IllegalArgumentException("Unable to add user roles.");
 		}
@@ -485,7 +485,7 @@ public class UserDataManager {
 	}
 
 	private String findMobileForSavedEmail(AdlApp app) {
-		String email = (String) AdlApp.getInstance().getPrefs().getString("email", null);
+		String email = AdlApp.getInstance().getPrefs().getString("email", null);
 		return findMobileByEmail(app, email);
 	}
 

@@ -83,7 +83,7 @@ public class AdlCarouselAdapter extends CarouselAdapter {
         
         for (Iterator i = allItems.iterator() ; i.hasNext() ;) {
             Screen screen = (Screen) i.next();
-            String filters = (String) screen.getValue("filters");
+            String filters = screen.getValue("filters");
             
             if (filters != null && ! filters.equals("")) {
                 // Filters are a '|' separated list; for example "news|sports" gives the words news
@@ -131,7 +131,7 @@ public class AdlCarouselAdapter extends CarouselAdapter {
         for (Iterator i = allItems.iterator() ; i.hasNext() ;) {
             Screen screen = (Screen) i.next();
 
-            String flag = (String) screen.getValue("hidden");
+            String flag = screen.getValue("hidden");
             boolean isHidden = (flag != null && flag.equals("1"));
 
             // Allow all screens except hidden ones and delimiters.
@@ -163,7 +163,7 @@ public class AdlCarouselAdapter extends CarouselAdapter {
         else {
             for (Iterator i = allItems.iterator() ; i.hasNext() ;) {
                 Screen screen = (Screen) i.next();
-                String filters = (String) screen.getValue("filters");
+                String filters = screen.getValue("filters");
 
                 // Screens with no filters value never match a specific filter word, so they appear
                 // only under "All".
