@@ -8,8 +8,7 @@ import org.json.JSONException;
 import org.xml.sax.SAXException;
 
 /**
- * Turns an error into the short text that a screen shows. The method names are the ones the
- * screens use; they all give the same text.
+ * Turns an error into the short text that a screen shows.
  */
 public class ErrorMessages
 {
@@ -21,41 +20,6 @@ public class ErrorMessages
 		if( e == null )
 			return "Unknown error.";
 		return hasOwnMessage(e) ? e.getMessage() : e.toString();
-	}
-
-	public static String describe(Throwable e)
-	{
-		return getMessage(e);
-	}
-
-	public static String messageFor(Throwable e)
-	{
-		return getMessage(e);
-	}
-
-	public static String fromException(Throwable e)
-	{
-		return getMessage(e);
-	}
-
-	public static String fromError(Throwable e)
-	{
-		return getMessage(e);
-	}
-
-	public static String toUserMessage(Throwable e)
-	{
-		return getMessage(e);
-	}
-
-	public static String toMessage(Throwable e)
-	{
-		return getMessage(e);
-	}
-
-	public static String forError(Throwable e)
-	{
-		return getMessage(e);
 	}
 
 	/**

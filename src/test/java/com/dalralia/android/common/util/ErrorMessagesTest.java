@@ -21,13 +21,13 @@ public class ErrorMessagesTest {
 		String offline = ErrorMessages.getMessage(new StreamException());
 		assertTrue(offline, offline.startsWith("Network unavailable"));
 		assertEquals("Server error 500. Please try later.",
-				ErrorMessages.describe(new HttpStatusException(500, "Internal Server Error", "")));
+				ErrorMessages.getMessage(new HttpStatusException(500, "Internal Server Error", "")));
 		assertEquals("The requested content was not found.",
-				ErrorMessages.fromError(new HttpStatusException(404, "Not Found", "")));
-		assertEquals("Invalid data received from the server.", ErrorMessages.messageFor(new SAXException("bad")));
-		assertEquals("Invalid data received from the server.", ErrorMessages.toUserMessage(new JSONException("bad")));
-		assertEquals("Wrong password", ErrorMessages.fromException(new CommonException("Wrong password")));
-		assertEquals("java.lang.NullPointerException", ErrorMessages.forError(new NullPointerException()));
+				ErrorMessages.getMessage(new HttpStatusException(404, "Not Found", "")));
+		assertEquals("Invalid data received from the server.", ErrorMessages.getMessage(new SAXException("bad")));
+		assertEquals("Invalid data received from the server.", ErrorMessages.getMessage(new JSONException("bad")));
+		assertEquals("Wrong password", ErrorMessages.getMessage(new CommonException("Wrong password")));
+		assertEquals("java.lang.NullPointerException", ErrorMessages.getMessage(new NullPointerException()));
 	}
 
 	@Test

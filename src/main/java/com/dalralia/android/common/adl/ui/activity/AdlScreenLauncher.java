@@ -299,7 +299,7 @@ public class AdlScreenLauncher {
 		} catch (Exception e) {
 	        Log.e(TAG, "Error getting intent for " + type + " adl screen", e);
 	        i = new Intent(a, ErrorActivity.class);
-	        i.putExtra("message", ErrorMessages.describe(e));
+	        i.putExtra("message", ErrorMessages.getMessage(e));
 	    }
 		
 		return i;
@@ -447,7 +447,7 @@ public class AdlScreenLauncher {
         } catch (Exception e) {
         	Log.e(TAG, "Error getting intent for URL: " + url, e);
         	i = new Intent(a, ErrorActivity.class);
-	        i.putExtra("message", ErrorMessages.describe(e));
+	        i.putExtra("message", ErrorMessages.getMessage(e));
         }
 		
         if (i != null) {

@@ -80,7 +80,7 @@ class AdlUploadTask extends AdlTask {
             // Runs only on success, when result has been set.
             cameraActivity.handleTarget(result);
         } else {
-            String message = ErrorMessages.toUserMessage(getError());
+            String message = ErrorMessages.getMessage(getError());
             cameraActivity.showError(message);
         }
     }

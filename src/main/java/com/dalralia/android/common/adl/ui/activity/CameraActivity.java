@@ -395,7 +395,7 @@ public class CameraActivity extends AdlActivity
 		}
 		catch (Exception e)
 		{
-			showError(ErrorMessages.fromException(e));
+			showError(ErrorMessages.getMessage(e));
 		}
 	}
 

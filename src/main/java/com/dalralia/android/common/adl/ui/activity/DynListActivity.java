@@ -127,7 +127,7 @@ public class DynListActivity extends AdlListActivity {
                 } catch (Exception e) {
                     // A parse failure leaves jsonData null, so onStart falls back to loading from
                     // the url when one is set.
-                    showError(ErrorMessages.describe(e));
+                    showError(ErrorMessages.getMessage(e));
                 }
             }
 
@@ -140,7 +140,7 @@ public class DynListActivity extends AdlListActivity {
                 onPrepareOptionsMenu(this.optionsMenu);
             }
         } catch (Exception e) {
-            showError(ErrorMessages.describe(e));
+            showError(ErrorMessages.getMessage(e));
         }
     }
 
@@ -157,7 +157,7 @@ public class DynListActivity extends AdlListActivity {
                         AdlApp.getInstance().getViewController().startScreenById(this, screenId);
                     } catch (Exception e) {
                         Intent intent = new Intent(this, ErrorActivity.class);
-                        intent.putExtra("message", ErrorMessages.describe(e));
+                        intent.putExtra("message", ErrorMessages.getMessage(e));
                         startActivity(intent);
                     }
                     return true;
@@ -184,7 +184,7 @@ public class DynListActivity extends AdlListActivity {
                 }
             }
         } catch (Exception e) {
-            showError(ErrorMessages.describe(e));
+            showError(ErrorMessages.getMessage(e));
         }
     }
 
@@ -351,7 +351,7 @@ public class DynListActivity extends AdlListActivity {
             }
         } catch (Exception e) {
             Log.w(logTag, "Error when going to target: " + target, e);
-            Toast.makeText(this, ErrorMessages.describe(e), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, ErrorMessages.getMessage(e), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -381,7 +381,7 @@ public class DynListActivity extends AdlListActivity {
 
             updateResultBar();
         } catch (Exception e) {
-            showError(ErrorMessages.describe(e));
+            showError(ErrorMessages.getMessage(e));
         }
     }
 

@@ -97,11 +97,11 @@ class DynListLoadTask extends AdlTask {
                 dynListActivity.showContent();
                 dynListActivity.applyData(result);
             } catch (Exception e) {
-                String message = ErrorMessages.toUserMessage(e);
+                String message = ErrorMessages.getMessage(e);
                 dynListActivity.showError(message);
             }
         } else {
-            String message = ErrorMessages.toUserMessage(getError());
+            String message = ErrorMessages.getMessage(getError());
             dynListActivity.showError(message);
         }
     }

@@ -70,7 +70,7 @@ public class AutoFormActivity extends AdlActivity {
         throw new IllegalArgumentException("Missing form or adlScreenId extras");
       }
     } catch (Exception e) {
-      showError(ErrorMessages.messageFor(e));
+      showError(ErrorMessages.getMessage(e));
     }
   }
   
@@ -158,7 +158,7 @@ public class AutoFormActivity extends AdlActivity {
       }
       setupForm(form);
     } catch (Exception e) {
-      showError(ErrorMessages.messageFor(e));
+      showError(ErrorMessages.getMessage(e));
     }
   }
   
@@ -167,7 +167,7 @@ public class AutoFormActivity extends AdlActivity {
       formController = new FormController(this, form);
       bindViews();
     } catch (Exception e) {
-      showError(ErrorMessages.messageFor(e));
+      showError(ErrorMessages.getMessage(e));
     }
   }
   

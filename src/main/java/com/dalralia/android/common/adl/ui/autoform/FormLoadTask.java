@@ -39,11 +39,11 @@ class FormLoadTask extends AdlTask {
         activity.showContent();
         activity.loadForm(responseBody);
       } catch (Exception e) {
-        activity.showError(ErrorMessages.messageFor(e));
+        activity.showError(ErrorMessages.getMessage(e));
       }
     } else {
       // Network or read failures replace the content with the error view.
-      activity.showError(ErrorMessages.messageFor(getError()));
+      activity.showError(ErrorMessages.getMessage(getError()));
     }
   }
 }

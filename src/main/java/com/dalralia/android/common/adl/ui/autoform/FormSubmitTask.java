@@ -77,7 +77,7 @@ class FormSubmitTask extends AdlTask {
       activity.messageView.setText(((HttpStatusException) getError()).getErrorMessage());
       activity.messageView.setVisibility(View.VISIBLE);
     } else {
-      activity.messageView.setText(ErrorMessages.messageFor(getError()));
+      activity.messageView.setText(ErrorMessages.getMessage(getError()));
       activity.messageView.setVisibility(View.VISIBLE);
     }
   }

@@ -48,7 +48,7 @@ class ClearSavedItemsTask extends AdlTask {
 			}
 			
 		} else {
-			BinderListActivity.displayError(binderList, ErrorMessages.fromError(getError()));
+			BinderListActivity.displayError(binderList, ErrorMessages.getMessage(getError()));
 		}
     }
 }

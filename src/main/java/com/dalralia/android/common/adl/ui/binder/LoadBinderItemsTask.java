@@ -38,7 +38,7 @@ class LoadBinderItemsTask extends AdlTask {
 			binderList.adapter.setItems(savedItems, serverItems);
 			
 		} else {
-			BinderListActivity.displayError(binderList, ErrorMessages.fromError(getError()));
+			BinderListActivity.displayError(binderList, ErrorMessages.getMessage(getError()));
 		}
     }
 }

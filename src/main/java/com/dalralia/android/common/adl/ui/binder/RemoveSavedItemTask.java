@@ -63,7 +63,7 @@ class RemoveSavedItemTask extends AdlTask {
 				Toast.makeText(binderList, "No network. Could not delete item from saved items.", Toast.LENGTH_LONG).show();
 			}
 		} else {
-			BinderListActivity.displayError(binderList, ErrorMessages.fromError(getError()));
+			BinderListActivity.displayError(binderList, ErrorMessages.getMessage(getError()));
 		}
     }
     

@@ -91,7 +91,7 @@ class SaveBinderItemsTask extends AdlTask {
             }
 			
 		} else {
-			BinderListActivity.displayError(binderList, ErrorMessages.fromError(getError()));
+			BinderListActivity.displayError(binderList, ErrorMessages.getMessage(getError()));
 		}
     }
 }

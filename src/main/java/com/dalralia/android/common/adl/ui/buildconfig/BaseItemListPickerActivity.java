@@ -112,7 +112,7 @@ public abstract class BaseItemListPickerActivity extends AdlListActivity {
                 setConfig(config);
             }
         } catch (Exception e) {
-            showError(ErrorMessages.toMessage(e));
+            showError(ErrorMessages.getMessage(e));
         }
     }
 

@@ -28,7 +28,7 @@ class ConfigListLoader extends AdlTask {
         if(super.getError() == null) {
             configListActivity.refresh();
         } else {
-            configListActivity.showError(ErrorMessages.toMessage(super.getError()));
+            configListActivity.showError(ErrorMessages.getMessage(super.getError()));
         }
     }
 

@@ -37,8 +37,8 @@ abstract class ConfigOperation extends AdlTask {
 	        applyToView(findConfigView(activity));
 	    } else {
 	        // Errors are logged and shown as a toast. applyToView is not called on failure.
-	        Log.w(ConfigActions.TAG, ErrorMessages.describe(getError()), getError());
-	        Toast.makeText(activity, "Error: " + ErrorMessages.describe(getError()), Toast.LENGTH_LONG).show();
+	        Log.w(ConfigActions.TAG, ErrorMessages.getMessage(getError()), getError());
+	        Toast.makeText(activity, "Error: " + ErrorMessages.getMessage(getError()), Toast.LENGTH_LONG).show();
 	    }
 	}
 

@@ -37,7 +37,7 @@ class EditConfigLoadTask extends AdlTask {
                         editConfigActivity.showContent();
                         editConfigActivity.setConfig(config);
                 } else {
-                        editConfigActivity.showError(ErrorMessages.describe(getError()));
+                        editConfigActivity.showError(ErrorMessages.getMessage(getError()));
                 }
         }
 }

@@ -37,7 +37,7 @@ class EditConfigSaveTask extends AdlTask {
 			editConfigActivity.onSaveSuccess();
 		} else {
 			// Failures show a long toast and onSaveSuccess is not called.
-			Toast.makeText(activity, "Error during save: " + ErrorMessages.describe(getError()), Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, "Error during save: " + ErrorMessages.getMessage(getError()), Toast.LENGTH_LONG).show();
 		}
 	}
 }

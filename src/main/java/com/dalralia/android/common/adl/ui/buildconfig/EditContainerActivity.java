@@ -96,7 +96,7 @@ public class EditContainerActivity extends AdlActivity {
 				showConfig(config);
 			}
 		} catch (Exception e) {
-			showError(ErrorMessages.describe(e));
+			showError(ErrorMessages.getMessage(e));
 		}
 	}
 
@@ -131,7 +131,7 @@ public class EditContainerActivity extends AdlActivity {
 					config.replaceConfigFromXml(lastXml);
 				} catch (Exception e) {
 					Log.e(TAG, "Error parsing configuration", e);
-					Toast.makeText(this, ErrorMessages.describe(e),
+					Toast.makeText(this, ErrorMessages.getMessage(e),
 							0).show();
 					// On a parse failure the old config and item view stay as they were.
 					break;

@@ -37,7 +37,7 @@ class EditContainerLoadTask extends AdlTask {
                         editContainerActivity.showContent();
                         editContainerActivity.showConfig(config);
                 } else {
-                        editContainerActivity.showError(ErrorMessages.describe(getError()));
+                        editContainerActivity.showError(ErrorMessages.getMessage(getError()));
                 }
         }
 }

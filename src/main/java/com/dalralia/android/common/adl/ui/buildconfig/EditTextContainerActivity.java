@@ -145,7 +145,7 @@ public class EditTextContainerActivity extends BaseItemListPickerActivity {
 		try {
 			helper.checkValueDependencyList(newItems);
 		} catch (ConfigException e) {
-			Toast.makeText(this, ErrorMessages.describe(e),
+			Toast.makeText(this, ErrorMessages.getMessage(e),
 					Toast.LENGTH_LONG).show();
 			return false;
 		}

@@ -90,7 +90,7 @@ public class EditTextItemActivity extends AdlActivity {
 				loadConfig(config);
 			}
 		} catch (Exception e) {
-			showError(ErrorMessages.describe(e));
+			showError(ErrorMessages.getMessage(e));
 		}
 
 	}
@@ -117,7 +117,7 @@ public class EditTextItemActivity extends AdlActivity {
 					configItem = newItem;
 				} catch (Exception e) {
 					Log.e(TAG, "Error parsing configuration", e);
-					Toast.makeText(this, ErrorMessages.describe(e),
+					Toast.makeText(this, ErrorMessages.getMessage(e),
 							0).show();
 					break;
 				}

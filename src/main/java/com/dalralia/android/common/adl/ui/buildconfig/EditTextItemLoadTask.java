@@ -37,7 +37,7 @@ class EditTextItemLoadTask extends AdlTask {
                         editTextItemActivity.showContent();
                         editTextItemActivity.loadConfig(config);
                 } else {
-                        editTextItemActivity.showError(ErrorMessages.describe(getError()));
+                        editTextItemActivity.showError(ErrorMessages.getMessage(getError()));
                 }
         }
 }

@@ -70,7 +70,7 @@ public class ItemFilterActivity extends AdlActivity {
 				buildForm(config, savedInstanceState);
 			}
 		} catch (Exception e) {
-			showError(ErrorMessages.describe(e));
+			showError(ErrorMessages.getMessage(e));
 		}
 	}
 

@@ -41,7 +41,7 @@ class ItemFilterLoadTask extends AdlTask {
                         // with the loaded config.
                         filterActivity.buildForm(config, extras);
                 } else {
-                        filterActivity.showError(ErrorMessages.describe(getError()));
+                        filterActivity.showError(ErrorMessages.getMessage(getError()));
                 }
         }
 }

@@ -89,7 +89,7 @@ public class ItemPickerActivity extends AdlActivity {
             }
         } catch (Exception e) {
             // Any failure while loading the config replaces the content with the error view.
-            showError(ErrorMessages.describe(e));
+            showError(ErrorMessages.getMessage(e));
         }
     }
 

@@ -37,7 +37,7 @@ class ItemPickerLoadTask extends AdlTask {
                         itemPickerActivity.showContent();
                         itemPickerActivity.bindConfig(config);
                 } else {
-                        itemPickerActivity.showError(ErrorMessages.describe(getError()));
+                        itemPickerActivity.showError(ErrorMessages.getMessage(getError()));
                 }
         }
 }

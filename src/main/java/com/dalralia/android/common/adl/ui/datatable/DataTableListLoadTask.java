@@ -61,7 +61,7 @@ class DataTableListLoadTask extends AdlTask {
 		if (getError() == null) {
 			t.setSchema(table, loader, rows);
 		} else {
-			t.showListError(ErrorMessages.describe(getError()));
+			t.showListError(ErrorMessages.getMessage(getError()));
 		}
 	}
 

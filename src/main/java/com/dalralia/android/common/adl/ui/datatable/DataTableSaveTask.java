@@ -46,7 +46,7 @@ class DataTableSaveTask extends AdlTask {
 			t.onSaveDone();
 		} else {
 			// On failure the screen stays open and the error is shown in its message view.
-			t.messageView.setText(ErrorMessages.describe(getError()));
+			t.messageView.setText(ErrorMessages.getMessage(getError()));
 			t.messageView.setVisibility(View.VISIBLE);
 		}
 	}

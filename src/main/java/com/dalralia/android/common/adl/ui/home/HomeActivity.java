@@ -266,7 +266,7 @@ public class HomeActivity extends AdlActivity {
 								.startScreenById(this, screenId);
 					} catch (Exception e) {
 						Intent intent = new Intent(this, ErrorActivity.class);
-						intent.putExtra("message", ErrorMessages.describe(e));
+						intent.putExtra("message", ErrorMessages.getMessage(e));
 						startActivity(intent);
 					}
 					return true;

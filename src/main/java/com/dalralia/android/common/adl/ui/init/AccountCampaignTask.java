@@ -83,7 +83,7 @@ class AccountCampaignTask extends AdlTask {
                 app.showContent();
             }
         } else {
-            app.showError(ErrorMessages.describe(getError()));
+            app.showError(ErrorMessages.getMessage(getError()));
         }
     }
 

@@ -60,7 +60,7 @@ class KnowledgeBaseArticleTask extends AdlTask {
       act.renderArticle();
       act.showContent();
     } else {
-      act.showError(ErrorMessages.forError(getError()));
+      act.showError(ErrorMessages.getMessage(getError()));
     }
   }
 

@@ -37,7 +37,7 @@ class NotificationFeedTask extends AdlTask {
       // activity.
       nact.showNotifications(key, feed);
     } else {
-      nact.showError(ErrorMessages.forError(getError()));
+      nact.showError(ErrorMessages.getMessage(getError()));
     }
   }
 

@@ -44,11 +44,11 @@ class CollabContentLoadTask extends AdlTask {
 				// messages instead of crashing the activity.
 				realActivity.bindContent(result);
 			} catch (Exception e) {
-				realActivity.showError(ErrorMessages.describe(e));
+				realActivity.showError(ErrorMessages.getMessage(e));
 			}
 			
 		} else {
-			realActivity.showError(ErrorMessages.describe(getError()));
+			realActivity.showError(ErrorMessages.getMessage(getError()));
 		}
 	}
 }

@@ -50,11 +50,11 @@ class CollabListLoadTask extends AdlTask { // background loader
 				realActivity.updateSearchBar();
 						
 			} catch (Exception e) {
-				realActivity.showError(ErrorMessages.describe(e));
+				realActivity.showError(ErrorMessages.getMessage(e));
 			}
 			
 		} else {
-			realActivity.showError(ErrorMessages.describe(getError()));
+			realActivity.showError(ErrorMessages.getMessage(getError()));
 		}
 	}
 }

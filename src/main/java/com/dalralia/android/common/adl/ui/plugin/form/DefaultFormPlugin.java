@@ -37,7 +37,7 @@ public abstract class DefaultFormPlugin implements FormPlugin {
     public String toErrorMessage(Exception e) {
         // FormException messages are shown as written, so they should already be readable by the
         // user.
-        return e instanceof FormException ? e.getMessage() : ErrorMessages.fromException(e);
+        return e instanceof FormException ? e.getMessage() : ErrorMessages.getMessage(e);
     }
 
 }

@@ -99,7 +99,7 @@ public class FormPluginActivity extends AdlActivity {
         } catch (Exception e) {
             // Any failure in plugin creation or wiring lands here, so a factory class that cannot
             // be made shows as an error rather than a crash.
-            showError(ErrorMessages.fromException(e));
+            showError(ErrorMessages.getMessage(e));
         }
     }
     

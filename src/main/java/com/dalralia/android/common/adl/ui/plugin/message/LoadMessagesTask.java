@@ -39,7 +39,7 @@ class LoadMessagesTask extends AdlTask {
             messagePluginActivity.showContent();
             messagePluginActivity.messageAdapter.setMessages(messages);
         } else {
-            messagePluginActivity.showError(ErrorMessages.fromException(getError()));
+            messagePluginActivity.showError(ErrorMessages.getMessage(getError()));
         }
         
         // Update the search result header

@@ -98,7 +98,7 @@ public class MessagePluginActivity extends AdlListActivity {
             showNotice(loadTask, "Loading");
             
         } catch (Exception e) {
-            showError(ErrorMessages.fromException(e));
+            showError(ErrorMessages.getMessage(e));
         }
     }
     
