@@ -305,13 +305,13 @@ public class AdlApp extends Application {
 	}
 
 	public void onActivityEntered(Activity activity) {
-		onActivityExited(activity);
+		updateTitle(activity);
 	}
 
 	/**
 	 * Shows the activity's title in the custom title bar, if there is one.
 	 */
-	public void onActivityExited(Activity activity) {
+	public void updateTitle(Activity activity) {
 		TextView title = getFlags() != 0 ? (TextView) activity.findViewById(ViewIds.appletTitle) : null;
 		if (title != null) {
 			title.setText(activity.getTitle());

@@ -106,7 +106,7 @@ public class ActivityDelegate {
 				AdlApp.getInstance().loadApplet(currentAppletName);
 			}
 		}
-		AdlApp.getInstance().onActivityExited(activity);
+		AdlApp.getInstance().updateTitle(activity);
 
 		// A task still running after a pause or rotation gets its progress dialog back, and
 		// polling resumes.
@@ -152,7 +152,7 @@ public class ActivityDelegate {
 	}
 	
 	public void onTitleChanged(CharSequence title) {
-		AdlApp.getInstance().onActivityExited(activity);
+		AdlApp.getInstance().updateTitle(activity);
 	}
 
 	public ImageLoader getImageLoader() {
