@@ -215,6 +215,8 @@ public class ProductConfiguratorTest extends OnStandIn {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("Site kit", ((TextView) dialog.findViewById(ViewIds.name)).getText().toString());
 		assertEquals("Site visits", ((TextView) dialog.findViewById(ViewIds.configSetName)).getText().toString());
+		// The applet enables quoting and has a quote screen, so the dialog offers Save & Quote.
+		assertEquals(View.VISIBLE, dialog.findViewById(ViewIds.saveAndQuoteButton).getVisibility());
 
 		((EditText) dialog.findViewById(ViewIds.name)).setText(" ");
 		dialog.findViewById(ViewIds.saveButton).performClick();
@@ -237,6 +239,14 @@ public class ProductConfiguratorTest extends OnStandIn {
 		overwrite.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> again.isFinishing());
 		assertTrue(saved("Spec-Site kit").contains("<prop key=\"configset\">Depot</prop>"));
+
+		list.onContextItemSelected(menuItem(ViewIds.editConfig, 1));
+		final EditConfigActivity quoting = open(nextScreen(list));
+		quoting.findViewById(ViewIds.saveButton).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(ViewIds.name)).setText("Quote kit");
+		ShadowDialog.getLatestDialog().findViewById(ViewIds.saveAndQuoteButton).performClick();
+		assertEquals(QuoteConfigActivity.class.getName(), nextScreen(quoting).getComponent().getClassName());
+		assertTrue(saved("Spec-Quote kit").contains("name=\"Quote kit\""));
 	}
 
 	@Test
@@ -304,6 +314,12 @@ public class ProductConfiguratorTest extends OnStandIn {
 		list.getListView().performItemClick(null, 1, 1);
 		final QuoteConfigActivity quote = open(nextScreen(list));
 		waitUntil(() -> text(quote, ViewIds.totalPrice).equals("$200"));
+		// Net prices are exact where the result is whole: 86% off 200 is 28, on the config's line and on the total.
+		((EditText) quote.findViewById(ViewIds.configDiscount)).setText("86");
+		assertEquals("$28", text(quote, ViewIds.configNetPrice));
+		((EditText) quote.findViewById(ViewIds.configDiscount)).setText("0");
+		((EditText) quote.findViewById(ViewIds.totalDiscount)).setText("86");
+		assertEquals("$28", text(quote, ViewIds.totalNetPrice));
 
 		discount(quote, "Radio card").setText("50");
 		assertEquals("$160", text(quote, ViewIds.totalPrice));
@@ -323,6 +339,9 @@ public class ProductConfiguratorTest extends OnStandIn {
 		send.clickOnItem(1);
 		assertTrue(attachment(mail(quote), "Site kit.csv").startsWith(
 				"\"Total List Price\",160\n\"Overall Discount\",10\n\"Total Net Price\",144\n"));
+		// And on an item's line: 86% off 100 is 14.
+		discount(quote, "Field kit").setText("86");
+		assertEquals("$14", text((View) discount(quote, "Field kit").getParent(), ViewIds.netPrice));
 	}
 
 	// ------------------------------------------------------------------ helpers
