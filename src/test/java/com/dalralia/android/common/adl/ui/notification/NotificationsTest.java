@@ -111,7 +111,8 @@ public class NotificationsTest extends OnFieldHome {
 		ViewNotificationsActivity rss = open(nextScreen(sales));
 		RssFeedListActivity list = open(nextScreen(rss));
 		assertEquals("Notifications", list.getTitle().toString());
-		assertEquals("[Price list out (new), Welcome]", rows(list).toString());
+		// An item without a date shows, not marked new.
+		assertEquals("[Price list out (new), Welcome, Desk hours]", rows(list).toString());
 		assertTrue(AdlApp.getInstance().getPrefs().getLong("notificationslastviewed.alerts", 0) > 1794700800000L);
 	}
 }

@@ -26,22 +26,25 @@ import com.dalralia.android.common.adl.ui.download.DownloadStorage;
 import com.dalralia.android.common.adl.ui.download.DownloadVideoActivity;
 import com.dalralia.android.common.adl.ui.init.OnFieldHome;
 import com.dalralia.android.common.adl.ui.web.WebActivity;
+import com.dalralia.android.common.feed.FeedItem;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The feed jobs (46-51), from Home of the stand-in's Field Tools applet behind the licence: its Catalog feed (RSS
  * grouped by category, items linking to a PDF, a video, an audio file), Catalog pages (the same feed paged through
- * a form) and Updates (a JSON feed).
+ * a form), Updates (a JSON feed) and Bulletin (an Atom feed).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RssFeedsTest extends OnFieldHome {
@@ -123,6 +126,24 @@ public class RssFeedsTest extends OnFieldHome {
 		assertEquals("No network. Loading the cached content.", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** On a German device the feed's English day and month names still read: each item of the Catalog feed keeps its date. */
+	@Test
+	@Config(qualifiers = "de-rDE")
+	public void job46BrowseAFeedOnAGermanDeviceWithItsDates() throws Exception {
+		assertEquals(Locale.GERMANY, Locale.getDefault());
+		RssFeedListActivity catalog = open(startScreen(home, "Catalog feed"));
+		assertEquals(7, rows(catalog).size());
+		List<String> dates = new ArrayList<String>();
+		for (int i = 0; i < catalog.feedAdapter.getCount(); i++) {
+			FeedItem item = ((RssFeedAdapterItem) catalog.feedAdapter.getItem(i)).getItem();
+			if (item != null) {
+				dates.add(item.getTitle() + " " + (item.getDate() == null ? item.getDateText() : item.getDate().toInstant()));
+			}
+		}
+		assertEquals("[About the catalog 2026-12-04T09:00:00Z, Price guide 2026-12-03T09:00:00Z, Field manual 2026-12-01T09:00:00Z, "
+				+ "Product video 2026-12-02T09:00:00Z, Sales podcast 2026-11-30T09:00:00Z]", dates.toString());
+	}
+
 	@Test
 	public void job47OpenFeedItemsOfEachKindBehindTheLicence() throws Exception {
 		RssFeedListActivity updates = open(startScreen(home, "Updates"));
@@ -137,6 +158,13 @@ public class RssFeedsTest extends OnFieldHome {
 		RssFeedListActivity catalog = open(startScreen(home, "Catalog feed"));
 		menu(catalog, "Price guide", ViewIds.menu_view);
 		assertEquals(DownloadDocumentActivity.class.getName(), nextScreen(catalog).getComponent().getClassName());
+
+		// Atom: an entry's link without rel is its alternate link, the one that opens.
+		RssFeedListActivity bulletin = open(startScreen(home, "Bulletin"));
+		menu(bulletin, "Road show", ViewIds.menu_view);
+		web = nextScreen(bulletin);
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(server.getBaseUrl() + "/files/guide.html#bulletin", web.getStringExtra("url"));
 
 		// Without a licence only the item marked for full access opens.
 		AdlApp.getInstance().setLicenseValid(false);
