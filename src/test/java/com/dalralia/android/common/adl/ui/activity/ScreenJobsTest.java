@@ -6,6 +6,7 @@ import static com.dalralia.android.common.adl.ui.init.InitFlow.nextScreen;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.open;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -210,6 +212,10 @@ public class ScreenJobsTest extends OnFieldHome {
 		assertEquals("text/html", site.getType());
 
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		clickRow(list, "Site");
+		assertEquals("Could not find a viewer that can display this item.", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(list).getNextStartedActivity());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AdlApp.getInstance().getViewController().openUrl(home, "geo:0,0?q=field", "Map");
 		assertEquals("Could not find a viewer that can display this item.", ShadowToast.getTextOfLatestToast());
 	}
@@ -371,12 +377,18 @@ public class ScreenJobsTest extends OnFieldHome {
 
 	/** Taps the row of the list screen that shows the screen named, and returns the screen it starts. */
 	private static Intent tapRow(ListAdlScreenActivity list, String name) throws Exception {
+		clickRow(list, name);
+		return nextScreen(list);
+	}
+
+	/** Taps the row of the list screen that shows the screen named. */
+	private static void clickRow(ListAdlScreenActivity list, String name) {
 		ListView rows = list.getListView();
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
 			Object row = rows.getAdapter().getItem(i);
 			if (row instanceof ScreenTarget && ((ScreenTarget) row).getScreen().getName().equals(name)) {
 				rows.performItemClick(null, i, i);
-				return nextScreen(list);
+				return;
 			}
 		}
 		throw new AssertionError("no row " + name);

@@ -1,6 +1,7 @@
 package com.dalralia.android.common.adl.ui.autoform;
 
 import static com.dalralia.android.common.adl.ui.activity.ScreenFlow.tap;
+import static com.dalralia.android.common.adl.ui.activity.ScreenFlow.texts;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.nextScreen;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.open;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.type;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,23 +21,35 @@ import com.dalralia.android.common.adl.ui.home.HomeActivity;
 import com.dalralia.android.common.adl.ui.init.OnFieldHome;
 import com.dalralia.android.common.adl.ui.web.WebActivity;
 
+import java.net.URL;
+import java.util.Scanner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Forms (job 40), from Home of the stand-in's Field Tools applet behind the licence: the screen's own form posted and
  * answered as a web page (or refused with the server's message), a form loaded from the screen's url sent by GET and
- * answered with a form, which is posted and answered as a feed or a dynamic list.
+ * answered with a form, which is posted and answered as a feed or a dynamic list; the values that the form's formulas
+ * show; a form that a global search answers, sent with no screen of the ADL behind it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoFormJobsTest extends OnFieldHome {
-	/** Presses the form's submit button and waits until the form shows a message or opens its result. */
+	/** Presses the form's submit button and waits until the form shows a message or an error, or opens its result. */
 	private static Intent submit(final AutoFormActivity form) throws Exception {
 		form.findViewById(ViewIds.submitButton).performClick();
 		final Intent[] next = new Intent[1];
-		waitUntil(() -> form.messageView.isShown() || (next[0] = shadowOf(form).getNextStartedActivity()) != null);
+		waitUntil(() -> form.messageView.isShown() || error() != null || (next[0] = shadowOf(form).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** The message of the error dialog that shows, or null. */
+	private static String error() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() && "Error".equals(String.valueOf(shadowOf(dialog).getTitle()))
+				? String.valueOf(shadowOf(dialog).getMessage()) : null;
 	}
 
 	private static String message(AutoFormActivity form) {
@@ -97,5 +111,28 @@ public class AutoFormJobsTest extends OnFieldHome {
 			assertEquals(answers[i + 1].split(" ")[0], result.getComponent().getShortClassName().replaceAll(".*\\.", ""));
 			assertTrue(result.getStringExtra(answers[i + 1].split(" ")[1]).contains("Pumps"));
 		}
+	}
+
+	@Test
+	public void job40FormulasShowTheirValuesAsTheUserTypes() throws Exception {
+		final AutoFormActivity enquiry = open(tap(home, "Enquiry"));
+		waitUntil(() -> spinner(enquiry.findViewById(ViewIds.inputFields)) != null);
+		type(enquiry.findViewById(ViewIds.inputFields), "Pumps");
+		assertEquals("[Topic, *, Pumps, Answer as, Feed, Answer within (days), 2.0, Reference, Re: Pumps]",
+				texts(enquiry.findViewById(ViewIds.inputFields)).toString());
+	}
+
+	@Test
+	public void job40AFormThatASearchAnswersIsSent() throws Exception {
+		// A global search whose return type is autoform opens the form that it answers as XML, with no screen of the ADL.
+		Scanner answer = new Scanner(new URL(server.getBaseUrl() + "/files/enquiry.xml").openStream(), "UTF-8");
+		AutoFormActivity results = open(new Intent(home, AutoFormActivity.class).putExtra("title", "Results")
+				.putExtra("formXml", answer.useDelimiter("\\A").next()));
+		answer.close();
+		type(results.findViewById(ViewIds.inputFields), "Pumps");
+		Intent confirm = submit(results);
+		assertEquals(null, error());
+		assertEquals(AutoFormActivity.class.getName(), confirm.getComponent().getClassName());
+		assertEquals("Confirm", open(confirm).getTitle().toString());
 	}
 }
