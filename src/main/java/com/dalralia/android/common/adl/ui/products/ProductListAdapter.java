@@ -97,29 +97,26 @@ class ProductListAdapter extends BaseAdapter {
             categoryHeadingLayout.setVisibility(View.GONE);
             productLayout.setVisibility(View.VISIBLE);
         
+            ImageView imageView = (ImageView)view.findViewById(ViewIds.icon);
             if (item.getImageUrl() != null) {
-                ImageView imageView = (ImageView)view.findViewById(ViewIds.icon);
                 activity.getDialogManager().loadImage(imageView, item.getImageUrl());
             } else {
-                ImageView imageView = (ImageView)view.findViewById(ViewIds.icon);
                 activity.getDialogManager().cancelImageLoad(imageView);
                 imageView.setImageDrawable(null);
             }
+            TextView titleView = (TextView)view.findViewById(ViewIds.title);
             if (item.getWebName() != null) {
-                TextView textView = (TextView)view.findViewById(ViewIds.title);
-                textView.setText(item.getWebName());
+                titleView.setText(item.getWebName());
             } else {
-                TextView textView = (TextView)view.findViewById(ViewIds.title);
-                textView.setText("");
+                titleView.setText("");
             }
+            TextView descriptionView = (TextView)view.findViewById(ViewIds.description);
             if (item.getDescr() != null) {
-                TextView textView = (TextView)view.findViewById(ViewIds.description);
                 String descrText = item.getDescr();
                 descrText = StringUtils.stripTags(descrText);
-                textView.setText(descrText);
+                descriptionView.setText(descrText);
             } else {
-                TextView textView = (TextView)view.findViewById(ViewIds.description);
-                textView.setText("");
+                descriptionView.setText("");
             }
         }
         
