@@ -66,11 +66,7 @@ public class AdlScreenLauncher {
 	public void startScreenInTab(Activity a, Screen s, Page t) {
 		Intent i = createScreenIntent(a, s, t);
         if (i != null) {
-        	try {
-        		a.startActivity(i);
-        	} catch (ActivityNotFoundException e) {
-        		Toast.makeText(a, "Could not find a viewer that can display this item.", Toast.LENGTH_LONG).show();
-        	}
+        	startOrToast(a, i);
         }        
 	}
 	
@@ -307,17 +303,24 @@ public class AdlScreenLauncher {
 	
 	
 	/**
+	 * A screen whose item no installed app can show is reported in a toast instead of crashing.
+	 */
+	private void startOrToast(Activity a, Intent i) {
+		try {
+			a.startActivity(i);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(a, "Could not find a viewer that can display this item.", Toast.LENGTH_LONG).show();
+		}
+	}
+	
+	/**
 	 * Unlike createScreenIntent, a failure to resolve the id is thrown to the caller instead of
 	 * being turned into an ErrorActivity intent.
 	 */
 	public void startScreenById(Activity a, String screenId) throws CommonException {
 		Intent i = createScreenIntentById(a, screenId, null);
         if (i != null) {
-        	try {
-        		a.startActivity(i);
-        	} catch (ActivityNotFoundException e) {
-        		Toast.makeText(a, "Could not find a viewer that can display this item.", Toast.LENGTH_LONG).show();
-        	}
+        	startOrToast(a, i);
         }
 	}
 	

@@ -78,8 +78,7 @@ class ConfigSummaryRow {
     
     public int getNetPrice() {
         // Rounded up; e.g. 15% off 999 gives 849.15, shown as 850.
-        long gross = (long) (100 - getDiscountPercent()) * getListPrice();
-        return (int) (gross > 0 ? (gross + 99) / 100 : gross / 100);
+        return QuoteConfigActivity.netPrice(getListPrice(), getDiscountPercent());
     }
     
     public String describe() {

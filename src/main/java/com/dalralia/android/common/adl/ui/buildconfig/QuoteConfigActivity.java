@@ -150,6 +150,15 @@ public class QuoteConfigActivity extends AdlActivity {
     }
 
     // Utility to format a dollar string
+    /**
+     * The list price less a whole-number discount percent, rounded up to the whole dollar. Whole
+     * numbers keep the product exact, so 86% off 100 gives 14, not 15.
+     */
+    static int netPrice(int listPrice, int discountPercent) {
+        long gross = (long) (100 - discountPercent) * listPrice;
+        return (int) (gross > 0 ? (gross + 99) / 100 : gross / 100);
+    }
+
     static String formatPrice(int i) {
         // Formats whole dollars with grouping and no decimals. For example, 1234567 becomes
         // "$1,234,567".

@@ -99,11 +99,9 @@ class QuoteLineItem {
   public int getNetTotal() {
     int listTotal = getListTotal();
     int discount = getDiscountPercent();
-    // Whole numbers keep the product exact, so 86% off 100 gives 14, not 15.
-    long gross = (long) (100 - discount) * listTotal;
     // Rounding up favours the seller, so a list total of 999 with a 15% discount gives
     // ceil(849.15) = 850.
-    int netTotal = (int) (gross > 0 ? (gross + 99) / 100 : gross / 100);
+    int netTotal = QuoteConfigActivity.netPrice(listTotal, discount);
     return netTotal;
   }
 

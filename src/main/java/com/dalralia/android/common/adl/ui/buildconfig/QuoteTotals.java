@@ -63,8 +63,7 @@ class QuoteTotals {
     int list_total = getListTotal();
     // Unlike a line item, a negative overall discount is not clamped, so "-10" gives a factor of
     // 1.1 and raises the net total above the list.
-    long gross = (long) (100 - getDiscountPercent()) * list_total;
-    int net_total = (int) (gross > 0 ? (gross + 99) / 100 : gross / 100);
+    int net_total = QuoteConfigActivity.netPrice(list_total, getDiscountPercent());
     return net_total;
   }
 
