@@ -111,8 +111,6 @@ public class FormField
 			// Same rule as hidden: only null, "" and "0" leave the field enabled.
 			disabled = (element.getDisabled() == null ? false : !element.getDisabled().equals("") && !element.getDisabled().equals("0"));
 		}
-		
-		this.listeners = new ArrayList();
 	}
 	
 	public com.dalralia.android.common.adl.FormField getElement()
