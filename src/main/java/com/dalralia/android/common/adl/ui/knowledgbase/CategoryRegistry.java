@@ -5,6 +5,7 @@ import android.util.Log;
 import com.dalralia.android.common.adl.ui.AdlApp;
 import com.dalralia.android.common.util.HttpRequests;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -79,8 +80,8 @@ public class CategoryRegistry {
             }
 
             apiUrl = apiUrl +
-                    "?faqusername=admin" +
-                    "&faqpassword=YOUR_FAQ_PASSWORD" +
+                    "?faqusername=" + URLEncoder.encode(AdlApp.getInstance().getConfig().get("DalraliaKbUserName")) +
+                    "&faqpassword=" + URLEncoder.encode(AdlApp.getInstance().getConfig().get("DalraliaKbPassword")) +
                     "&action=getCategories";
 
             HttpEntity entity = HttpRequests.get(apiUrl);

@@ -41,8 +41,8 @@ public class KbSearchProvider implements SearchPlugin {
             }
 
             apiUrl = apiUrl +
-                    "?faqusername=admin" +
-                    "&faqpassword=YOUR_FAQ_PASSWORD" +
+                    "?faqusername=" + URLEncoder.encode(AdlApp.getInstance().getConfig().get("DalraliaKbUserName")) +
+                    "&faqpassword=" + URLEncoder.encode(AdlApp.getInstance().getConfig().get("DalraliaKbPassword")) +
                     "&action=search" +
                     "&lang=en" +
                     "&q=" + URLEncoder.encode(query);

@@ -40,8 +40,8 @@ public class KbTreeProvider implements TreePlugin {
             }
 
             apiUrl = apiUrl +
-                    "?faqusername=admin" +
-                    "&faqpassword=YOUR_FAQ_PASSWORD" +
+                    "?faqusername=" + URLEncoder.encode(AdlApp.getInstance().getConfig().get("DalraliaKbUserName")) +
+                    "&faqpassword=" + URLEncoder.encode(AdlApp.getInstance().getConfig().get("DalraliaKbPassword")) +
                     "&action=getFaqs" +
                     "&lang=en" +
                     "&categoryId=" + URLEncoder.encode(categoryId);
