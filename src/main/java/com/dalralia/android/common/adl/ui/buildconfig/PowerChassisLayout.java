@@ -32,7 +32,7 @@ public class PowerChassisLayout extends ProductConfigLayout implements PickerHos
 
   @Override
   public boolean isValid() {
-    // True only when power items exist and at least one power container child is present;
+    // True only when power items exist and at least one power container child holds a module;
     // otherwise createContainerViews shows the incomplete-configuration toast.
     return hasPowerItems() && createContainerViews();
   }
@@ -140,15 +140,15 @@ public class PowerChassisLayout extends ProductConfigLayout implements PickerHos
   }
 
   /**
-   * Returns true if any power container child exists; otherwise shows a long toast naming the
-   * missing power modules and returns false.
+   * Returns true if any power container child holds a power module; otherwise shows a long toast
+   * naming the missing power modules and returns false.
    */
   protected boolean createContainerViews() {
     for (int i = 0; i < getChildCount(); i++) {
       View child = getChildAt(i);
       if (child instanceof ContainerView) {
         ContainerView containerView = (ContainerView) child;
-        if (containerView.getConfig().isPowerSelection()) {
+        if (containerView.getConfig().isPowerSelection() && containerView.getConfig().hasItems()) {
           return true;
         }
       }

@@ -120,12 +120,13 @@ public class PowerChassisView extends BuildConfigItemView implements PickerHost 
   /**
    * Checks whether the current power chassis has some selection.
    *
-   * @returns true if a power selection is present, or false.
+   * @returns true if a power container holds a power module, or false.
    */
   protected boolean hasSelectedModules() {
     for (int i = 0; i < containerLayout.getChildCount(); i++) {
       View view = containerLayout.getChildAt(i);
-      if (((ConfigItemView) view).getConfig().isPowerSelection()) {
+      if (((ConfigItemView) view).getConfig().isPowerSelection()
+          && ((ConfigItemView) view).getConfig().hasItems()) {
         return true;
       }
     }

@@ -143,7 +143,8 @@ public class ProductConfiguratorTest extends OnStandIn {
 
 		pick(editor, "Cards", "Radio card", 2);
 		editor.findViewById(ViewIds.saveButton).performClick();
-		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("to update your power modules"));
+		// No power module is chosen yet.
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("Power Modules(s)"));
 
 		Intent started = tapIntent(editor, ViewIds.powerButton);
 		PowerItemListPickerActivity power = open(started);
@@ -154,6 +155,11 @@ public class ProductConfiguratorTest extends OnStandIn {
 		assertEquals("AC supply", containerView(editor, "Power").getConfig().getSelectedItem().getName());
 		assertEquals("KIT-1-AC", containerView(editor, "Power").getConfig().getContainer().getParentItem().getProperty("sku"));
 
+		// A change after the power pick asks for the power again.
+		pick(editor, "Base", "Standard base", 0);
+		editor.findViewById(ViewIds.saveButton).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("to update your power modules"));
+		addPower(editor);
 		editor.findViewById(ViewIds.saveButton).performClick();
 		assertEquals("New Config", ((EditText) ShadowDialog.getLatestDialog().findViewById(ViewIds.name)).getText().toString());
 	}
@@ -211,6 +217,10 @@ public class ProductConfiguratorTest extends OnStandIn {
 		ConfigListActivity list = configurator(DANA, "Field Tools", "Configure");
 		list.onContextItemSelected(menuItem(ViewIds.editConfig, 1));
 		final EditConfigActivity editor = open(nextScreen(list));
+		// The stored kit holds no power module, so the editor asks for one before it saves.
+		editor.findViewById(ViewIds.saveButton).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("Power Modules(s)"));
+		addPower(editor);
 		editor.findViewById(ViewIds.saveButton).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("Site kit", ((TextView) dialog.findViewById(ViewIds.name)).getText().toString());
@@ -230,6 +240,7 @@ public class ProductConfiguratorTest extends OnStandIn {
 
 		list.onContextItemSelected(menuItem(ViewIds.editConfig, 1));
 		final EditConfigActivity again = open(nextScreen(list));
+		addPower(again);
 		again.findViewById(ViewIds.saveButton).performClick();
 		dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(ViewIds.configSetName)).setText("Depot");
@@ -242,6 +253,7 @@ public class ProductConfiguratorTest extends OnStandIn {
 
 		list.onContextItemSelected(menuItem(ViewIds.editConfig, 1));
 		final EditConfigActivity quoting = open(nextScreen(list));
+		addPower(quoting);
 		quoting.findViewById(ViewIds.saveButton).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(ViewIds.name)).setText("Quote kit");
 		ShadowDialog.getLatestDialog().findViewById(ViewIds.saveAndQuoteButton).performClick();
@@ -431,6 +443,14 @@ public class ProductConfiguratorTest extends OnStandIn {
 			picker.findViewById(ViewIds.saveButton).performClick();
 		}
 		giveBack(picker, editor, started);
+	}
+
+	/** Picks the power module through the editor's power button. */
+	private static void addPower(EditConfigActivity editor) throws Exception {
+		Intent started = tapIntent(editor, ViewIds.powerButton);
+		PowerItemListPickerActivity power = open(started);
+		power.getListView().performItemClick(null, 0, 0);
+		giveBack(power, editor, started);
 	}
 
 	private static List<String> options(BaseItemListPickerActivity picker) {
