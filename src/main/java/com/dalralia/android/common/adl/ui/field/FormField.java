@@ -250,8 +250,10 @@ public class FormField
 			switch (val.getType())
 			{
 				case NUMBER:
-					// Numbers become Java's double text, so 3 turns into "3.0".
-					strVal = Double.toString(val.getNumber());
+					// A whole number is written without a fraction (3, not "3.0"), so that checkNumber
+					// reads it; any other number becomes Java's double text.
+					double number = val.getNumber();
+					strVal = (number == (long) number) ? Long.toString((long) number) : Double.toString(number);
 					break;
 				case STRING:
 					strVal = val.getText();

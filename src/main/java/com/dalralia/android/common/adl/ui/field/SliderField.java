@@ -8,6 +8,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Numeric field shown as a seek bar plus a formatted value label, or only the label when
@@ -183,10 +184,11 @@ public class SliderField extends FormFieldView {
 	}
 	
 	/**
-	 * Always prints exactly decimalPlaces fraction digits, in the default locale.
+	 * Always prints exactly decimalPlaces fraction digits: in the default locale for display, and
+	 * with a decimal point for the stored value (showGroups false), which Double.parseDouble reads back.
 	 */
 	String formatValue( double value, boolean showGroups ) {
-		NumberFormat formatter = NumberFormat.getInstance();
+		NumberFormat formatter = showGroups ? NumberFormat.getInstance() : NumberFormat.getInstance( Locale.US );
 		formatter.setMinimumFractionDigits( decimalPlaces );
 		formatter.setMaximumFractionDigits( decimalPlaces );
 		formatter.setGroupingUsed( showGroups );

@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.dalralia.android.common.ViewIds;
@@ -27,6 +28,7 @@ import java.util.Scanner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -67,6 +69,16 @@ public class AutoFormJobsTest extends OnFieldHome {
 			}
 		}
 		return null;
+	}
+
+	private static SeekBar seekBar(View v) {
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			SeekBar s = seekBar(((ViewGroup) v).getChildAt(i));
+			if (s != null) {
+				return s;
+			}
+		}
+		return v instanceof SeekBar ? (SeekBar) v : null;
 	}
 
 	private boolean sent(String start) {
@@ -118,8 +130,21 @@ public class AutoFormJobsTest extends OnFieldHome {
 		final AutoFormActivity enquiry = open(tap(home, "Enquiry"));
 		waitUntil(() -> spinner(enquiry.findViewById(ViewIds.inputFields)) != null);
 		type(enquiry.findViewById(ViewIds.inputFields), "Pumps");
-		assertEquals("[Topic, *, Pumps, Answer as, Feed, Answer within (days), 2.0, Reference, Re: Pumps]",
+		assertEquals("[Topic, *, Pumps, Answer as, Feed, Answer within (days), 2, Reference, Re: Pumps, Urgency, 0.50]",
 				texts(enquiry.findViewById(ViewIds.inputFields)).toString());
+	}
+
+	/** On a German device the slider shows its value with a comma and sends it with a point. */
+	@Test
+	@Config(qualifiers = "de-rDE")
+	public void job40ASliderSendsItsValueOnAGermanDevice() throws Exception {
+		final AutoFormActivity enquiry = open(tap(home, "Enquiry"));
+		waitUntil(() -> spinner(enquiry.findViewById(ViewIds.inputFields)) != null);
+		type(enquiry.findViewById(ViewIds.inputFields), "Pumps");
+		seekBar(enquiry.findViewById(ViewIds.inputFields)).setProgress(3);
+		assertTrue(texts(enquiry.findViewById(ViewIds.inputFields)).contains("0,75"));
+		submit(enquiry);
+		assertTrue(server.requests.toString(), sent("GET /forms/autoform?topic=Pumps&answer=rss&days=2&ref=Re%3A+Pumps&urgency=0.75&"));
 	}
 
 	@Test
