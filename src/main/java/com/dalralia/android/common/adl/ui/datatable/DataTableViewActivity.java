@@ -67,10 +67,12 @@ public class DataTableViewActivity extends DataTableItemActivity
     Form form = new Form("datatableview", "post", "dummy.html", "screen");
     for (FieldSchema field : schema.getFields())
     {
-      // Any action other than create or update, such as read, shows every field as read-only.
+      // Read takes the field's onread action; any other action than create, update or read shows
+      // every field as read-only.
       FieldAction action = FieldAction.UPDATE;
       if (this.action.equals("create")) action = field.getCreateAction();
       else if (this.action.equals("update")) action = field.getUpdateAction();
+      else if (this.action.equals("read")) action = field.getReadAction();
       
       // OMIT leaves the field out of the form entirely, while HIDE keeps it as a hidden input so
       // its value is still carried.

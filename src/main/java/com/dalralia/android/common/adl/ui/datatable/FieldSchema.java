@@ -28,6 +28,10 @@ public class FieldSchema extends FormField {
 		return createAction;
 	}
 
+	public FieldAction getReadAction() {
+		return readAction;
+	}
+
 	public FieldAction getUpdateAction() {
 		return updateAction;
 	}

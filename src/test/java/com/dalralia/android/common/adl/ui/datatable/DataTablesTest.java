@@ -3,6 +3,7 @@ package com.dalralia.android.common.adl.ui.datatable;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.open;
 import static com.dalralia.android.common.adl.ui.init.InitFlow.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,8 @@ public class DataTablesTest extends OnFieldHome {
 		waitUntil(() -> view.getActions() != null);
 		assertEquals("Acme", view.getTitle().toString());
 		assertTrue(ScreenFlow.texts(view).toString(), ScreenFlow.texts(view).containsAll(Arrays.asList("Acme", "2026-12-08")));
+		// The schema leaves the row's number out on read.
+		assertFalse(ScreenFlow.texts(view).toString(), ScreenFlow.texts(view).contains("Number"));
 		assertEquals(View.GONE, view.findViewById(ViewIds.updateButton).getVisibility());
 		assertEquals(View.GONE, view.findViewById(ViewIds.deleteButton).getVisibility());
 	}
