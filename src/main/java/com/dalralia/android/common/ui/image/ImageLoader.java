@@ -216,7 +216,7 @@ public class ImageLoader {
         // wants.
         if (request.isCurrent(stamp)) {
             final Drawable drawable = createDrawable(request.getOperation(), bitmap);
-            activity.runOnUiThread(new DeliverDrawableRunnable(this, request, drawable));
+            activity.runOnUiThread(new DeliverDrawableRunnable(this, request, drawable, stamp));
         }
     }
 

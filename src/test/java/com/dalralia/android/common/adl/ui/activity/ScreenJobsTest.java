@@ -19,13 +19,16 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -39,6 +42,7 @@ import com.dalralia.android.common.adl.ui.AdlApp;
 import com.dalralia.android.common.adl.ui.home.SettingsHomeActivity;
 import com.dalralia.android.common.adl.ui.init.OnFieldHome;
 import com.dalralia.android.common.ui.carousel.Carousel;
+import com.dalralia.android.common.ui.image.ImageLoader;
 
 import java.io.File;
 import java.io.InputStream;
@@ -99,6 +103,18 @@ public class ScreenJobsTest extends OnFieldHome {
 		assertEquals("[Links, Slides, Cross, Plus]", texts(grid).toString());
 		assertEquals("GridAdlScreenActivity", screenOf(tap(grid, "Cross")));
 		assertEquals("SlidesActivity", screenOf(tap(grid, "Slides")));
+
+		// An icon view that is given another image while the first is on its way to it shows the later one.
+		ImageLoader loader = new ImageLoader(grid);
+		loader.startWorkers();
+		final ImageView icon = new ImageView(grid);
+		loader.loadImage(icon, server.getBaseUrl() + "/files/img/banner.png?first");
+		for (long end = System.currentTimeMillis() + 20000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end;) {
+			Thread.sleep(5);
+		}
+		loader.loadImage(icon, server.getBaseUrl() + "/files/img/background.png?second");
+		waitUntil(() -> icon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 320);
+		loader.destroy();
 	}
 
 	@Test
