@@ -14,7 +14,7 @@ class CreateClickListener implements View.OnClickListener
   @Override
   public void onClick(View view)
   {
-    // The create button only reloads the list and does not open a create form.
+    // reloadItems opens the create form (DataTableActions.startCreate), despite its name.
     activity.reloadItems();
   }
 }
