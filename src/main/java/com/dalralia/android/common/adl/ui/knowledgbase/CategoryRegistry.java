@@ -69,6 +69,15 @@ public class CategoryRegistry {
         return idList;
     }
 
+    /**
+     * The start of each knowledge base request's query: the account from the settings
+     * DalraliaKbUserName and DalraliaKbPassword, as "?faqusername=...&faqpassword=...".
+     */
+    static String accountQuery() {
+        return "?faqusername=" + URLEncoder.encode(AdlApp.getInstance().getConfig().get("DalraliaKbUserName"))
+                + "&faqpassword=" + URLEncoder.encode(AdlApp.getInstance().getConfig().get("DalraliaKbPassword"));
+    }
+
     private static CategoryRegistry loadCategories() {
         try {
             Log.i(TAG, "Loading knowledgebase categories");
@@ -80,8 +89,7 @@ public class CategoryRegistry {
             }
 
             apiUrl = apiUrl +
-                    "?faqusername=" + URLEncoder.encode(AdlApp.getInstance().getConfig().get("DalraliaKbUserName")) +
-                    "&faqpassword=" + URLEncoder.encode(AdlApp.getInstance().getConfig().get("DalraliaKbPassword")) +
+                    accountQuery() +
                     "&action=getCategories";
 
             HttpEntity entity = HttpRequests.get(apiUrl);

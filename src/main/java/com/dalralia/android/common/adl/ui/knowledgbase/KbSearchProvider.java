@@ -41,8 +41,7 @@ public class KbSearchProvider implements SearchPlugin {
             }
 
             apiUrl = apiUrl +
-                    "?faqusername=" + URLEncoder.encode(AdlApp.getInstance().getConfig().get("DalraliaKbUserName")) +
-                    "&faqpassword=" + URLEncoder.encode(AdlApp.getInstance().getConfig().get("DalraliaKbPassword")) +
+                    CategoryRegistry.accountQuery() +
                     "&action=search" +
                     "&lang=en" +
                     "&q=" + URLEncoder.encode(query);

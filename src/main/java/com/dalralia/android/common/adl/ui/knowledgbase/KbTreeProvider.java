@@ -40,8 +40,7 @@ public class KbTreeProvider implements TreePlugin {
             }
 
             apiUrl = apiUrl +
-                    "?faqusername=" + URLEncoder.encode(AdlApp.getInstance().getConfig().get("DalraliaKbUserName")) +
-                    "&faqpassword=" + URLEncoder.encode(AdlApp.getInstance().getConfig().get("DalraliaKbPassword")) +
+                    CategoryRegistry.accountQuery() +
                     "&action=getFaqs" +
                     "&lang=en" +
                     "&categoryId=" + URLEncoder.encode(categoryId);

@@ -36,9 +36,7 @@ class KnowledgeBaseArticleTask extends AdlTask {
       }
 
       // The record id is URL-encoded so characters like & or = cannot break the query string.
-      HttpEntity entity = HttpRequests.get(apiUrl
-          + "?faqusername=" + URLEncoder.encode(AdlApp.getInstance().getConfig().get("DalraliaKbUserName"))
-          + "&faqpassword=" + URLEncoder.encode(AdlApp.getInstance().getConfig().get("DalraliaKbPassword"))
+      HttpEntity entity = HttpRequests.get(apiUrl + CategoryRegistry.accountQuery()
           + "&action=getFaq&lang=en&" + "recordId=" + URLEncoder.encode(recordId));
 
       JSONObject json = new JSONObject(EntityUtils.toString(entity));
