@@ -59,26 +59,21 @@ public class AutoFormJobsTest extends OnFieldHome {
 	}
 
 	private static Spinner spinner(View v) {
-		if (v instanceof Spinner) {
-			return (Spinner) v;
+		return first(v, Spinner.class);
+	}
+
+	/** The first view of that type under the view, in layout order, or null. */
+	private static <T extends View> T first(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			Spinner s = spinner(((ViewGroup) v).getChildAt(i));
-			if (s != null) {
-				return s;
+			T found = first(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;
-	}
-
-	private static SeekBar seekBar(View v) {
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			SeekBar s = seekBar(((ViewGroup) v).getChildAt(i));
-			if (s != null) {
-				return s;
-			}
-		}
-		return v instanceof SeekBar ? (SeekBar) v : null;
 	}
 
 	private boolean sent(String start) {
@@ -141,7 +136,7 @@ public class AutoFormJobsTest extends OnFieldHome {
 		final AutoFormActivity enquiry = open(tap(home, "Enquiry"));
 		waitUntil(() -> spinner(enquiry.findViewById(ViewIds.inputFields)) != null);
 		type(enquiry.findViewById(ViewIds.inputFields), "Pumps");
-		seekBar(enquiry.findViewById(ViewIds.inputFields)).setProgress(3);
+		first(enquiry.findViewById(ViewIds.inputFields), SeekBar.class).setProgress(3);
 		assertTrue(texts(enquiry.findViewById(ViewIds.inputFields)).contains("0,75"));
 		submit(enquiry);
 		assertTrue(server.requests.toString(), sent("GET /forms/autoform?topic=Pumps&answer=rss&days=2&ref=Re%3A+Pumps&urgency=0.75&"));
